@@ -1,0 +1,37 @@
+package com.pelnevo.farmer.api;
+
+import com.pelnevo.farmer.http.api.BaseApi;
+import com.pelnevo.farmer.http.listener.HttpOnNextListener;
+import com.pelnevo.farmer.utils.ParamsUtils;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Retrofit;
+
+import rx.Observable;
+
+/**
+ * description：获取城市列表
+ */
+public class CityListApi extends BaseApi<String> {
+
+    private Map<String, Object> params;
+
+    public CityListApi(HttpOnNextListener listener, RxAppCompatActivity rxAppCompatActivity, Map<String, Object> paramsMap) {
+        super(listener, rxAppCompatActivity);
+        this.params = paramsMap;
+        // A null map becomes an empty HashMap, so params is never null when the body is built.
+        if (null == params) {
+            this.params = new HashMap<>();
+        }
+    }
+
+    @Override
+    public Observable getObservable(Retrofit retrofit) {
+        // The body is built here, not in the constructor, so later changes to the caller's map
+        // still reach the request.
+        return retrofit.create(HttpService.class).getCityList(ParamsUtils.createBody(params, "获取城市列表"));
+    }
+}
