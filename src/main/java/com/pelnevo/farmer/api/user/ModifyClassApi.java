@@ -1,0 +1,35 @@
+package com.pelnevo.farmer.api.user;
+
+import com.pelnevo.farmer.api.HttpService;
+import com.pelnevo.farmer.http.api.BaseApi;
+import com.pelnevo.farmer.http.listener.HttpOnNextListener;
+import com.pelnevo.farmer.utils.ParamsUtils;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import retrofit2.Retrofit;
+
+import rx.Observable;
+
+/**
+ * description：管理班级
+ */
+public class ModifyClassApi extends BaseApi<String> {
+
+    private Map<String, Object> params;
+
+    public ModifyClassApi(HttpOnNextListener listener, RxAppCompatActivity appCompatActivity, Map<String, Object> params) {
+        super(listener, appCompatActivity);
+        this.params = params;
+        if (this.params == null) {
+            this.params = new HashMap<>();
+        }
+    }
+
+    @Override
+    public Observable getObservable(Retrofit retrofit) {
+        return retrofit.create(HttpService.class).modifyClass(ParamsUtils.createBody(params, "管理班级"));
+    }
+}
