@@ -129,7 +129,7 @@ public class SeriesMonthActivity extends BaseActivity {
      * 加载数据
      **/
     public void getBooks(final int page) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("special", "");
         map.put("series", seriesId);
         map.put("classify", "");

@@ -110,7 +110,7 @@ public class IntegrationActivity extends BaseActivity {
      * gestures.
      */
     public void integrationWeb(final int page) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("length", "10");
         QueryIntegrationRecordApi api = new QueryIntegrationRecordApi(new HttpOnNextListener<String>() {

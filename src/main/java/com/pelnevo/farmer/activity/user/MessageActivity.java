@@ -120,7 +120,7 @@ public class MessageActivity extends BaseActivity {
      * handler serves both pull-to-refresh and load-more.
      */
     public void getMessage(final int page) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("page", "" + page);
         map.put("length", "20");
         InnerMessageListApi api = new InnerMessageListApi(new HttpOnNextListener<String>() {

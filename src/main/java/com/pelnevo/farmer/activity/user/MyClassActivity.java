@@ -164,7 +164,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 
 
     public void seeClass() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // The user type is sent as a string under "userType". The recommendation request uses the
         // key "type" instead.
         map.put("userType", UserUtils.getInstance().getUser().getUserType() + "");
@@ -202,7 +202,7 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
 
 
     public void recommendWeb() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
 
         map.put("type", UserUtils.getInstance().getUser().getUserType() + "");
         InnerClassRecommendApi api = new InnerClassRecommendApi(new HttpOnNextListener<String>() {

@@ -175,7 +175,7 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.MyVi
      * @param holder
      */
     private void addFriendWeb(final int friendId, final MyViewHolder holder) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("friendId", friendId + "");
         AddFriendApi api = new AddFriendApi(new HttpOnNextListener<String>() {
             @Override
@@ -201,7 +201,7 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.MyVi
      * @param holder
      */
     private void deleteFirend(final int friendId, final MyViewHolder holder) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("friendId", friendId + "");
         DeleteFriendApi api = new DeleteFriendApi(new HttpOnNextListener<String>() {
             @Override

@@ -181,7 +181,7 @@ public class MissionSystemAdapter extends RecyclerView.Adapter<MissionSystemAdap
         if (TextUtils.isEmpty(UserUtils.getInstance().getUser().getPhone())) {
             ToastUtils.show("您还未绑定手机号，请在安全中心绑定后再继续操作");
         } else {
-            HashMap<String, String> map = new HashMap<>();
+            HashMap<String, Object> map = new HashMap<>();
             map.put("taskId", "" + oneTimeList.get(position).getTaskId());
             map.put("taskType", "" + oneTimeList.get(position).getTasktype());
             map.put("award", "" + oneTimeList.get(position).getTaskreward());

@@ -126,7 +126,7 @@ public class EvaluateFragment extends Fragment implements OnLoadMoreListener {
     public void comment(final int page){
         // Without a book id no request is sent, and load-more ends as failed.
         if(null==mBookId){refresh.finishLoadMore(false);return;}
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("bookId", mBookId);
         map.put("page", page + "");
         map.put("length", "10");

@@ -215,7 +215,7 @@ public class ResourceFragment extends Fragment implements OnLoadMoreListener {
             mSmartView.finishLoadMore(false);
           return;
         }
-        HashMap<String, String> dataMap = new HashMap<>();
+        HashMap<String, Object> dataMap = new HashMap<>();
         dataMap.put("sort", "" + filterState);
         dataMap.put("bookId", mBookId);
         // Page size. It must match the 10 rows per page that pageNo counts in.

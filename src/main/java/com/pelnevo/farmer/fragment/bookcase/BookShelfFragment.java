@@ -254,7 +254,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener 
                     for (BookDownModel bookDownModel : myUserBookDownlist) {
                         // Each matching download is paused before its database row is removed, so
                         // the downloader stops writing before the files are deleted below.
-                        FileDownloader.getImpl().pause(bookDownModel.getDownloadId());
+                        FileDownloader.getImpl().pause(bookDownModel.getDownloadId().intValue());
                         BookDbUtil.getInstance().deleteData(bookDownModel);
                     }
                 }
@@ -262,7 +262,7 @@ public class BookShelfFragment extends Fragment implements View.OnClickListener 
                 List<BookDownModel> mTryBookDownlist = BookDbUtil.getInstance().queryAllBookDownInfoByUser("0", mBookName);
                 if (mTryBookDownlist != null) {
                     for (BookDownModel bookDownModel : mTryBookDownlist) {
-                        FileDownloader.getImpl().pause(bookDownModel.getDownloadId());
+                        FileDownloader.getImpl().pause(bookDownModel.getDownloadId().intValue());
                         BookDbUtil.getInstance().deleteData(bookDownModel);
                     }
                 }

@@ -239,7 +239,7 @@ public class EverydayFragment extends Fragment {
             }
             // All four values are sent as strings; the numeric getters are turned into text with
             // +"".
-            HashMap<String,String> map=new HashMap<>();
+            HashMap<String,Object> map=new HashMap<>();
             map.put("taskId",everyList.get(position).getTaskId()+"");
             map.put("taskType",everyList.get(position).getTasktype()+"");
             map.put("award",everyList.get(position).getTaskreward()+"");

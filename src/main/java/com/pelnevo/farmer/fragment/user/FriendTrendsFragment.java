@@ -80,7 +80,7 @@ public class FriendTrendsFragment extends Fragment {
         });
     }
     public void friendCirleWeb(final int page){
-        HashMap<String,String> map=new HashMap<>();
+        HashMap<String,Object> map=new HashMap<>();
         map.put("friendId","");
         // Each request asks for 10 items per page.
         map.put("length","10");

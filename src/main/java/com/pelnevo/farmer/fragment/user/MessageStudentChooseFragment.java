@@ -88,7 +88,7 @@ public class MessageStudentChooseFragment extends Fragment {
         }
     }
     public void getStudent(){
-        HashMap<String,String> map=new HashMap<>();
+        HashMap<String,Object> map=new HashMap<>();
         map.put("classId",classId+"");
         HttpOnNextListener http=new HttpOnNextListener<String>() {
             @Override

@@ -152,7 +152,7 @@ public class MessageStudentFragment extends Fragment implements View.OnClickList
      * 查看班级
      */
     public void seeClass() {
-        HashMap<String, String> hashMap = new HashMap<>();
+        HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.put("userType", UserUtils.getInstance().getUser().getUserType() + "");
         // The host activity must be an RxAppCompatActivity for the cast passed to the request.
         ClassListApi api = new ClassListApi(new HttpOnNextListener<String>() {

@@ -85,7 +85,7 @@ public class MissionAccreitFragment  extends Fragment {
     }
 
     public void accreditList(final int page) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         // Pages hold 10 items each.
         map.put("length", "10");
         map.put("page", page + "");

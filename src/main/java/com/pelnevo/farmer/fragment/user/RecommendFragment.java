@@ -96,7 +96,7 @@ public class RecommendFragment extends Fragment {
      * between replacing and appending.
      */
     public void recommendList(final int page) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("length", "10");
         map.put("page", "" + page);
         map.put("shareBatchId", "");

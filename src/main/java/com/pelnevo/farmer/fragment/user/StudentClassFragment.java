@@ -76,7 +76,7 @@ public class StudentClassFragment extends Fragment {
     }
 
     public void getStudent() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("classId", "" + classId);
         ClassStudentListApi getStudentApi = new ClassStudentListApi(new HttpOnNextListener<String>() {
             @Override
@@ -214,7 +214,7 @@ public class StudentClassFragment extends Fragment {
      * blank. Only studentId and classId name the row.
      */
     public void deleteStudent(final int position, String studentId) {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("studentId", studentId);
         map.put("type", "3");
         map.put("userType", "3");
