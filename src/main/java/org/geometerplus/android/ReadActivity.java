@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.io.File;
 
+import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.library.LibraryActivity;
 import org.geometerplus.zlibrary.ui.android.R;
 
@@ -32,10 +33,11 @@ public class ReadActivity extends Activity {
 
 
     /**
-     * Only closes this screen; the path built here is not passed on.
+     * Opens the sample book in the reader and closes this screen.
      */
     public void onRead1(View v) {
         String path= Environment.getExternalStorageDirectory()+ File.separator+"等一个人咖啡.epub";
+        FBReader.openBookActivity(this, path, "0", "0", "");
         finish();
     }
 

@@ -1,0 +1,6 @@
+// Stand-in for the e-book engine (FBReader, a renderer that is not rebuilt here): a style element;
+// the plain text of this stand-in holds none.
+package org.geometerplus.zlibrary.text.view;
+
+public class ZLTextStyleElement extends ZLTextElement {
+}
