@@ -22,8 +22,6 @@ import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
-import com.pelnevo.farmer.constant.Constant;
-
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
 import org.geometerplus.fbreader.book.Book;
 import org.geometerplus.fbreader.book.Bookmark;
@@ -52,13 +50,12 @@ public class FBReader extends Activity implements ZLViewWidget {
     private int myShownPage;
 
     /**
-     * Opens the EPUB at path. The user, the book (a number) and the server address
-     * (Constant.BASE_URL) go to NetworkUtil, which syncs the book's bookmarks and notes.
+     * Opens the EPUB at path. The user and the book (a number) go to NetworkUtil, which syncs the
+     * book's bookmarks and notes with its server (Constant.BASE_URL).
      */
     public static void openBookActivity(Context context, String path, String userId, String bookId, String bookType) {
         NetworkUtil.getInstance().setUserId(userId);
         NetworkUtil.getInstance().setBookId(bookId);
-        NetworkUtil.getInstance().setServerUrl(Constant.BASE_URL.replaceAll("/+$", ""));
         final Intent intent = new Intent(context, FBReader.class).putExtra(BOOK_PATH_KEY, path);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -24,6 +24,9 @@ import java.util.Observer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.pelnevo.farmer.utils.EpubUtils;
+import com.pelnevo.farmer.utils.FileUtils;
+
 import org.geometerplus.zlibrary.core.network.NetworkUtil;
 import org.geometerplus.zlibrary.core.network.ReadPercentObservable;
 import org.geometerplus.zlibrary.ui.android.R;
@@ -64,9 +67,16 @@ public class FBReaderTest {
         zip.write(text.getBytes("UTF-8"));
     }
 
-    private FBReader open() throws IOException {
+    /** Opened as BookCaseAdapter opens a local book, or (enciphered) as EpubUtils opens a bought one. */
+    private FBReader open(boolean enciphered) throws IOException {
         final Application app = RuntimeEnvironment.getApplication();
-        FBReader.openBookActivity(app, epub(tmp.newFile("a.epub")), "7", "42", "");
+        final String path = epub(tmp.newFile("a.epub"));
+        if (enciphered) {
+            FileUtils.encipherFile(path, path + ".enc");
+            EpubUtils.openBook(app, path + ".enc", "7", "42", "正式资源");
+        } else {
+            FBReader.openBookActivity(app, path, "7", "42", "");
+        }
         final FBReader reader = Robolectric.buildActivity(FBReader.class, shadowOf(app).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return reader;
@@ -89,7 +99,8 @@ public class FBReaderTest {
         final Observer observer = (o, arg) -> progress.add(arg);
         ReadPercentObservable.getInstance().addObserver(observer);
         try {
-            final FBReader reader = open();
+            final FBReader reader = open(true);
+            assertEquals("42", EpubUtils.readBookId);
             assertEquals("7", NetworkUtil.getInstance().getUserId());
             assertEquals("42", NetworkUtil.getInstance().getBookId());
             assertTrue(text(reader, 0).startsWith("第一章\n第0段 & some words\n第1段"));
@@ -110,7 +121,7 @@ public class FBReaderTest {
 
     @Test
     public void menuRunsTheReadersActions() throws IOException {
-        final FBReader reader = open();
+        final FBReader reader = open(false);
         tap(reader, 0.5f);
         final View window = reader.findViewById(R.id.base_pop_panel);
         assertEquals(View.VISIBLE, window.getVisibility());

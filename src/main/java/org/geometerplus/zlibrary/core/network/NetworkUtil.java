@@ -12,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.pelnevo.farmer.constant.Constant;
+
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
 import org.geometerplus.android.fbreader.network.auth.ActivityNetworkContext;
 import org.geometerplus.android.util.UIUtil;
@@ -54,7 +56,7 @@ public class NetworkUtil implements Serializable {
      */
     private String userId = "0";
     private String bookId = "0";
-    private String serverUrl = "";
+    private String serverUrl = Constant.BASE_URL.replaceAll("/+$", "");
     private final String PLATFORM = "android";
     public static NetworkUtil getInstance() {
         if (networkUtil == null) {
