@@ -18,7 +18,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elmelix.hypermedia.core.AudioManager;
 import com.elmelix.hypermedia.core.MTopLayout;
+import com.elmelix.hypermedia.core.VideoManager;
 import com.elmelix.hypermedia.dreambookplayer.DBPlayerTest;
 import com.elmelix.hypermedia.dreambookplayer.FileSearchActivity;
 
@@ -28,9 +30,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -148,6 +153,31 @@ public class PlayerTest {
         write(new File(layout.getQuestionCameraPath()), zip());
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(ShadowLog.getLogsForTag("test").get(0).msg.contains("\"question\":5"));
+    }
+
+    @Test @Config(qualifiers = "w800dp-h480dp")
+    public void scenesPlayTheirAudioAndVideo() throws Exception {
+        File dir = new File(tmp.getRoot(), "media");
+        for (String media : new String[]{"DBR File/a.mp3", "DBR File/v.mp4", "DBR File/BackGround.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(write(new File(dir, media), "x").getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        }
+        File doc = write(new File(dir, "document.dbplayer"), "background DBR File/BackGround.mp3\narticle 一\nscene\n"
+                + "audio 7 0.5 1 DBR File/a.mp3\nvideo 8 0 0 600 400 1 DBR File/v.mp4\nscene\ntext 静\n");
+        ActivityController<DBPlayerTest> player = Robolectric.buildActivity(DBPlayerTest.class,
+                new Intent().putExtra("content_root_path", doc.getPath()).putExtra("isopenmenu", false)).setup();
+        MTopLayout layout = layout(player.get());
+        assertTrue(AudioManager.isPlaying(7));
+        assertTrue(VideoManager.isPlaying());
+
+        player.pause();
+        assertFalse(AudioManager.isPlaying(7));
+        assertTrue(AudioManager.isBackgroundPause());
+        player.resume();
+        assertTrue(AudioManager.isPlaying(7));
+
+        swipe(layout, 400, 400, 400, 100, 40);   // the next scene stops them
+        assertFalse(AudioManager.isPlaying(7));
+        assertFalse(VideoManager.isPlaying());
     }
 
     private static View row(ListView list, int position) {
