@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,10 +84,19 @@ public class ServerJobsTest {
         assertArrayEquals(this.picture, Files.readAllBytes(picture.toPath()));
     }
 
+    @Test public void streamOfAMissingBookTellsTheReader() throws Exception {
+        server = serve(files);
+        Intent intent = new Intent().putExtra("content_root_path", new File(Environment.getExternalStorageDirectory(), "streamdownload").getPath())
+                .putExtra("stream_url", address(server) + "nobook");
+        DBPlayerTest player = Robolectric.buildActivity(DBPlayerTest.class, intent).setup().get();
+        waitFor(() -> "下载所需书籍文件失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(layout(player));
+    }
+
     @Test public void updateListDownloadsTheContentThenItsNewerVersion() throws Exception {
         File local = new File(Environment.getExternalStorageDirectory(), "update_test_local/spring");
         local.mkdirs();
-        files.put("/spring/other.zip", zip("document.dbplayer", PICTURED_BOOK, "Version.txt", "1",
+        files.put("/spring/other.zip", zip("document.dbplayer", PICTURED_BOOK, "Version.txt", "1\n",
                 "ResourceList.xml", resourceList(), "DBR File/old.png", "stale"));
         files.put("/spring/DBR File/p.png", picture);
         server = serve(files);
@@ -103,11 +113,11 @@ public class ServerJobsTest {
         assertFalse(new File(local, "DBR File/old.png").exists());
         first.pause().stop().destroy();
 
-        files.put("/spring/Version.txt", "2".getBytes(StandardCharsets.UTF_8));
-        files.put("/spring/other.zip", zip("document.dbplayer", BOOK + "article 第三章\nscene\ntext 新\n", "Version.txt", "2"));
+        files.put("/spring/Version.txt", "2\n".getBytes(StandardCharsets.UTF_8));
+        files.put("/spring/other.zip", zip("document.dbplayer", BOOK + "article 第三章\nscene\ntext 新\n", "Version.txt", "2\n"));
         DBPlayerUpdateTest second = Robolectric.buildActivity(DBPlayerUpdateTest.class, intent).setup().get();
         waitFor(() -> layout(second) != null);
         assertTrue(new String(Files.readAllBytes(new File(local, "document.dbplayer").toPath()), StandardCharsets.UTF_8).contains("第三章"));
-        assertEquals("2", new String(Files.readAllBytes(new File(local, "Version.txt").toPath()), StandardCharsets.UTF_8));
+        assertEquals("2\n", new String(Files.readAllBytes(new File(local, "Version.txt").toPath()), StandardCharsets.UTF_8));
     }
 }

@@ -43,7 +43,7 @@ public class ContentsUpdate {
 							if (version_File.exists()) {
 								String version_tempCon = Files_Util.readTextFile(version_tempFile);
 								String version_con = Files_Util.readTextFile(version_File);
-								if (Integer.valueOf(version_tempCon).intValue() > Integer.valueOf(version_con).intValue()) {
+								if (Integer.valueOf(version_tempCon.trim()).intValue() > Integer.valueOf(version_con.trim()).intValue()) {
 									callback.success(VERSIONCHECK_NOT_MATCH);
 								} else {
 									callback.success(VERSIONCHECK_MATCH);
