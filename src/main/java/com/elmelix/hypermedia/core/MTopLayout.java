@@ -399,7 +399,7 @@ public class MTopLayout extends ViewGroup {
     }
 
     static void onSceneChanged() {
-        if (sLayout == null || sMenuBarView == null) {
+        if (sLayout == null || sMenuBarView == null || sLayout.mTextSelectHandlerBarView == null) {
             return;
         }
         if (sLayout.mTextSelectHandlerBarView.getTextSelectbarOpen()) {
