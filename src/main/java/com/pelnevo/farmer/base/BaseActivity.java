@@ -67,7 +67,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 	}
 
 	public void getGrantIP() {
-		String ipUrl = "http://pv.sohu.com/";
+		String ipUrl = Constant.IP_URL;
 		Retrofit retrofit = new Retrofit.Builder().baseUrl(ipUrl).addConverterFactory(ScalarsConverterFactory.create()).build();
 		HttpService apiService = retrofit.create(HttpService.class);
 		String wifiIp = "cityjson?ie=utf-8";
