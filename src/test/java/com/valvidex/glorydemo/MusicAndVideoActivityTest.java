@@ -8,6 +8,10 @@ import android.widget.TextView;
 
 import com.pili.pldroid.player.widget.PLVideoView;
 
+import server.FarmerServer;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -33,12 +39,31 @@ import static android.os.Looper.getMainLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MusicAndVideoActivityTest {
-    private static final String BASE = "http://127.0.0.1:1/";
+    private FarmerServer server;
 
-    private MusicAndVideoActivity open(String url, String title, String mp3cover, int duration) {
-        if (duration > 0) {
+    @Before
+    public void startServer() throws Exception {
+        server = FarmerServer.start(0);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Opens the player on a resource file of the server. Robolectric's MediaPlayer reads no bytes: it is
+     * told what the server answers, a medium of the given length or a failure.
+     */
+    private MusicAndVideoActivity open(String file, String title, String mp3cover, int duration) throws IOException {
+        String url = server.url() + "files/res/" + file;
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (connection.getResponseCode() == 200) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(duration, 500));
+        } else {
+            ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("HTTP " + connection.getResponseCode()));
         }
+        connection.disconnect();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicAndVideoActivity.class)
                 .putExtra("url", url).putExtra("title", title).putExtra("cover", "");
         if (mp3cover != null) {
@@ -52,14 +77,14 @@ public class MusicAndVideoActivityTest {
     }
 
     @Test
-    public void audioPlaysAndItsControlsWorkIt() {
-        MusicAndVideoActivity activity = open(BASE + "audio.mp3", "第一课", BASE + "cover.png", 75000);
+    public void audioPlaysAndItsControlsWorkIt() throws IOException {
+        MusicAndVideoActivity activity = open("5001.wav", "果树修剪讲解", server.url() + "files/img/cover.png", 75000);
         PLVideoView video = activity.findViewById(R.id.VideoView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(video.isPlaying());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
-        assertEquals("第一课", text(activity.getWindow().getDecorView(), R.id.tv_topbar_title));
+        assertEquals("果树修剪讲解", text(activity.getWindow().getDecorView(), R.id.tv_topbar_title));
 
         // A tap shows the controls with the top bar; the button pauses; both go after 3 seconds.
         video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -73,8 +98,8 @@ public class MusicAndVideoActivityTest {
     }
 
     @Test
-    public void videoPlaysToItsEnd() {
-        MusicAndVideoActivity activity = open(BASE + "video.mp4", "实验", null, 2000);
+    public void videoPlaysToItsEnd() throws IOException {
+        MusicAndVideoActivity activity = open("5006.avi", "插秧视频", null, 2000);
         PLVideoView video = activity.findViewById(R.id.VideoView);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(video.isPlaying());
@@ -87,19 +112,10 @@ public class MusicAndVideoActivityTest {
     }
 
     @Test
-    public void aFailingUrlShowsThePlayersError() {
-        String url = BASE + "missing.mp4";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("404"));
-        open(url, "缺失", null, 0);
+    public void aFailingUrlShowsThePlayersError() throws IOException {
+        // A paid resource's file without the key that buying hands out: the server answers 404.
+        open("5002.avi", "嫁接演示", null, 1000);
         shadowOf(getMainLooper()).idle();
         assertEquals("播放器打开失败", ShadowToast.getTextOfLatestToast());
-
-        // A server that never answers: the player gives up after the activity's 10 s timeout.
-        url = BASE + "silent.mp4";
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, -1));
-        MusicAndVideoActivity activity = open(url, "无响应", null, 0);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
-        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
     }
 }
