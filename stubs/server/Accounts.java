@@ -116,11 +116,16 @@ public class Accounts {
         if (userType == 3) {
             u.orgId = u.userId;
         }
+        givePassword(r, u);
+        return String.valueOf(u.userId);
+    }
+
+    /** An account made without a password gets one, sent by e-mail (or SMS) as a code is. */
+    static void givePassword(Req r, State.User u) {
         if (u.password.isEmpty()) {
             u.password = String.format("%08d", RANDOM.nextInt(100000000));
-            r.st.log("[" + (email.isEmpty() ? "短信" : "邮件") + "] " + u.userName + ": 您的账号已开通，登录密码 " + u.password);
+            r.st.log((u.email.isEmpty() ? "[短信] " + u.phone : "[邮件] " + u.email) + ": 您的账号已开通，登录密码 " + u.password);
         }
-        return String.valueOf(u.userId);
     }
 
     /** Binds a WeChat identity to the phone or e-mail just verified, making the account if none. */
@@ -259,7 +264,7 @@ public class Accounts {
     /** The app leaving the foreground or signing out: the session's city and time. */
     static Object addTimeOfLogin(Req r) {
         State.User u = r.user();
-        r.st.log("[session] user " + u.userId + " at " + State.now() + " in " + r.str("loginadd"));
+        System.out.println("[session] user " + u.userId + " at " + State.now() + " in " + r.str("loginadd"));
         return "";
     }
 

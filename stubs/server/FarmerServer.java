@@ -45,6 +45,9 @@ public class FarmerServer {
         Accounts.register(routes);
         Catalogue.register(routes);
         Shelf.register(routes);
+        Orders.register(routes);
+        Social.register(routes);
+        Organization.register(routes);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());

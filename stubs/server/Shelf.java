@@ -136,6 +136,17 @@ public class Shelf {
         return new double[]{hours, through, Math.round(words)};
     }
 
+    /** The books the user read, latest first, as BookBean with read_progress. */
+    static JsonArray readBooks(Req r, int userId) {
+        JsonArray a = new JsonArray();
+        progress(r.st, userId).forEach((bookId, p) -> {
+            JsonObject b = Catalogue.bookJson(r, r.st.books.get(bookId));
+            b.addProperty("read_progress", p);
+            a.add(b);
+        });
+        return a;
+    }
+
     /** The readHistory object of the reading totals. */
     static JsonObject history(State st, int userId) {
         double[] t = totals(st, userId);
@@ -145,8 +156,7 @@ public class Shelf {
     /** Scores the books of a paid order ("1"); the order is then done ("2"). */
     static Object addScore(Req r) {
         State.User u = r.user();
-        State.Order o = r.st.orders.stream().filter(x -> x.orderId.equals(r.str("orderId")) && x.userId == u.userId)
-                .findFirst().orElseThrow(() -> new Req.Fail("订单不存在"));
+        State.Order o = Orders.order(r, u);
         if (!o.status.equals("1")) {
             throw new Req.Fail("该订单不可评价");
         }
