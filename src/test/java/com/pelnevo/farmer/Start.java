@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnevo.farmer.constant.Constant;
+
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.net.URL;
+
+import server.FarmerServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +37,17 @@ public class Start {
     @Test
     public void start() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("farmer.start"));
+        FarmerServer server = FarmerServer.start(new URL(Constant.BASE_URL).getPort());
+        Constant.BASE_URL = server.url();
+        Constant.IP_URL = server.url();
+        System.out.println("server replacement at " + server.url());
         FragmentActivity home = HomeActivityTest.launch();
         show(home, "1-bookcity");
         home.findViewById(R.id.rlTwo).performClick();
         show(home, "2-shelf");
         home.findViewById(R.id.rlThree).performClick();
         show(home, "3-my");
+        server.stop();
     }
 
     /** Lets the screen take the server's answers, then prints its texts and saves it as a PNG. */
