@@ -6,7 +6,9 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
@@ -70,6 +72,11 @@ public class Files {
                 bytes = format == 1 ? pdf(b.bookName, chapters) : format == 2 ? epub(b, chapters) : dbz(b, chapters);
                 type = format == 1 ? "application/pdf" : format == 2 ? "application/epub+zip" : "application/zip";
             }
+        } else if (p[0].equals("dbz") && p.length >= 3 && r.st.books.containsKey(p[1]) && r.st.books.get(p[1]).eBookFormat.equals("3")) {
+            // A DBZ trial's content folder, for streaming and for the update screen (other.zip).
+            Map<String, byte[]> folder = dbzFolder(r.st.books.get(p[1]), chapters(r.st.books.get(p[1]), false));
+            String file = path.substring(p[0].length() + p[1].length() + 2);
+            bytes = file.equals("other.zip") ? zip("", folder) : folder.get(file);
         } else if (p[0].equals("res")) {
             for (State.Resource res : r.st.seed.resources) {
                 if (res.seqid.equals(name) && (res.free || (p.length == 3 && p[1].equals(r.st.fileKey)))) {
@@ -191,19 +198,49 @@ public class Files {
     // ---- DBZ: a zip of a content folder, in the format CoreLib's stand-in reads ----
 
     static byte[] dbz(State.Book b, List<String[]> chapters) throws IOException {
+        return zip("book" + b.bookId + "/", dbzFolder(b, chapters));
+    }
+
+    /** The content folder: the document (the cover on the first scene), its version and resource list, the cover. */
+    static Map<String, byte[]> dbzFolder(State.Book b, List<String[]> chapters) {
         StringBuilder doc = new StringBuilder("# " + b.bookName + "\ntitle " + b.bookName + "\nsize 1200 720\norientation 2\n");
         for (String[] chapter : chapters) {
             doc.append("article ").append(chapter[0]).append("\nscene\ntext ").append(chapter[0]).append('\n');
+            if (doc.indexOf("image ") < 0) {
+                doc.append("image DBR File/cover.png\n");
+            }
             for (String line : wrap(chapter[1], 18)) {
                 doc.append("text ").append(line).append('\n');
             }
         }
+        byte[] cover = png(b.bookId.hashCode());
+        String list = "<?xml version=\"1.0\" encoding=\"utf-8\"?><MaterialResource><resource><file id=\"cover\">"
+                + "<Object_Path>DBR File/cover.png</Object_Path><Object_CheckSum>" + hex(cover, 0) + hex(cover, cover.length - 17)
+                + "</Object_CheckSum><Object_FileSize>" + cover.length + "</Object_FileSize></file></resource></MaterialResource>";
+        Map<String, byte[]> folder = new LinkedHashMap<>();
+        folder.put("document.dbplayer", doc.toString().getBytes(StandardCharsets.UTF_8));
+        folder.put("Version.txt", (b.version + "\n").getBytes(StandardCharsets.UTF_8));
+        folder.put("ResourceList.xml", list.getBytes(StandardCharsets.UTF_8));
+        folder.put("DBR File/cover.png", cover);
+        return folder;
+    }
+
+    /** 17 bytes from the offset as hex, as the player's resource list checks a file. */
+    private static String hex(byte[] bytes, int from) {
+        StringBuilder s = new StringBuilder();
+        for (int i = from; i < from + 17; i++) {
+            s.append(String.format("%02x", bytes[i]));
+        }
+        return s.toString();
+    }
+
+    static byte[] zip(String folder, Map<String, byte[]> files) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            String folder = "book" + b.bookId + "/";
-            zip.putNextEntry(new ZipEntry(folder));
-            put(zip, folder + "document.dbplayer", doc.toString());
-            put(zip, folder + "Version.txt", "1\n");
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                zip.putNextEntry(new ZipEntry(folder + file.getKey()));
+                zip.write(file.getValue());
+            }
         }
         return bytes.toByteArray();
     }

@@ -30,7 +30,7 @@ public class State {
         public String bookId, bookName, author, icon, contentValidity, eBookFormat, press, isbn,
                 publicationTime, catalog, paperBookUrl, createTime, serialId;
         public double price, eBookTPrice;
-        public int fullminusType, wordCount;
+        public int fullminusType, wordCount, version = 1;
         public boolean ip;
         public List<String> tags = new ArrayList<>(), specials = new ArrayList<>(), chapters = new ArrayList<>();
     }

@@ -6,19 +6,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.elmelix.hypermedia.core.MTopLayout;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -26,7 +20,7 @@ import java.util.zip.ZipOutputStream;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Books, archives and a loopback file server for the player's tests. */
+/** Books and archives for the player's tests. */
 public class DbzBooks {
 
     /** Two articles: the first with two scenes. */
@@ -51,31 +45,6 @@ public class DbzBooks {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), content instanceof byte[] ? (byte[]) content : ((String) content).getBytes(StandardCharsets.UTF_8));
         return file;
-    }
-
-    /** Serves the map's paths (e.g. "/book/Version.txt") on a free loopback port; others are 404. */
-    public static HttpServer serve(final Map<String, byte[]> files) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = files.get(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
-            if (body != null) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
-                }
-            }
-            exchange.close();
-        });
-        server.start();
-        return server;
-    }
-
-    public static Map<String, byte[]> files() {
-        return new ConcurrentHashMap<>();
-    }
-
-    public static String address(HttpServer server) {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     /** Runs the main looper (with its clock) until the condition holds. */
