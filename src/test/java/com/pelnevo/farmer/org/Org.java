@@ -18,6 +18,10 @@ import com.pelnevo.farmer.utils.UserUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -30,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class Org {
     private static int phones;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     static String phone() {
         return String.format("138%08d", ++phones + System.nanoTime() % 100000 * 1000);
@@ -88,9 +93,16 @@ final class Org {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
         shadowOf(getMainLooper()).idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Back on a screen from one started from it: paused and resumed. */
+    static void resume(Activity activity) {
+        CONTROLLERS.get(activity).pause().resume();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The list's rows once its data is in: at least n laid out. */

@@ -1,0 +1,88 @@
+package com.pelnevo.farmer.org;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.pelnevo.farmer.AppTest;
+import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.HomeActivity;
+import com.pelnevo.farmer.activity.user.ClassManageActivity;
+import com.pelnevo.farmer.activity.user.CreateClassActivity;
+import com.pelnevo.farmer.activity.user.MyClassActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import server.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 2: an organisation admin creates a class with a teacher chosen, revises it and deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClassManageTest {
+
+    @Test
+    public void anAdminCreatesRevisesAndDeletesAClass() throws Exception {
+        State state = AppTest.server().state;
+        AppTest.signIn(3);
+        int teacherId = Org.teacher("李老师", Org.phone());
+        HomeActivity home = Org.myTab();
+        home.findViewById(R.id.rl_myClass).performClick();
+        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        classes.findViewById(R.id.classRl).performClick();
+        ClassManageActivity manage = Org.next(classes, ClassManageActivity.class);
+        AppTest.waitFor(() -> manage.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
+
+        // the teachers come in their own request: the create screen has them once it is in
+        AppTest.waitFor(() -> {
+            manage.findViewById(R.id.createIv).performClick();
+            return shadowOf(manage).peekNextStartedActivity().getStringArrayListExtra("teacherNameList") != null
+                    || shadowOf(manage).getNextStartedActivity() == null;
+        });
+        CreateClassActivity create = Org.next(manage, CreateClassActivity.class);
+        create.findViewById(R.id.teacherRl).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        RecyclerView teachers = Org.rows(popup, R.id.recyclerView, 1);
+        assertEquals("李老师", Org.text(Org.row(teachers, 0), R.id.teacherTv));
+        Org.row(teachers, 0).performClick();
+        fill(create, "三班", "40", "三年级");
+        AppTest.waitFor(create::isFinishing);
+        assertEquals(1, state.classes.size());
+        assertEquals(teacherId, state.classes.get(0).teacherId);
+
+        Org.resume(manage);
+        RecyclerView list = Org.rows(manage.getWindow().getDecorView(), R.id.recyclerView, 1);
+        assertEquals("三班", Org.text(Org.row(list, 0), R.id.className));
+        Org.row(list, 0).findViewById(R.id.revise).performClick();
+        CreateClassActivity revise = Org.next(manage, CreateClassActivity.class);
+        assertEquals("李老师", Org.text(revise.getWindow().getDecorView(), R.id.classTv));
+        fill(revise, "三年级一班", "40", "三年级");
+        AppTest.waitFor(revise::isFinishing);
+        assertEquals("三年级一班", state.classes.get(0).className);
+        assertEquals(teacherId, state.classes.get(0).teacherId);
+
+        Org.resume(manage);
+        AppTest.waitFor(() -> Org.text(Org.row(Org.rows(manage.getWindow().getDecorView(), R.id.recyclerView, 1), 0), R.id.className).equals("三年级一班"));
+        Org.row(list, 0).findViewById(R.id.delete).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTest.waitFor(() -> manage.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
+        assertTrue(state.classes.isEmpty());
+    }
+
+    private static void fill(CreateClassActivity screen, String name, String size, String about) {
+        ((EditText) screen.findViewById(R.id.classNameEt)).setText(name);
+        ((EditText) screen.findViewById(R.id.classNumEt)).setText(size);
+        ((EditText) screen.findViewById(R.id.synopsisEt)).setText(about);
+        screen.findViewById(R.id.save).performClick();
+    }
+}
