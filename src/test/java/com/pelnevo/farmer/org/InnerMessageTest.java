@@ -1,8 +1,6 @@
 package com.pelnevo.farmer.org;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -54,7 +52,7 @@ public class InnerMessageTest {
 
         sent.findViewById(R.id.messageIv).performClick();
         MessageChooseActivity choose = Org.next(sent, MessageChooseActivity.class);
-        View teachers = page(choose, MessageTeacherFragment.class);
+        View teachers = Org.page(choose, MessageTeacherFragment.class);
         Org.row(Org.rows(teachers, R.id.recyclerView, 1), 0).findViewById(R.id.check_box).performClick();
         teachers.findViewById(R.id.commendTv).performClick();
         send(choose, "明天开会");
@@ -65,9 +63,9 @@ public class InnerMessageTest {
         choose = Org.next(sent, MessageChooseActivity.class);
         choose.findViewById(R.id.studentBtn).performClick();
         shadowOf(getMainLooper()).idle();
-        View pupils = page(choose, MessageStudentChooseFragment.class);
+        View pupils = Org.page(choose, MessageStudentChooseFragment.class);
         Org.row(Org.rows(pupils, R.id.recyclerView, 1), 0).findViewById(R.id.check_box).performClick();
-        page(choose, MessageStudentFragment.class).findViewById(R.id.commendTv).performClick();
+        Org.page(choose, MessageStudentFragment.class).findViewById(R.id.commendTv).performClick();
         send(choose, "按时交作业");
         assertEquals(List.of("按时交作业"), received(state, studentId));
 
@@ -79,21 +77,6 @@ public class InnerMessageTest {
         RecyclerView to = Org.rows(result.getWindow().getDecorView(), R.id.recyclerPerson, 1);
         assertEquals("小刚", Org.text(Org.row(to, 0), R.id.studentName));
         assertEquals("一班", Org.text(Org.row(to, 0), R.id.className));
-    }
-
-    /** The view of the first fragment of the type, wherever it is nested. */
-    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-            for (Fragment child : f.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(child)) {
-                    return child.getView();
-                }
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
     }
 
     /** Writes and sends the message on the finishing screen the picker started. */

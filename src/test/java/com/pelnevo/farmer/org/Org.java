@@ -2,6 +2,8 @@ package com.pelnevo.farmer.org;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -120,5 +122,20 @@ final class Org {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of the first fragment of the type, in the screen or in one of its fragments, once there. */
+    static View page(FragmentActivity activity, Class<? extends Fragment> type) {
+        View[] found = new View[1];
+        AppTest.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                for (Fragment g : f.getChildFragmentManager().getFragments()) {
+                    found[0] = type.isInstance(g) ? g.getView() : found[0];
+                }
+                found[0] = type.isInstance(f) ? f.getView() : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 }

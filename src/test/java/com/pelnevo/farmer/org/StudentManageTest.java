@@ -2,7 +2,6 @@ package com.pelnevo.farmer.org;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -64,9 +63,9 @@ public class StudentManageTest {
         assertEquals(1, pupil.sex);
 
         Org.resume(manage);
-        RecyclerView all = Org.rows(page(manage, AllStudentFragment.class), R.id.recyclerView, 1);
+        RecyclerView all = Org.rows(Org.page(manage, AllStudentFragment.class), R.id.recyclerView, 1);
         assertEquals("小红", Org.text(Org.row(all, 0), R.id.people));
-        RecyclerView inClass = Org.rows(page(manage, StudentClassFragment.class), R.id.recyclerView, 1);
+        RecyclerView inClass = Org.rows(Org.page(manage, StudentClassFragment.class), R.id.recyclerView, 1);
         Org.row(inClass, 0).findViewById(R.id.revise).performClick();
         CreateStudentActivity revise = Org.next(manage, CreateStudentActivity.class);
         assertEquals(phone, ((EditText) revise.findViewById(R.id.numberEt)).getText().toString());
@@ -79,20 +78,11 @@ public class StudentManageTest {
         assertEquals(1, pupil.sex);
 
         Org.resume(manage);
-        AppTest.waitFor(() -> Org.text(Org.row(Org.rows(page(manage, AllStudentFragment.class), R.id.recyclerView, 1), 0), R.id.people).equals("小红红"));
+        AppTest.waitFor(() -> Org.text(Org.row(Org.rows(Org.page(manage, AllStudentFragment.class), R.id.recyclerView, 1), 0), R.id.people).equals("小红红"));
         Org.row(all, 0).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppTest.waitFor(() -> page(manage, AllStudentFragment.class).findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
+        AppTest.waitFor(() -> Org.page(manage, AllStudentFragment.class).findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
         assertNull(state.userByAccount(phone));
-    }
-
-    static View page(StudentManageActivity manage, Class<? extends Fragment> type) {
-        for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(type.getSimpleName());
     }
 
     /** Chooses a class in the drop-down of the class row. */
