@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
-import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.activity.user.ClassManageActivity;
 import com.pelnevo.farmer.activity.user.CreateClassActivity;
 import com.pelnevo.farmer.activity.user.MyClassActivity;
@@ -36,9 +35,7 @@ public class ClassManageTest {
         State state = AppTest.server().state;
         AppTest.signIn(3);
         int teacherId = Org.teacher("李老师", Org.phone());
-        HomeActivity home = Org.myTab();
-        home.findViewById(R.id.rl_myClass).performClick();
-        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        MyClassActivity classes = Org.myClasses();
         classes.findViewById(R.id.classRl).performClick();
         ClassManageActivity manage = Org.next(classes, ClassManageActivity.class);
         AppTest.waitFor(() -> manage.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);

@@ -55,9 +55,7 @@ public class GrantTest {
         Org.post("cardCouponsInfo/verifyCart", "{\"cardNum\":\"GRANT-1\",\"type\":\"2\"}");
         String pupil = Org.phone();
         Org.student("小军", pupil, Org.klass("一班", Org.teacher("周老师", Org.phone())));
-        HomeActivity home = Org.myTab();
-        home.findViewById(R.id.rl_myClass).performClick();
-        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        MyClassActivity classes = Org.myClasses();
         classes.findViewById(R.id.rl_recommend).performClick();
         RecommendActivity recommend = Org.next(classes, RecommendActivity.class);
         recommend.findViewById(R.id.accreditBtn).performClick();
@@ -91,7 +89,7 @@ public class GrantTest {
         assertEquals("小军", Org.text(Org.row(Org.rows(granted.getWindow().getDecorView(), R.id.recyclerPerson, 1), 0), R.id.studentName));
 
         Org.signInAs(pupil, false);
-        home = Org.myTab();
+        HomeActivity home = Org.myTab();
         home.findViewById(R.id.rl_mission).performClick();
         MyMissionActivity mission = Org.next(home, MyMissionActivity.class);
         mission.findViewById(R.id.read).performClick();

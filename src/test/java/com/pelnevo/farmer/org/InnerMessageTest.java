@@ -7,7 +7,6 @@ import android.widget.EditText;
 
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
-import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.activity.user.MessageActivity;
 import com.pelnevo.farmer.activity.user.MessageChooseActivity;
 import com.pelnevo.farmer.activity.user.MessageResultActivity;
@@ -43,9 +42,7 @@ public class InnerMessageTest {
         AppTest.signIn(3);
         int teacherId = Org.teacher("钱老师", Org.phone());
         int studentId = Org.student("小刚", Org.phone(), Org.klass("一班", teacherId));
-        HomeActivity home = Org.myTab();
-        home.findViewById(R.id.rl_myClass).performClick();
-        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        MyClassActivity classes = Org.myClasses();
         classes.findViewById(R.id.messageIv).performClick();
         MessageActivity sent = Org.next(classes, MessageActivity.class);
         AppTest.waitFor(() -> sent.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);

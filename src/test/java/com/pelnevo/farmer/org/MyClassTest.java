@@ -1,6 +1,5 @@
 package com.pelnevo.farmer.org;
 
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -34,9 +33,7 @@ public class MyClassTest {
         Org.postAs(Org.login(pupil, false).get("token").getAsString(), "read/recordReadHistory",
                 "{\"bookId\":\"101\",\"progress\":\"40\",\"readTime\":\"2\"}");
 
-        FragmentActivity home = Org.myTab();
-        home.findViewById(R.id.rl_myClass).performClick();
-        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        MyClassActivity classes = Org.myClasses();
         RecyclerView list = Org.rows(classes.getWindow().getDecorView(), R.id.recyclerView, 1);
         assertEquals("一班", Org.text(Org.row(list, 0), R.id.classTv));
         RecyclerView recommended = Org.rows(classes.getWindow().getDecorView(), R.id.recyclerRecommend, 1);

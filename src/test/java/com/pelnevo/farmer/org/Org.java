@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.activity.HomeActivity;
+import com.pelnevo.farmer.activity.user.MyClassActivity;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.bean.UserBean;
 import com.pelnevo.farmer.utils.SPUtils;
@@ -88,6 +89,14 @@ final class Org {
         home.findViewById(R.id.rlThree).performClick();
         shadowOf(getMainLooper()).idle();
         return home;
+    }
+
+    /** My classes, opened from the My tab's row, which shows for admins and teachers. */
+    static MyClassActivity myClasses() {
+        HomeActivity home = myTab();
+        AppTest.waitFor(() -> home.findViewById(R.id.rl_myClass).getVisibility() == View.VISIBLE);
+        home.findViewById(R.id.rl_myClass).performClick();
+        return next(home, MyClassActivity.class);
     }
 
     /** The activity that from started last, of the given type, created and resumed. */

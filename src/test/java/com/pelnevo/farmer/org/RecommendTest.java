@@ -40,9 +40,7 @@ public class RecommendTest {
         String teacher = Org.phone(), pupil = Org.phone();
         Org.student("小丽", pupil, Org.klass("一班", Org.teacher("孙老师", teacher)));
         Org.signInAs(teacher, true);
-        HomeActivity home = Org.myTab();
-        home.findViewById(R.id.rl_myClass).performClick();
-        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        MyClassActivity classes = Org.myClasses();
         classes.findViewById(R.id.rl_recommend).performClick();
         RecommendActivity recommend = Org.next(classes, RecommendActivity.class);
         AppTest.waitFor(() -> Org.page(recommend, RecommendFragment.class).findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
@@ -69,7 +67,7 @@ public class RecommendTest {
         assertEquals("小丽", Org.text(Org.row(Org.rows(result.getWindow().getDecorView(), R.id.recyclerPerson, 1), 0), R.id.studentName));
 
         Org.signInAs(pupil, false);
-        home = Org.myTab();
+        HomeActivity home = Org.myTab();
         home.findViewById(R.id.rl_mission).performClick();
         MyMissionActivity mission = Org.next(home, MyMissionActivity.class);
         mission.findViewById(R.id.read).performClick();

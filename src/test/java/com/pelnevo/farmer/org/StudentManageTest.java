@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
-import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.activity.user.CreateStudentActivity;
 import com.pelnevo.farmer.activity.user.MyClassActivity;
 import com.pelnevo.farmer.activity.user.StudentManageActivity;
@@ -42,9 +41,7 @@ public class StudentManageTest {
         int teacherId = Org.teacher("张老师", Org.phone());
         int first = Org.klass("一班", teacherId);
         int second = Org.klass("二班", teacherId);
-        HomeActivity home = Org.myTab();
-        home.findViewById(R.id.rl_myClass).performClick();
-        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        MyClassActivity classes = Org.myClasses();
         Org.rows(classes.getWindow().getDecorView(), R.id.recyclerView, 2);
         classes.findViewById(R.id.studentRl).performClick();
         StudentManageActivity manage = Org.next(classes, StudentManageActivity.class);

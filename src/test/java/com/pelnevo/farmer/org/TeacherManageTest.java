@@ -9,7 +9,6 @@ import android.widget.Spinner;
 
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
-import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.activity.user.CreateTeacherActivity;
 import com.pelnevo.farmer.activity.user.MyClassActivity;
 import com.pelnevo.farmer.activity.user.TeacherManageActivity;
@@ -34,9 +33,7 @@ public class TeacherManageTest {
     public void anAdminAddsRevisesAndDeletesATeacher() throws Exception {
         State state = AppTest.server().state;
         int orgId = AppTest.signIn(3).getUserId();
-        HomeActivity home = Org.myTab();
-        home.findViewById(R.id.rl_myClass).performClick();
-        MyClassActivity classes = Org.next(home, MyClassActivity.class);
+        MyClassActivity classes = Org.myClasses();
         classes.findViewById(R.id.teacherRl).performClick();
         TeacherManageActivity manage = Org.next(classes, TeacherManageActivity.class);
         AppTest.waitFor(() -> manage.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
