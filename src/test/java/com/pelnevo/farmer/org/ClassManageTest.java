@@ -33,7 +33,7 @@ public class ClassManageTest {
     @Test
     public void anAdminCreatesRevisesAndDeletesAClass() throws Exception {
         State state = AppTest.server().state;
-        AppTest.signIn(3);
+        int orgId = AppTest.signIn(3).getUserId();
         int teacherId = Org.teacher("李老师", Org.phone());
         MyClassActivity classes = Org.myClasses();
         classes.findViewById(R.id.classRl).performClick();
@@ -54,8 +54,8 @@ public class ClassManageTest {
         Org.row(teachers, 0).performClick();
         fill(create, "三班", "40", "三年级");
         AppTest.waitFor(create::isFinishing);
-        assertEquals(1, state.classes.size());
-        assertEquals(teacherId, state.classes.get(0).teacherId);
+        State.Klass made = state.classes.stream().filter(k -> k.orgId == orgId).findFirst().get();
+        assertEquals(teacherId, made.teacherId);
 
         Org.resume(manage);
         RecyclerView list = Org.rows(manage.getWindow().getDecorView(), R.id.recyclerView, 1);
@@ -65,15 +65,15 @@ public class ClassManageTest {
         assertEquals("李老师", Org.text(revise.getWindow().getDecorView(), R.id.classTv));
         fill(revise, "三年级一班", "40", "三年级");
         AppTest.waitFor(revise::isFinishing);
-        assertEquals("三年级一班", state.classes.get(0).className);
-        assertEquals(teacherId, state.classes.get(0).teacherId);
+        assertEquals("三年级一班", made.className);
+        assertEquals(teacherId, made.teacherId);
 
         Org.resume(manage);
         AppTest.waitFor(() -> Org.text(Org.row(Org.rows(manage.getWindow().getDecorView(), R.id.recyclerView, 1), 0), R.id.className).equals("三年级一班"));
         Org.row(list, 0).findViewById(R.id.delete).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTest.waitFor(() -> manage.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
-        assertTrue(state.classes.isEmpty());
+        assertTrue(state.classes.stream().noneMatch(k -> k.orgId == orgId));
     }
 
     private static void fill(CreateClassActivity screen, String name, String size, String about) {
