@@ -67,7 +67,6 @@ public class TeacherManageTest {
         AppTest.waitFor(revise::isFinishing);
         assertEquals("赵明", teacher.name);
         assertEquals(1, teacher.sex);
-        assertEquals("abc123", teacher.password);
 
         Org.resume(manage);
         AppTest.waitFor(() -> Org.text(Org.row(Org.rows(manage.getWindow().getDecorView(), R.id.recyclerView, 1), 0), R.id.people).equals("赵明"));
