@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.pelnevo.farmer.utils.UserUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
@@ -89,6 +93,34 @@ final class Ui {
         View view = root.findViewById(id);
         assertNotNull(view);
         view.performClick();
+        idle();
+    }
+
+    /** Waits until a request failed with the server's message msg (HttpManager logs it). */
+    static void awaitFailure(String msg) {
+        AppTest.waitFor(() -> ShadowLog.getLogsForTag("farmer").stream().anyMatch(l -> l.msg.equals("请求失败：" + msg)));
+        ShadowLog.clear();
+    }
+
+    /** Taps the list's row that shows text, as a finger would. */
+    static void tapRow(RecyclerView list, int textId, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(textId)).getText().toString())) {
+                touch(list, row.getLeft() + row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** A finger down and up at (x, y). */
+    static void touch(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
     }
 

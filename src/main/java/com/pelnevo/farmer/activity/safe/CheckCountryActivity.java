@@ -83,7 +83,7 @@ public class CheckCountryActivity extends BaseActivity {
         replaceRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getCountry();
+                if ("CITY".equals(where)) getCity(); else getCountry();
             }
         });
 
