@@ -77,6 +77,7 @@ public class RegistSuccessActivity extends BaseActivity {
     private void onClickBack() {
         Intent mIntent = new Intent(RegistSuccessActivity.this, UserLoadActivity.class);
         startActivity(mIntent);
+        finish();
     }
 
 
