@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelnevo.farmer.AppTest;
+import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.utils.SPUtils;
 import com.pelnevo.farmer.utils.UserUtils;
@@ -83,6 +84,17 @@ final class Ui {
 
     static void type(Activity activity, int id, String text) {
         type(activity.getWindow().getDecorView(), id, text);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Asks for a code on a safe-centre screen (tv_code) and waits until it was sent. */
+    static String sendCode(Activity activity, String account) throws Exception {
+        click(activity, R.id.tv_code);
+        AppTest.waitFor(() -> "59秒".equals(text(activity, R.id.tv_code)));
+        return AppTest.server().state.codeSentTo(account);
     }
 
     static void click(Activity activity, int id) {

@@ -102,7 +102,6 @@ public class SafeStepTwoActivity extends BaseActivity {
 
     /**
      * Only pageCode 3 goes to the login screen; every other code goes to the security centre.
-     * Neither branch finishes this activity.
      */
     private void onClickBack(){
         if(pageCode == 3){
@@ -110,5 +109,6 @@ public class SafeStepTwoActivity extends BaseActivity {
         }else{
             startActivity(new Intent(SafeStepTwoActivity.this,SafeCentreActivity.class));
         }
+        finish();
     }
 }
