@@ -14,6 +14,8 @@ import java.io.ByteArrayOutputStream;
 public class WeChatUtils {
     /** 微信开放平台的应用 id */
     public static final String APP_ID = "wx0000000000000000";
+    /** 微信开放平台的应用密钥（用授权 code 换 access_token） */
+    public static final String APP_SECRET = "";
 
     private static IWXAPI api;
 
