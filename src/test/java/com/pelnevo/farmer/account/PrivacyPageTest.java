@@ -1,0 +1,50 @@
+package com.pelnevo.farmer.account;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.SplashProvisionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 10: the privacy page, started by the host from its manifest entry, shows its asset; Back
+ * does not leave it, its back icon does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyPageTest {
+
+    @Test
+    public void theHostStartsThePrivacyPageAndItShowsItsAsset() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ComponentName page = new ComponentName(app, SplashProvisionActivity.class);
+        assertEquals(page.getClassName(), app.getPackageManager().getActivityInfo(page, 0).name);
+        SplashProvisionActivity privacy = Robolectric.buildActivity(SplashProvisionActivity.class,
+                new Intent().setComponent(page)).setup().get();
+        assertEquals("隐私权政策", Ui.text(privacy, R.id.nameTv));
+        String url = shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertEquals("file:///android_asset/splshprivacy.html", url);
+        try (InputStream in = app.getAssets().open("splshprivacy.html")) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("隐私"));
+        }
+        privacy.onBackPressed();
+        assertFalse(privacy.isFinishing());
+        Ui.click(privacy, R.id.backIv);
+        assertTrue(privacy.isFinishing());
+    }
+}
