@@ -2,8 +2,6 @@ package com.pelnevo.farmer.account;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.pelnevo.farmer.AppTest;
@@ -38,9 +36,14 @@ public class CountryPickerTest {
         return picker;
     }
 
-    /** Taps the city's row and hands the picker's result back to the form. */
-    static void choose(UserRigisteActivity register, CheckCountryActivity picker, String city) {
+    /**
+     * Presses the index bar at the letter-th of its five letters (B C G H S: 北京 成都 广州 杭州 上海),
+     * taps the city's row and hands the picker's result back to the form.
+     */
+    static void choose(UserRigisteActivity register, CheckCountryActivity picker, int letter, String city) {
         Intent asked = shadowOf(register).peekNextStartedActivityForResult().intent;
+        IndexBar bar = picker.findViewById(R.id.indexBar);
+        Ui.touch(bar, bar.getWidth() / 2f, bar.getHeight() * (letter + 0.5f) / 5);
         Ui.tapRow(picker.findViewById(R.id.recyclerView), R.id.country, city);
         assertTrue(picker.isFinishing());
         shadowOf(register).receiveResult(asked, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -54,19 +57,13 @@ public class CountryPickerTest {
         assertEquals("所在城市", ((TextView) picker.findViewById(R.id.nameTv)).getText().toString());
         RecyclerView list = picker.findViewById(R.id.recyclerView);
 
-        // the cities' letters in order: B(eijing) C(hengdu) G(uangzhou) H(angzhou) S(hanghai)
-        IndexBar bar = picker.findViewById(R.id.indexBar);
-        bar.measure(View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
-        bar.layout(0, 0, 40, 500);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 450, 0));
-        assertEquals("S", ((TextView) picker.findViewById(R.id.tvSideBarHint)).getText().toString());
-
         // a retry reloads the cities, not the countries
         RecyclerView.Adapter first = list.getAdapter();
         Ui.click(picker, R.id.replaceRl);
         AppTest.waitFor(() -> list.getAdapter() != first && list.getAdapter().getItemCount() == 5);
 
-        choose(register, picker, "上海市");
+        choose(register, picker, 4, "上海市");
+        assertEquals("S", ((TextView) picker.findViewById(R.id.tvSideBarHint)).getText().toString());
         assertEquals("上海市", ((TextView) Ui.fragment(register, TeacherRegistFragment.class).getView().findViewById(R.id.countryEt)).getText().toString());
     }
 }

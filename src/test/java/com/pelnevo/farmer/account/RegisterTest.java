@@ -100,7 +100,7 @@ public class RegisterTest {
         View form = Ui.fragment(register, TeacherRegistFragment.class).getView();
         Ui.type(form, R.id.schoolEt, "阳光小学");
         ((Spinner) form.findViewById(R.id.spinner)).setSelection(1);
-        CountryPickerTest.choose(register, CountryPickerTest.open(register), "杭州市");
+        CountryPickerTest.choose(register, CountryPickerTest.open(register), 3, "杭州市");
         Ui.type(form, R.id.nameEt, "王老师");
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000);
         String email = "school" + System.nanoTime() + "@example.com";
