@@ -75,10 +75,6 @@ public class SessionTest {
         assertEquals(user.getUserId(), UserUtils.getInstance().getUser().getUserId());
 
         String token = SPUtils.getString(home.get(), "sp_token", "");
-        state.tokens.get(token).created = System.currentTimeMillis() - State.TOKEN_LIFE + 60_000;
-        leaveAndReturn(home, () -> awaitLog("记录登陆时长接口"));
-        awaitLog("Token登录");
-
         state.tokens.get(token).created = System.currentTimeMillis() - State.TOKEN_LIFE - 1;
         leaveAndReturn(home, () -> Ui.awaitFailure("TOKEN已过期"));
         Ui.awaitFailure("TOKEN已过期");

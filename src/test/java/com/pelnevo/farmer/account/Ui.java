@@ -140,9 +140,4 @@ final class Ui {
     static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
-
-    /** Waits until the latest toast reads text. */
-    static void awaitToast(String text) {
-        AppTest.waitFor(() -> text.equals(toast()));
-    }
 }
