@@ -6,8 +6,10 @@ import com.pelnevo.farmer.constant.Constant;
 import com.pelnevo.farmer.http.api.BaseApi;
 import com.pelnevo.farmer.utils.LoadingDailog;
 import com.pelnevo.farmer.utils.LogUtils;
+import com.pelnevo.farmer.utils.ToastUtils;
 import com.trello.rxlifecycle.android.ActivityEvent;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -85,6 +87,8 @@ public class HttpManager {
             public void onError(Throwable e) {
                 dismiss();
                 LogUtils.printHttpLog("请求失败", String.valueOf(e.getMessage()));
+                // The callers show no error themselves: the server's message (or the network's) is shown here.
+                ToastUtils.show(e instanceof IOException ? "网络连接失败" : String.valueOf(e.getMessage()));
                 if (api.getListener() != null) {
                     api.getListener().onError(e);
                 }
