@@ -1,0 +1,141 @@
+package com.pelnevo.farmer.bookcase;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.pelnevo.farmer.AppTest;
+import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.bookCity.DetailBookActivity;
+import com.pelnevo.farmer.bean.UserBean;
+import com.pelnevo.farmer.http.download.BookDownModel;
+import com.pelnevo.farmer.http.download.DownState;
+import com.pelnevo.farmer.utils.BookDownManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import server.State;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Downloads of a book (BookDownManager over FileDownloader) from its detail screen, against the
+ * server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookDownTest {
+
+    /**
+     * Storage granted, and FileDownloader's service (in the app's process, filedownloader.properties)
+     * started as Android starts it when the app asks: Robolectric leaves that to the test.
+     */
+    static void downloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
+    }
+
+    /** Runs the main looper, its clock going on (FileDownloader delivers with a delay), until done. */
+    static void until(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A signed-in reader who owns the book (test-only setup on the server). */
+    static UserBean owner(String bookId) throws Exception {
+        State st = AppTest.server().state;
+        UserBean user = AppTest.signIn(1);
+        State.Own own = new State.Own();
+        own.userId = user.getUserId();
+        own.bookId = bookId;
+        st.owned.add(own);
+        return user;
+    }
+
+    /** The book's detail screen, its detail loaded. */
+    static DetailBookActivity detail(String bookId, String button) {
+        Application app = RuntimeEnvironment.getApplication();
+        DetailBookActivity detail = Robolectric.buildActivity(DetailBookActivity.class,
+                new Intent(app, DetailBookActivity.class).putExtra("bookid", bookId)).setup().get();
+        until(() -> button.contentEquals(((TextView) detail.findViewById(R.id.moneyTv)).getText()));
+        return detail;
+    }
+
+    static BookDownModel record(UserBean user, String name) {
+        return BookDownManager.getBookDownDB(user.getUserId() + "", name, "正式资源");
+    }
+
+    /** Reads an owned book: the first press downloads it, the next opens it; the reader's intent. */
+    static Intent read(DetailBookActivity detail, UserBean user, String name) {
+        detail.findViewById(R.id.rbTwo).performClick();
+        until(() -> record(user, name) != null && record(user, name).getState() == DownState.FINISH);
+        detail.findViewById(R.id.rbTwo).performClick();
+        shadowOf(getMainLooper()).idle();
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    @Test
+    public void downloadStopsGoesOnInTheBackgroundAndEnciphersTheFinishedFile() throws Exception {
+        downloads();
+        UserBean user = owner("201");
+        DetailBookActivity detail = detail("201", "立即阅读");
+        State st = AppTest.server().state;
+        // While the server is held, the download waits at its start; the dialog shows it.
+        synchronized (st) {
+            detail.findViewById(R.id.rbTwo).performClick();
+            until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertTrue(dialog.getContentView().getText().toString().startsWith("您即将下载《水稻高产种植》(原本)"));
+            dialog.getActionButton(DialogAction.POSITIVE).performClick();
+            until(() -> record(user, "水稻高产种植").getState() == DownState.PAUSE);
+            assertFalse(dialog.isShowing());
+        }
+        BookDownModel paused = record(user, "水稻高产种植");
+        String path = paused.getBookPath();
+        assertTrue(path.endsWith("/DownLoad/realRead/USER" + user.getUserId() + "/水稻高产种植.epub"));
+        assertFalse(new File(path + ".enc").exists());
+
+        synchronized (st) {
+            detail.findViewById(R.id.rbTwo).performClick();
+            until(() -> ShadowDialog.getLatestDialog().isShowing());
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        until(() -> record(user, "水稻高产种植").getState() == DownState.FINISH);
+        BookDownModel done = record(user, "水稻高产种植");
+        assertEquals(paused.getDownloadId(), done.getDownloadId());
+        assertTrue(done.getTotalBytes() > 0);
+        assertEquals(done.getTotalBytes(), done.getStartBytes());
+        assertFalse(new File(path).exists());
+        assertEquals((long) done.getTotalBytes(), new File(path + ".enc").length());
+    }
+}
