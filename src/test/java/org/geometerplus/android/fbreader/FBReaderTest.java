@@ -24,6 +24,7 @@ import java.util.Observer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.utils.EpubUtils;
 import com.pelnevo.farmer.utils.FileUtils;
 
@@ -68,7 +69,8 @@ public class FBReaderTest {
     }
 
     /** Opened as BookCaseAdapter opens a local book, or (enciphered) as EpubUtils opens a bought one. */
-    private FBReader open(boolean enciphered) throws IOException {
+    private FBReader open(boolean enciphered) throws Exception {
+        AppTest.server(); // NetworkUtil's address (NetworkUrl keeps the first), the run's server
         final Application app = RuntimeEnvironment.getApplication();
         final String path = epub(tmp.newFile("a.epub"));
         if (enciphered) {
@@ -94,7 +96,7 @@ public class FBReaderTest {
     }
 
     @Test
-    public void opensTheBookInPagesAndPostsProgress() throws IOException {
+    public void opensTheBookInPagesAndPostsProgress() throws Exception {
         final List<Object> progress = new ArrayList<>();
         final Observer observer = (o, arg) -> progress.add(arg);
         ReadPercentObservable.getInstance().addObserver(observer);
@@ -120,7 +122,7 @@ public class FBReaderTest {
     }
 
     @Test
-    public void menuRunsTheReadersActions() throws IOException {
+    public void menuRunsTheReadersActions() throws Exception {
         final FBReader reader = open(false);
         tap(reader, 0.5f);
         final View window = reader.findViewById(R.id.base_pop_panel);
