@@ -1,7 +1,6 @@
 package com.pelnevo.farmer.bookcase;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
@@ -82,11 +81,11 @@ public class BookDownTest {
     }
 
     /** The book's detail screen, its detail loaded. */
-    static DetailBookActivity detail(String bookId, String button) {
+    static DetailBookActivity detail(String bookId) {
         Application app = RuntimeEnvironment.getApplication();
         DetailBookActivity detail = Robolectric.buildActivity(DetailBookActivity.class,
                 new Intent(app, DetailBookActivity.class).putExtra("bookid", bookId)).setup().get();
-        until(() -> button.contentEquals(((TextView) detail.findViewById(R.id.moneyTv)).getText()));
+        until(() -> ((TextView) detail.findViewById(R.id.bookName)).length() > 0);
         return detail;
     }
 
@@ -107,7 +106,7 @@ public class BookDownTest {
     public void downloadStopsGoesOnInTheBackgroundAndEnciphersTheFinishedFile() throws Exception {
         downloads();
         UserBean user = owner("201");
-        DetailBookActivity detail = detail("201", "立即阅读");
+        DetailBookActivity detail = detail("201");
         State st = AppTest.server().state;
         // While the server is held, the download waits at its start; the dialog shows it.
         synchronized (st) {

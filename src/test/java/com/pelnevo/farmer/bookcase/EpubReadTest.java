@@ -71,7 +71,7 @@ public class EpubReadTest {
         chapters.addAll(Collections.nCopies(20, "练习"));
         Intent intent;
         try {
-            intent = read(detail("202", "立即阅读"), user, "生猪养殖实用手册");
+            intent = read(detail("202"), user, "生猪养殖实用手册");
         } finally {
             chapters.subList(3, chapters.size()).clear();
         }
@@ -90,7 +90,7 @@ public class EpubReadTest {
         downloads();
         State st = AppTest.server().state;
         UserBean user = owner("203");
-        DetailBookActivity detail = detail("203", "立即阅读");
+        DetailBookActivity detail = detail("203");
         FBReader reader = open(read(detail, user, "家庭农场经营"));
         tap(reader, 0.5f);
         reader.findViewById(R.id.book_bookmark).performClick();

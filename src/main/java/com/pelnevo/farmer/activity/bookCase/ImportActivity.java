@@ -95,8 +95,8 @@ public class ImportActivity extends RxAppCompatActivity implements View.OnClickL
 	 * list is ready. Message 1 means storage is not mounted or the query threw.
 	 */
 	private void queryFiles(final Context context) {
+		dialog = new LoadingDailog.Builder(context).setMessage("加载中").setCancelable(true).setCancelOutside(true).create();
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			dialog = new LoadingDailog.Builder(context).setMessage("加载中").setCancelable(true).setCancelOutside(true).create();
 			dialog.show();
 			new Thread(new Runnable() {
 				@Override
