@@ -3,6 +3,10 @@ package com.pelnevo.farmer.bookcase;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -11,25 +15,36 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.bookCity.DetailBookActivity;
+import com.pelnevo.farmer.activity.bookCity.PhotoViewActivity;
+import com.pelnevo.farmer.activity.bookCity.ReaderPdfViewActivity;
 import com.pelnevo.farmer.bean.UserBean;
+import com.pelnevo.farmer.fragment.bookCity.ResourceFragment;
 import com.pelnevo.farmer.http.download.BookDownModel;
 import com.pelnevo.farmer.http.download.DownState;
 import com.pelnevo.farmer.utils.BookDownManager;
+import com.pelnevo.farmer.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import server.State;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,5 +151,58 @@ public class BookDownTest {
         assertEquals(done.getTotalBytes(), done.getStartBytes());
         assertFalse(new File(path).exists());
         assertEquals((long) done.getTotalBytes(), new File(path + ".enc").length());
+    }
+
+    @Test
+    public void thePdfReaderShowsTheDecipheredCopyAndDeletesItOnLeaving() throws Exception {
+        downloads();
+        UserBean user = owner("101");
+        Intent intent = read(detail("101"), user, "果树栽培技术");
+        assertEquals(ReaderPdfViewActivity.class.getName(), intent.getComponent().getClassName());
+        String enc = intent.getStringExtra("pdfPath");
+        ActivityController<ReaderPdfViewActivity> reader = Robolectric.buildActivity(ReaderPdfViewActivity.class, intent).setup();
+        String url = shadowOf((WebView) reader.get().findViewById(R.id.webView)).getLastLoadedUrl();
+        String viewer = "file:///android_asset/pdfjs/web/viewer.html?file=file:///";
+        assertTrue(url.startsWith(viewer));
+        File dec = new File(url.substring(viewer.length()));
+        assertEquals(new File(FileUtils.getDecFilePath(reader.get()), "realRead/USER" + user.getUserId() + "/果树栽培技术.pdf"), dec);
+        // Enciphered on download, deciphered for reading: the server's file again.
+        byte[] served;
+        try (InputStream in = new URL(record(user, "果树栽培技术").getBookUrl()).openStream()) {
+            served = in.readAllBytes();
+        }
+        assertTrue(new String(served, StandardCharsets.ISO_8859_1).startsWith("%PDF"));
+        assertFalse(Arrays.equals(served, Files.readAllBytes(new File(enc).toPath())));
+        assertArrayEquals(served, Files.readAllBytes(dec.toPath()));
+
+        reader.get().findViewById(R.id.backIv).performClick();
+        assertTrue(reader.get().isFinishing());
+        reader.pause().stop().destroy();
+        assertFalse(dec.exists());
+        assertTrue(new File(enc).exists());
+    }
+
+    @Test
+    public void anImageResourceOpensInThePhotoViewer() throws Exception {
+        AppTest.signIn(1);
+        DetailBookActivity detail = detail("101");
+        RecyclerView resources = null;
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ResourceFragment) {
+                resources = fragment.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        RecyclerView list = resources;
+        until(() -> list.getAdapter().getItemCount() == 4);
+        list.scrollToPosition(3);
+        until(() -> list.findViewHolderForAdapterPosition(3) != null);
+        // 果树品种图, a picture free to view.
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        assertEquals(PhotoViewActivity.class.getName(), intent.getComponent().getClassName());
+        PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
+        until(() -> ((ImageView) photo.findViewById(R.id.photoView)).getDrawable() != null && !ShadowDialog.getLatestDialog().isShowing());
+        photo.findViewById(R.id.iv_close).performClick();
+        assertTrue(photo.isFinishing());
     }
 }

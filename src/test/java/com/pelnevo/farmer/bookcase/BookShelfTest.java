@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -29,6 +30,11 @@ import com.pelnevo.farmer.event.UserRefreshEvent;
 import com.pelnevo.farmer.fragment.bookcase.BookAllFragment;
 import com.pelnevo.farmer.fragment.bookcase.BookBuyFragment;
 import com.pelnevo.farmer.fragment.bookcase.BookShelfFragment;
+import com.pelnevo.farmer.http.download.BookDownModel;
+import com.pelnevo.farmer.http.download.DownState;
+import com.pelnevo.farmer.http.utils.BookDbUtil;
+import com.pelnevo.farmer.utils.BookDownManager;
+import com.pelnevo.farmer.utils.EpubUtils;
 import com.pelnevo.farmer.utils.SPUtils;
 import com.elmelix.hypermedia.dreambookplayer.DBPlayerTest;
 
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -51,8 +58,10 @@ import server.State;
 import static android.os.Looper.getMainLooper;
 import static com.pelnevo.farmer.bookcase.BookDownTest.detail;
 import static com.pelnevo.farmer.bookcase.BookDownTest.downloads;
+import static com.pelnevo.farmer.bookcase.BookDownTest.read;
 import static com.pelnevo.farmer.bookcase.BookDownTest.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -289,5 +298,54 @@ public class BookShelfTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(View.VISIBLE, importer.findViewById(R.id.replaceRl).getVisibility());
         assertEquals(View.GONE, importer.findViewById(R.id.rl_bottom).getVisibility());
+    }
+
+    @Test
+    public void deletingBooksRemovesThemWithTheirRecordsAndFiles() throws Exception {
+        downloads();
+        State st = AppTest.server().state;
+        UserBean user = BookDownTest.owner("201");
+        String userId = String.valueOf(user.getUserId());
+        onServerShelf(user, "201");
+        // The bought book downloaded and opened (its deciphered copy made), a trial one downloaded.
+        read(detail("201"), user, "水稻高产种植");
+        detail("102").findViewById(R.id.rbThree).performClick();
+        until(() -> BookDownManager.getBookDownDB(userId, "蔬菜病虫害防治", "试读资源") != null
+                && BookDownManager.getBookDownDB(userId, "蔬菜病虫害防治", "试读资源").getState() == DownState.FINISH);
+        List<File> files = new ArrayList<>();
+        for (String name : new String[]{"水稻高产种植", "蔬菜病虫害防治"}) {
+            for (BookDownModel model : BookDbUtil.getInstance().queryAllBookDownInfoByUser(userId, name)) {
+                files.add(new File(model.getBookPath() + ".enc"));
+            }
+        }
+        files.add(new File(EpubUtils.decPath));
+        for (File file : files) {
+            assertTrue(file.exists());
+        }
+        imported("/sdcard/笔记.pdf");
+        HomeActivity home = home();
+        until(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "蔬菜病虫害防治", "笔记")));
+
+        RecyclerView grid = grid(home, BookAllFragment.class);
+        grid.getChildAt(0).performLongClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_delete).getVisibility());
+        for (int i = 0; i < 3; i++) {
+            grid.getChildAt(i).performClick();
+        }
+        home.findViewById(R.id.rl_delete).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("是否删除选中的3本书", ((TextView) ask.findViewById(R.id.tv_delete_bookcase_alert)).getText().toString());
+        ask.findViewById(R.id.tv_delete_dialog).performClick();
+        until(() -> shown(home, BookAllFragment.class).isEmpty() && home.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
+
+        assertTrue(st.shelf.stream().noneMatch(row -> row.userId == user.getUserId()));
+        assertEquals("[]", SPUtils.getString(home, "sp_try"));
+        assertEquals("[]", SPUtils.getString(home, "sp_doc"));
+        assertTrue(BookDbUtil.getInstance().queryAllBookDownInfoByUser(userId, "水稻高产种植").isEmpty());
+        assertTrue(BookDbUtil.getInstance().queryAllBookDownInfoByUser(userId, "蔬菜病虫害防治").isEmpty());
+        for (File file : files) {
+            assertFalse(file.getPath(), file.exists());
+        }
     }
 }
