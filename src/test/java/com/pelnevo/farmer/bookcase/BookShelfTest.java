@@ -1,22 +1,24 @@
 package com.pelnevo.farmer.bookcase;
 
 import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.app.Application;
-import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmelix.hypermedia.dreambookplayer.DBPlayerTest;
 import com.google.gson.Gson;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
@@ -36,7 +38,6 @@ import com.pelnevo.farmer.http.utils.BookDbUtil;
 import com.pelnevo.farmer.utils.BookDownManager;
 import com.pelnevo.farmer.utils.EpubUtils;
 import com.pelnevo.farmer.utils.SPUtils;
-import com.elmelix.hypermedia.dreambookplayer.DBPlayerTest;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.greenrobot.eventbus.EventBus;
@@ -58,6 +59,7 @@ import server.State;
 import static android.os.Looper.getMainLooper;
 import static com.pelnevo.farmer.bookcase.BookDownTest.detail;
 import static com.pelnevo.farmer.bookcase.BookDownTest.downloads;
+import static com.pelnevo.farmer.bookcase.BookDownTest.owner;
 import static com.pelnevo.farmer.bookcase.BookDownTest.read;
 import static com.pelnevo.farmer.bookcase.BookDownTest.until;
 import static org.junit.Assert.assertEquals;
@@ -147,16 +149,12 @@ public class BookShelfTest {
     @Test
     public void theShelfMergesServerTrialAndImportedBooksReloadsSortsAndFilters() throws Exception {
         downloads();
-        State st = AppTest.server().state;
+        AppTest.server();
         HomeActivity home = home();
         assertEquals(List.of(), shown(home, BookAllFragment.class));
 
-        UserBean user = AppTest.signIn(1);
+        UserBean user = owner("301");
         onServerShelf(user, "201", "301");
-        State.Own own = new State.Own();
-        own.userId = user.getUserId();
-        own.bookId = "301";
-        st.owned.add(own);
         // An imported file whose format the shelf doesn't know.
         imported("/sdcard/笔记.EPUB");
         EventBus.getDefault().post(new UserRefreshEvent(user));
@@ -216,7 +214,7 @@ public class BookShelfTest {
         assertEquals(ReaderPdfViewActivity.class.getName(), pdf.getComponent().getClassName());
         ReaderPdfViewActivity reader = Robolectric.buildActivity(ReaderPdfViewActivity.class, pdf).setup().get();
         assertEquals("file:///android_asset/pdfjs/web/viewer.html?file=file:///" + paths.get(0),
-                shadowOf((android.webkit.WebView) reader.findViewById(R.id.webView)).getLastLoadedUrl());
+                shadowOf((WebView) reader.findViewById(R.id.webView)).getLastLoadedUrl());
         grid.getChildAt(2).performClick();
         assertEquals(FBReader.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         grid.getChildAt(3).performClick();
@@ -304,7 +302,7 @@ public class BookShelfTest {
     public void deletingBooksRemovesThemWithTheirRecordsAndFiles() throws Exception {
         downloads();
         State st = AppTest.server().state;
-        UserBean user = BookDownTest.owner("201");
+        UserBean user = owner("201");
         String userId = String.valueOf(user.getUserId());
         onServerShelf(user, "201");
         // The bought book downloaded and opened (its deciphered copy made), a trial one downloaded.
