@@ -73,6 +73,7 @@ public class OrderPayTest {
     static void wechatOnDevice() {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.tencent.mm";
+        info.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("00")}; // not WeChat's own
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
