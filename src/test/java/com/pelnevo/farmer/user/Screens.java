@@ -1,0 +1,87 @@
+package com.pelnevo.farmer.user;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pelnevo.farmer.AppTest;
+import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.HomeActivity;
+
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support for the user centre: the My tab, the screens its clicks start, texts on screen.
+ */
+class Screens {
+
+    /** The launcher activity (with the server replacement) showing its My tab. */
+    static FragmentActivity myTab() throws Exception {
+        AppTest.server();
+        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(R.id.rlThree).performClick();
+        shadowOf(getMainLooper()).idle();
+        return home;
+    }
+
+    /** Clicks the view and creates the activity that the click started. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T open(Activity from, View view) {
+        view.performClick();
+        shadowOf(getMainLooper()).idle();
+        return (T) start(from);
+    }
+
+    /** Creates the activity that from started last. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(getMainLooper()).idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The class name of the activity that from started last. */
+    static String started(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getShortClassName().replaceFirst(".*\\.", "");
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Every text shown under the view, in order. */
+    static List<String> texts(View view) {
+        List<String> all = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            all.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                all.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    /** Waits until the text is shown anywhere in the activity. */
+    static void waitShown(Activity a, String text) {
+        AppTest.waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
+    }
+}
