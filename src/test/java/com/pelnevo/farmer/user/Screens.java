@@ -2,7 +2,10 @@ package com.pelnevo.farmer.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -78,6 +81,22 @@ class Screens {
             }
         }
         return all;
+    }
+
+    /** Taps the row at the position of a laid-out list, as a finger does. */
+    static void tap(RecyclerView list, int position) {
+        View row = rowAt(list, position);
+        float x = row.getX() + row.getWidth() / 2f, y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** The row view at the adapter position, once the list shows it. */
+    static View rowAt(RecyclerView list, int position) {
+        AppTest.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits until the text is shown anywhere in the activity. */
