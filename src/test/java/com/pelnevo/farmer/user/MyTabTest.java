@@ -31,7 +31,7 @@ public class MyTabTest {
         st.users.get(me.getUserId()).name = "老王";
         st.users.get(me.getUserId()).score = 35;
         st.addBalance(me.getUserId(), 12.5);
-        AppTest.post("read/recordReadHistory", "{\"token\":\"" + token() + "\",\"bookId\":\"101\",\"progress\":\"100\",\"readTime\":\"1.7\"}");
+        read("101", 100, 1.7);
         FragmentActivity home = myTab();
         waitShown(home, "老王");
         assertEquals("12.50", text(home, R.id.tv_invent));
@@ -39,10 +39,6 @@ public class MyTabTest {
         assertEquals("1.5", text(home, R.id.tv_hour));
         assertEquals("1", text(home, R.id.tv_book));
         assertEquals(View.VISIBLE, home.findViewById(R.id.red_point).getVisibility());
-    }
-
-    static String token() {
-        return com.pelnevo.farmer.utils.SPUtils.getString(org.robolectric.RuntimeEnvironment.getApplication(), "sp_token");
     }
 
     @Test

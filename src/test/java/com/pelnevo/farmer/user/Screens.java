@@ -13,8 +13,10 @@ import android.widget.TextView;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.HomeActivity;
+import com.pelnevo.farmer.utils.SPUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,21 @@ class Screens {
         home.findViewById(R.id.rlThree).performClick();
         shadowOf(getMainLooper()).idle();
         return home;
+    }
+
+    /** The signed-in account's token, as the app sends it. */
+    static String token() {
+        return SPUtils.getString(RuntimeEnvironment.getApplication(), "sp_token");
+    }
+
+    /** Posts as the signed-in app would, the token added. */
+    static String post(String path, String json) throws Exception {
+        return AppTest.post(path, json.replaceFirst("\\{", "{\"token\":\"" + token() + "\","));
+    }
+
+    /** Records reading of a book: progress in percent, hours read. */
+    static void read(String bookId, double progress, double hours) throws Exception {
+        post("read/recordReadHistory", "{\"bookId\":\"" + bookId + "\",\"progress\":\"" + progress + "\",\"readTime\":\"" + hours + "\"}");
     }
 
     /** Clicks the view and creates the activity that the click started. */
@@ -95,7 +112,12 @@ class Screens {
 
     /** The row view at the adapter position, once the list shows it. */
     static View rowAt(RecyclerView list, int position) {
-        AppTest.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        AppTest.waitFor(() -> {
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > position) {
+                list.scrollToPosition(position);
+            }
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
