@@ -121,6 +121,12 @@ class Screens {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** Runs the main looper for a while, for requests whose answer changes nothing on screen. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        AppTest.waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Waits until the text is shown anywhere in the activity. */
     static void waitShown(Activity a, String text) {
         AppTest.waitFor(() -> texts(a.getWindow().getDecorView()).contains(text));
