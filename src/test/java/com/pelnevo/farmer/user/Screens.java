@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.HomeActivity;
@@ -17,9 +19,12 @@ import com.pelnevo.farmer.utils.SPUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertNotNull;
@@ -29,11 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
  * Test support for the user centre: the My tab, the screens its clicks start, texts on screen.
  */
 class Screens {
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new HashMap<>();
 
     /** The launcher activity (with the server replacement) showing its My tab. */
     static FragmentActivity myTab() throws Exception {
         AppTest.server();
-        FragmentActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        FragmentActivity home = controller.get();
+        CONTROLLERS.put(home, controller);
         home.findViewById(R.id.rlThree).performClick();
         shadowOf(getMainLooper()).idle();
         return home;
@@ -46,7 +54,9 @@ class Screens {
 
     /** Posts as the signed-in app would, the token added. */
     static String post(String path, String json) throws Exception {
-        return AppTest.post(path, json.replaceFirst("\\{", "{\"token\":\"" + token() + "\","));
+        JsonObject body = JsonParser.parseString(json).getAsJsonObject();
+        body.addProperty("token", token());
+        return AppTest.post(path, body.toString());
     }
 
     /** Records reading of a book: progress in percent, hours read. */
@@ -62,19 +72,31 @@ class Screens {
         return (T) start(from);
     }
 
-    /** Creates the activity that from started last. */
+    /** Creates the activity that from started last; from goes to the background. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T start(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            T activity = controller.get();
+            CONTROLLERS.put(activity, controller);
+            if (CONTROLLERS.containsKey(from)) {
+                CONTROLLERS.get(from).pause().stop();
+            }
             shadowOf(getMainLooper()).idle();
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Leaves top (back) and brings under to the front again. */
+    static void back(Activity top, Activity under) {
+        CONTROLLERS.remove(top).pause().stop().destroy();
+        CONTROLLERS.get(under).restart().resume();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** The class name of the activity that from started last. */
@@ -107,6 +129,17 @@ class Screens {
         long t = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Pulls the list down with a finger and lets go: a pull-to-refresh. */
+    static void pullDown(View refresh) {
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 810; y += 50) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 100, 810, 0));
         shadowOf(getMainLooper()).idle();
     }
 
