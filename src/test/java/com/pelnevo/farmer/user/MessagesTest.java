@@ -69,5 +69,9 @@ public class MessagesTest {
         assertTrue(st.readNotes.contains(me.getUserId() + ":3"));
         rowAt(list, 0).findViewById(R.id.rl_activity).performClick();
         assertEquals("2", shadowOf(messages).getNextStartedActivity().getStringExtra("special"));
+        rowAt(list, 1).findViewById(R.id.rl_activity).performClick();
+        AppTest.waitFor(() -> st.readNotes.contains(me.getUserId() + ":2"));
+        back(messages, home);
+        AppTest.waitFor(() -> home.findViewById(R.id.red_point).getVisibility() == View.GONE);
     }
 }

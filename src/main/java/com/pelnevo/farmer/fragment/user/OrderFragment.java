@@ -197,7 +197,7 @@ public class OrderFragment extends Fragment implements Observer {
 
     @Override
     public void update(Observable o, Object arg) {
-        if (o instanceof ReadPercentObservable) {
+        if (o instanceof ReadPercentObservable && !isHidden()) {      // 只由正在显示的标签页上报一次
             // The argument is expected to be a Float, and any other type fails the cast.
             float percent = (Float) arg;
             // Converts the elapsed milliseconds to hours. For example, 5400000 ms becomes 5400 s,
