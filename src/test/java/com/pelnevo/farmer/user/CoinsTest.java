@@ -2,6 +2,7 @@ package com.pelnevo.farmer.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
@@ -14,7 +15,6 @@ import com.pelnevo.farmer.bean.UserBean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
@@ -56,12 +56,10 @@ public class CoinsTest {
 
         Activity pay = open(coins, coins.findViewById(R.id.recharge));
         assertEquals("3", pay.getIntent().getStringExtra("type"));
-        ResolveInfo alipay = new ResolveInfo();
-        alipay.activityInfo = new android.content.pm.ActivityInfo();
+        ResolveInfo alipay = new ResolveInfo(); // the Alipay app on the device
+        alipay.activityInfo = new ActivityInfo();
         alipay.activityInfo.packageName = "com.eg.android.AlipayGphone";
-        alipay.activityInfo.name = "AlipayEntry";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
+        shadowOf(pay.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), alipay);
         rowAt(pay.findViewById(R.id.rv_orderpay_payment), 1).performClick();
         int before = st.orders.size();
         pay.findViewById(R.id.btn_orderpay_commit).performClick();

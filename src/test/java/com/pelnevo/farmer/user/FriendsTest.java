@@ -1,7 +1,6 @@
 package com.pelnevo.farmer.user;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,12 +21,10 @@ import java.util.Arrays;
 
 import server.State;
 
-import static android.os.Looper.getMainLooper;
 import static com.pelnevo.farmer.user.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7: friends (suggestions, search by name, follow, the trends feed, the friend list, unfollow)
@@ -46,16 +43,6 @@ public class FriendsTest {
         post("read/shareReadHistory", "{}");
         post("friends/sharingWithFriends", "{\"bookId\":\"102\",\"shareTitle\":\"值得一读\"}");
         return f;
-    }
-
-    private static RecyclerView list(FragmentActivity a, Class<? extends Fragment> type) {
-        shadowOf(getMainLooper()).idle();
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return f.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        throw new AssertionError(type);
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.pelnevo.farmer.user;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.pelnevo.farmer.fragment.user.EverydayFragment;
 import com.pelnevo.farmer.fragment.user.MissionAccreitFragment;
 import com.pelnevo.farmer.fragment.user.MissionReadFragment;
 import com.pelnevo.farmer.fragment.user.OneTimeFragment;
+import com.pelnevo.farmer.utils.UserUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +25,10 @@ import java.util.List;
 
 import server.State;
 
-import static android.os.Looper.getMainLooper;
 import static com.pelnevo.farmer.user.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 8: the daily and one-time tasks (a reward claimed once, refused without a bound phone), and
@@ -39,29 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MissionTest {
 
-    /** The list of the shown fragment of the type, among the activity's fragments and theirs. */
-    private static RecyclerView list(FragmentActivity a, Class<? extends Fragment> type) {
-        shadowOf(getMainLooper()).idle();
-        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            if (type.isInstance(all.get(i))) {
-                return all.get(i).getView().findViewById(R.id.recyclerView);
-            }
-            all.addAll(all.get(i).getChildFragmentManager().getFragments());
-        }
-        throw new AssertionError(type);
-    }
-
     private static List<String> names(RecyclerView list) {
         List<String> names = new ArrayList<>();
+        rowAt(list, 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             names.add(text(rowAt(list, i), R.id.mission_name));
         }
         return names;
     }
 
-    private static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    private static View button(RecyclerView list, int row) {
+        return rowAt(list, row).findViewById(R.id.mission_background);
     }
 
     @Test
@@ -72,21 +58,20 @@ public class MissionTest {
         FragmentActivity home = myTab();
         FragmentActivity tasks = open(home, home.findViewById(R.id.rl_mission));
         RecyclerView daily = list(tasks, EverydayFragment.class);
-        AppTest.waitFor(() -> daily.getAdapter() != null);
         assertEquals(Arrays.asList("每日登录", "每日阅读半小时", "每日分享一次"), names(daily));
-        assertFalse(rowAt(daily, 2).findViewById(R.id.mission_background).hasOnClickListeners());
-        rowAt(daily, 0).findViewById(R.id.mission_background).performClick();
+        assertFalse(button(daily, 2).hasOnClickListeners());
+        button(daily, 0).performClick();
         AppTest.waitFor(() -> st.users.get(me.getUserId()).score == 10);
-        AppTest.waitFor(() -> !rowAt(daily, 0).findViewById(R.id.mission_background).hasOnClickListeners());
+        AppTest.waitFor(() -> !button(daily, 0).hasOnClickListeners());
 
         tasks.findViewById(R.id.myRl).performClick();
         RecyclerView once = list(tasks, OneTimeFragment.class);
-        AppTest.waitFor(() -> once.getAdapter() != null && once.getAdapter().getItemCount() == 7);
+        assertEquals(7, names(once).size());
         assertEquals("累计阅读1小时", names(once).get(0));
-        rowAt(once, 0).findViewById(R.id.mission_background).performClick();
+        button(once, 0).performClick();
         AppTest.waitFor(() -> st.users.get(me.getUserId()).score == 20);
-        AppTest.waitFor(() -> !rowAt(once, 0).findViewById(R.id.mission_background).hasOnClickListeners());
-        assertFalse(rowAt(once, 1).findViewById(R.id.mission_background).hasOnClickListeners());
+        AppTest.waitFor(() -> !button(once, 0).hasOnClickListeners());
+        assertFalse(button(once, 1).hasOnClickListeners());
     }
 
     @Test
@@ -96,10 +81,10 @@ public class MissionTest {
         st.users.get(me.getUserId()).email = "me" + me.getUserId() + "@farm.cn";
         st.users.get(me.getUserId()).phone = "";
         FragmentActivity home = myTab();
-        AppTest.waitFor(() -> com.pelnevo.farmer.utils.UserUtils.getInstance().getUser().getPhone().isEmpty());
+        AppTest.waitFor(() -> UserUtils.getInstance().getUser().getPhone().isEmpty());
         FragmentActivity tasks = open(home, home.findViewById(R.id.rl_mission));
         RecyclerView daily = list(tasks, EverydayFragment.class);
-        rowAt(daily, 0).findViewById(R.id.mission_background).performClick();
+        button(daily, 0).performClick();
         assertEquals("您还未绑定手机号，请在安全中心绑定后再继续操作", ShadowToast.getTextOfLatestToast());
         settle();
         assertEquals(0, st.users.get(me.getUserId()).score);
@@ -118,7 +103,6 @@ public class MissionTest {
         View row = rowAt(sent, 0);
         assertTrue(texts(row).containsAll(Arrays.asList("春季必读", " 2 ")));
         Activity books = open(tasks, row);
-        AppTest.waitFor(() -> ((RecyclerView) books.findViewById(R.id.recyclerBook)).getAdapter() != null);
         assertTrue(texts(rowAt(books.findViewById(R.id.recyclerBook), 1)).contains("蔬菜病虫害防治"));
 
         tasks.findViewById(R.id.accritRl).performClick();
@@ -126,7 +110,6 @@ public class MissionTest {
         View grant = rowAt(grants, 0);
         assertTrue(texts(grant).contains("免费读一月"));
         Activity granted = open(tasks, grant);
-        AppTest.waitFor(() -> ((RecyclerView) granted.findViewById(R.id.recyclerBook)).getAdapter() != null);
         assertTrue(texts(rowAt(granted.findViewById(R.id.recyclerBook), 0)).contains("水稻高产种植"));
     }
 

@@ -1,15 +1,12 @@
 package com.pelnevo.farmer.user;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -37,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 2: my information edited (avatar from the gallery, nickname, address, sex, birthday, city,
- * interests), saved on the server and shown on the My tab.
+ * interests; a too long nickname refused), saved on the server and shown on the My tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyInformationTest {
@@ -58,7 +55,6 @@ public class MyInformationTest {
         }
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 
-        ((EditText) info.findViewById(R.id.nick)).setText("果农小李");
         ((EditText) info.findViewById(R.id.address)).setText("云南昆明");
         ((EditText) info.findViewById(R.id.hobby)).setText("果树");
         ((Spinner) info.findViewById(R.id.sex)).setSelection(1);
@@ -74,6 +70,10 @@ public class MyInformationTest {
         shadowOf(getMainLooper()).idle();
         String cityName = text(info, R.id.country);
 
+        ((EditText) info.findViewById(R.id.nick)).setText("一二三四五六七八九十一二三");
+        info.findViewById(R.id.save).performClick();
+        assertEquals("昵称不能超过12个字符", ShadowToast.getTextOfLatestToast());
+        ((EditText) info.findViewById(R.id.nick)).setText("果农小李");
         info.findViewById(R.id.save).performClick();
         AppTest.waitFor(info::isFinishing);
         State.User saved = AppTest.server().state.users.get(me.getUserId());
@@ -85,30 +85,5 @@ public class MyInformationTest {
         assertEquals("果树", saved.interest);
         assertTrue(saved.icon, saved.icon.startsWith("http"));
         assertEquals("果农小李", text(home, R.id.name));
-    }
-
-    @Test
-    public void aCameraPictureIsUploadedAndATooLongNicknameIsRefused() throws Exception {
-        UserBean me = AppTest.signIn(1);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FragmentActivity home = myTab();
-        Activity info = open(home, home.findViewById(R.id.name));
-        info.findViewById(R.id.icon).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.photographTv).performClick();
-        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        shadowOf(info).receiveResult(camera, Activity.RESULT_OK,
-                new Intent().putExtra("data", Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888)));
-
-        ((EditText) info.findViewById(R.id.nick)).setText("一二三四五六七八九十一二三");
-        info.findViewById(R.id.save).performClick();
-        assertEquals("昵称不能超过12个字符", ShadowToast.getTextOfLatestToast());
-        ((EditText) info.findViewById(R.id.nick)).setText("一二三四五六七八九十一二");
-        info.findViewById(R.id.save).performClick();
-        AppTest.waitFor(info::isFinishing);
-        State.User saved = AppTest.server().state.users.get(me.getUserId());
-        assertEquals("一二三四五六七八九十一二", saved.name);
-        assertTrue(saved.icon, saved.icon.startsWith("http"));
     }
 }

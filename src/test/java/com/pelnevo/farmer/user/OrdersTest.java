@@ -4,10 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -59,19 +58,8 @@ public class OrdersTest {
         return JsonParser.parseString(data).getAsJsonObject().get("orderId").getAsString();
     }
 
-    /** The order list of the tab shown. */
-    static RecyclerView shown(FragmentActivity orders) {
-        shadowOf(getMainLooper()).idle();
-        for (Fragment f : orders.getSupportFragmentManager().getFragments()) {
-            if (f instanceof OrderFragment && f.isVisible()) {
-                return f.getView().findViewById(R.id.recyclerView);
-            }
-        }
-        throw new AssertionError("no tab");
-    }
-
     static String state(RecyclerView list, int row) {
-        return ((android.widget.TextView) rowAt(list, row).findViewById(R.id.state)).getText().toString();
+        return text(rowAt(list, row), R.id.state);
     }
 
     static void confirm() {
@@ -86,7 +74,7 @@ public class OrdersTest {
         String paid = order("203", 0), unpaid = order("101", 2), dropped = order("102", 2);
         FragmentActivity home = myTab();
         FragmentActivity orders = open(home, home.findViewById(R.id.rl_order));
-        RecyclerView all = shown(orders);
+        RecyclerView all = list(orders, OrderFragment.class);
         AppTest.waitFor(() -> all.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("待付款", "待付款", "待评价"), Arrays.asList(state(all, 0), state(all, 1), state(all, 2)));
 
@@ -105,15 +93,15 @@ public class OrdersTest {
         assertEquals("5", find(st, dropped).status);
 
         orders.findViewById(R.id.toPayRl).performClick();
-        RecyclerView toPay = shown(orders);
+        RecyclerView toPay = list(orders, OrderFragment.class);
         AppTest.waitFor(() -> toPay.getAdapter().getItemCount() == 1);
         assertTrue(texts(rowAt(toPay, 0)).contains(unpaid));
         orders.findViewById(R.id.toWriteRl).performClick();
-        RecyclerView toRate = shown(orders);
+        RecyclerView toRate = list(orders, OrderFragment.class);
         AppTest.waitFor(() -> toRate.getAdapter().getItemCount() == 1);
         assertTrue(texts(rowAt(toRate, 0)).contains(paid));
         orders.findViewById(R.id.cancelRl).performClick();
-        RecyclerView cancelled = shown(orders);
+        RecyclerView cancelled = list(orders, OrderFragment.class);
         settle();
         assertEquals(0, cancelled.getAdapter().getItemCount());
     }
@@ -131,7 +119,7 @@ public class OrdersTest {
         FragmentActivity home = myTab();
         FragmentActivity orders = open(home, home.findViewById(R.id.rl_order));
         orders.findViewById(R.id.toWriteRl).performClick();
-        RecyclerView toRate = shown(orders);
+        RecyclerView toRate = list(orders, OrderFragment.class);
         Activity rate = open(orders, rowAt(toRate, 0).findViewById(R.id.go));
         RecyclerView books = rate.findViewById(R.id.recyclerView);
         ((RatingBar) rowAt(books, 1).findViewById(R.id.star)).setRating(3);
@@ -141,7 +129,7 @@ public class OrdersTest {
         assertEquals(Arrays.asList(5f, 3f), Arrays.asList(st.comments.get(st.comments.size() - 2).score, st.comments.get(st.comments.size() - 1).score));
         back(rate, orders);
         orders.findViewById(R.id.finishRl).performClick();
-        RecyclerView finished = shown(orders);
+        RecyclerView finished = list(orders, OrderFragment.class);
         AppTest.waitFor(() -> finished.getAdapter().getItemCount() == 1);
         assertEquals("已完成", state(finished, 0));
     }
@@ -153,7 +141,7 @@ public class OrdersTest {
         String unpaid = order("102", 2);
         FragmentActivity home = myTab();
         FragmentActivity orders = open(home, home.findViewById(R.id.rl_order));
-        RecyclerView all = shown(orders);
+        RecyclerView all = list(orders, OrderFragment.class);
         Activity page = open(orders, rowAt(rowAt(all, 0).findViewById(R.id.recyclerView), 0).findViewById(R.id.rl));
         assertEquals(page.getString(R.string.pay_now), text(page, R.id.publishTv));
         page.findViewById(R.id.publishTv).performClick();
@@ -187,7 +175,7 @@ public class OrdersTest {
         ReadPercentObservable.getInstance().deleteObservers(); // left by earlier tests' screens
         FragmentActivity orders = open(home, home.findViewById(R.id.rl_order));
         orders.findViewById(R.id.toWriteRl).performClick();
-        View read = rowAt(rowAt(shown(orders), 0).findViewById(R.id.recyclerView), 0).findViewById(R.id.read);
+        View read = rowAt(rowAt(list(orders, OrderFragment.class), 0).findViewById(R.id.recyclerView), 0).findViewById(R.id.read);
         read.performClick();
         AppTest.waitFor(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));

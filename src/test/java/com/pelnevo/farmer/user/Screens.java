@@ -3,6 +3,7 @@ package com.pelnevo.farmer.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -47,15 +48,10 @@ class Screens {
         return home;
     }
 
-    /** The signed-in account's token, as the app sends it. */
-    static String token() {
-        return SPUtils.getString(RuntimeEnvironment.getApplication(), "sp_token");
-    }
-
-    /** Posts as the signed-in app would, the token added. */
+    /** Posts as the signed-in app would, its token added. */
     static String post(String path, String json) throws Exception {
         JsonObject body = JsonParser.parseString(json).getAsJsonObject();
-        body.addProperty("token", token());
+        body.addProperty("token", SPUtils.getString(RuntimeEnvironment.getApplication(), "sp_token"));
         return AppTest.post(path, body.toString());
     }
 
@@ -106,7 +102,24 @@ class Screens {
     }
 
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The list of the shown fragment of the type, among the activity's fragments and theirs. */
+    static RecyclerView list(FragmentActivity a, Class<? extends Fragment> type) {
+        shadowOf(getMainLooper()).idle();
+        List<Fragment> all = new ArrayList<>(a.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            if (type.isInstance(all.get(i)) && all.get(i).isVisible()) {
+                return all.get(i).getView().findViewById(R.id.recyclerView);
+            }
+            all.addAll(all.get(i).getChildFragmentManager().getFragments());
+        }
+        throw new AssertionError(type);
     }
 
     /** Every text shown under the view, in order. */
