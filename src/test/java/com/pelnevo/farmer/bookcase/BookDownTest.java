@@ -62,7 +62,7 @@ public class BookDownTest {
      * Storage granted, and FileDownloader's service (in the app's process, filedownloader.properties)
      * started as Android starts it when the app asks: Robolectric leaves that to the test.
      */
-    static void downloads() {
+    public static void downloads() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);

@@ -13,6 +13,7 @@ import com.pelnevo.farmer.bean.UserBean;
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
 import org.geometerplus.zlibrary.ui.android.R;
+import org.geometerplus.zlibrary.core.network.ReadPercentObservable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +64,7 @@ public class EpubReadTest {
 
     @Test
     public void turningPagesRecordsTheReadingOnTheServer() throws Exception {
+        ReadPercentObservable.getInstance().deleteObservers(); // left by earlier tests' screens
         downloads();
         State st = AppTest.server().state;
         UserBean user = owner("202");

@@ -1,9 +1,6 @@
 package com.pelnevo.farmer.user;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -13,9 +10,9 @@ import android.view.View;
 import android.widget.RatingBar;
 
 import com.google.gson.JsonParser;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.bookcase.BookDownTest;
 import com.pelnevo.farmer.bean.UserBean;
 import com.pelnevo.farmer.fragment.user.OrderFragment;
 import com.pelnevo.farmer.http.download.BookDownModel;
@@ -27,9 +24,7 @@ import org.geometerplus.zlibrary.core.network.ReadPercentObservable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -163,10 +158,7 @@ public class OrdersTest {
 
     @Test
     public void readsABoughtBookAndPostsTheReadingProgressOnce() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class),
-                Robolectric.setupService(FileDownloadService.SeparateProcessService.class).onBind(new Intent()));
+        BookDownTest.downloads();
         UserBean me = AppTest.signIn(1);
         State st = AppTest.server().state;
         st.addBalance(me.getUserId(), 50);
