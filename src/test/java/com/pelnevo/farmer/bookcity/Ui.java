@@ -7,6 +7,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
 import com.pelnevo.farmer.AppTest;
 
 import org.robolectric.Robolectric;
@@ -31,6 +34,24 @@ final class Ui {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
         return start(intent);
+    }
+
+    /** A finger's drag down (refresh) or up (load more) across the refresh layout. */
+    static void pull(ViewGroup layout, boolean down) {
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (!down && layout.getChildAt(i) instanceof RecyclerView) {
+                RecyclerView list = (RecyclerView) layout.getChildAt(i);
+                list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+        }
+        long t = SystemClock.uptimeMillis();
+        float from = 400, to = down ? 800 : 0;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, from + (to - from) * i / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
     /** The texts shown in the view and its children, one a line. */

@@ -916,7 +916,7 @@ public class ChineseBookActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Builds the third row from the given list, and always clears menuLv3Id.
+     * Builds the third row from the given list, and clears menuLv3Id unless the entry series is in it.
      */
     private void createLv3MenuLayout(final List<MenuBean.ClassArrayBeanX> menuList) {
         menuLv3Id = null;
@@ -934,10 +934,11 @@ public class ChineseBookActivity extends BaseActivity implements View.OnClickLis
             textView.setLayoutParams(params);
             textView.setText(menuList.get(i).getName());
 
-            // The entry series from the intent is highlighted once. entrySerialId is cleared on
-            // the first match, so later rebuilds such as a tab switch do not highlight it again.
+            // The entry series from the intent is highlighted and queried once. entrySerialId is
+            // cleared on the first match, so later rebuilds such as a tab switch do not select it again.
             if (entrySerialId != null && entrySerialId.equals(menuList.get(i).getId())) {
                 textView.setTextColor(getResources().getColor(R.color.homeyes));
+                menuLv3Id = entrySerialId;
                 entrySerialId = null;
             }
 
