@@ -56,15 +56,20 @@ public class EvaluateFragment extends Fragment implements OnLoadMoreListener {
     private boolean isInitView  = false;
 
     /**
-     * Treats the supplied list as page 0, so the next load-more asks for page 1.
+     * Treats the supplied list as page 0, so the next load-more asks for page 1. A view that
+     * already exists shows it at once.
      */
     public void setRealListAndBookId(List<CommentBean> realList, String bookId) {
-        this.realList = realList;
+        this.realList = realList == null ? new ArrayList<CommentBean>() : realList;
         this.pageNo = 0;
         this.mBookId = bookId;
         if (null != adapter) {
-            adapter.setRealList(realList);
+            adapter.setRealList(this.realList);
             adapter.notifyDataSetChanged();
+        }
+        if (isInitView) {
+            replaceRl.setVisibility(this.realList.size() > 0 ? View.GONE : View.VISIBLE);
+            recycler.setVisibility(this.realList.size() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
