@@ -54,6 +54,31 @@ final class Ui {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
+    /**
+     * Lets FileDownloader reach its download service: Robolectric runs no service by itself, so
+     * the service is created here and its binder handed to whoever binds it (as the system
+     * would). Storage permission is granted too.
+     */
+    static void downloads() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Class<? extends android.app.Service> type = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
+        Intent intent = new Intent(app, type);
+        android.os.IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), binder);
+    }
+
+    /**
+     * Like AppTest.waitFor, but the main looper's clock moves on too, so messages posted with a
+     * delay (FileDownloader's callbacks come 10 ms later) are delivered.
+     */
+    static void waitPassing(java.util.function.BooleanSupplier done) {
+        AppTest.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
+    }
+
     /** The texts shown in the view and its children, one a line. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
