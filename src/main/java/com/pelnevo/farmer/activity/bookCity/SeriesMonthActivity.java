@@ -54,7 +54,7 @@ public class SeriesMonthActivity extends BaseActivity {
      */
     private List<BookBean> realList;
     /**
-     * Last page recorded from a non-empty response. Load-more requests the page after it.
+     * Item offset after the rows received, as "page" of this query counts. Load-more requests it.
      */
     private int pageNo = 0;
     private TextView rentBtn, payBtn; //租借和购买按钮
@@ -100,12 +100,22 @@ public class SeriesMonthActivity extends BaseActivity {
         refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-                // Only the local is incremented. The field moves only when getBooks gets a
-                // non-empty response, so a failed or empty load-more asks for the same page again.
-                int pageNo = SeriesMonthActivity.this.pageNo + 1;
+                // pageNo is the item offset after the rows received. It moves only when getBooks
+                // gets a non-empty response, so a failed or empty load-more asks for the same rows again.
                 getBooks(pageNo);
             }
         });
+        View.OnClickListener rentPay = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SeriesMonthActivity.this, SeriesRentPayActivity.class);
+                intent.putExtra("pageName", ((TextView) v).getText().toString());
+                intent.putExtra("serialId", seriesId);
+                startActivity(intent);
+            }
+        };
+        rentBtn.setOnClickListener(rentPay);
+        payBtn.setOnClickListener(rentPay);
     }
 
     public void initData() {
@@ -133,7 +143,7 @@ public class SeriesMonthActivity extends BaseActivity {
         map.put("special", "");
         map.put("series", seriesId);
         map.put("classify", "");
-        // Ten books per request. The page number comes from the caller, and 0 starts a fresh list.
+        // Ten books per request. The item offset comes from the caller, and 0 starts a fresh list.
         map.put("length", "10");
         map.put("page", page + "");
         map.put("sort", "0");

@@ -9,7 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.order.OrderPayActivity;
+import com.pelnevo.farmer.api.order.QueryPriceListApi;
 import com.pelnevo.farmer.base.BaseActivity;
+import com.pelnevo.farmer.http.HttpManager;
+import com.pelnevo.farmer.http.listener.HttpOnNextListener;
+import com.pelnevo.farmer.utils.LogUtils;
 import com.pelnevo.farmer.utils.StatusBarUtil;
 
 import java.util.HashMap;
@@ -56,6 +61,10 @@ public class SeriesRentPayActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_orderpay_commit:
+                Intent intent = new Intent(this, OrderPayActivity.class);
+                intent.putExtra("type", "4");
+                intent.putExtra("pageName", pageName);
+                startActivity(intent);
                 break;
         }
 
@@ -64,9 +73,16 @@ public class SeriesRentPayActivity extends BaseActivity implements View.OnClickL
 
     //获取充值列表
     public void getRechargeList() {
-        HashMap<String, String> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("serialId", serialId);
         map.put("price", "0");
         map.put("type", "1");
+        QueryPriceListApi priceListApi = new QueryPriceListApi(new HttpOnNextListener<String>() {
+            @Override
+            public void onNext(String result) {
+                LogUtils.printHttpLog("系列价格列表", result);
+            }
+        }, this, map);
+        HttpManager.getInstance().doHttpDeal(priceListApi);
     }
 }
