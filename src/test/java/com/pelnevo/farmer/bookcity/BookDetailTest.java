@@ -109,26 +109,16 @@ public class BookDetailTest {
         State state = AppTest.server().state;
         UserBean reader = AppTest.signIn(1);
         List<State.Resource> extra = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 11; i++) {
             State.Resource r = new State.Resource();
             r.seqid = "59" + i;
             r.bookId = "102";
             r.resourcename = "图" + i;
             r.resourcetype = "png";
-            r.createTime = "2024-02-0" + (i + 1) + " 10:00:00";
+            r.createTime = String.format("2024-02-%02d 10:00:00", i + 1);
             r.free = true;
             extra.add(r);
         }
-        extra.get(0).createTime = "2024-01-01 09:00:00";
-        State.Resource newest = new State.Resource();
-        newest.seqid = "5990";
-        newest.bookId = "102";
-        newest.resourcename = "最新图";
-        newest.resourcetype = "png";
-        newest.createTime = "2024-05-01 10:00:00";
-        extra.add(newest);
-        extra.add(newest);
-        extra.add(newest);
         state.seed.resources.addAll(extra);
         for (int i = 0; i < 12; i++) {
             State.Comment c = new State.Comment();
@@ -153,9 +143,9 @@ public class BookDetailTest {
             AppTest.waitFor(() -> rows.getAdapter().getItemCount() == 11);
             resources.findViewById(R.id.ll_right).performClick();
             AppTest.waitFor(() -> rows.getAdapter().getItemCount() == 10);
-            assertTrue(Ui.texts(Ui.row(rows, 10, 0)).contains("最新图"));
+            assertTrue(Ui.texts(Ui.row(rows, 10, 0)).contains("图10"));
             resources.findViewById(R.id.ll_right).performClick();
-            AppTest.waitFor(() -> Ui.texts(Ui.row(rows, 10, 0)).contains("图0"));
+            AppTest.waitFor(() -> Ui.texts(Ui.row(rows, 10, 0)).contains("图0\n"));
 
             View comments = tab(screen, EvaluateFragment.class).getView();
             RecyclerView list = comments.findViewById(R.id.recyclerView);

@@ -54,18 +54,24 @@ final class Ui {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, to, 0));
     }
 
+    /** FileDownloader's download service, one per run like FileDownloader's own state. */
+    private static android.os.IBinder downloadService;
+
     /**
      * Lets FileDownloader reach its download service: Robolectric runs no service by itself, so
-     * the service is created here and its binder handed to whoever binds it (as the system
-     * would). Storage permission is granted too.
+     * the service is created here (once: a second one would take over the library's message flow,
+     * which both ends share in one process) and its binder handed to whoever binds it, as the
+     * system would. Storage permission is granted too.
      */
     static void downloads() {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Class<? extends android.app.Service> type = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
         Intent intent = new Intent(app, type);
-        android.os.IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), binder);
+        if (downloadService == null) {
+            downloadService = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        }
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), downloadService);
     }
 
     /**
