@@ -64,12 +64,7 @@ public class BookDetailActionsTest {
         assertEquals(18.5, book.getPrice(), 0);
 
         // bought (set up by the test): 立即阅读 downloads the full copy, puts it on the shelf and opens it
-        State.Own own = new State.Own();
-        own.ownId = state.id();
-        own.userId = user.getUserId();
-        own.bookId = "101";
-        own.source = "order";
-        state.owned.add(own);
+        Ui.own(state, user.getUserId(), "101");
         Ui.downloads();
         DetailBookActivity owned = BookDetailTest.detail("101");
         assertEquals("立即阅读", ((TextView) owned.findViewById(R.id.moneyTv)).getText().toString());
@@ -130,13 +125,7 @@ public class BookDetailActionsTest {
     public void theSeriesLoadsMoreWithoutSkippingAndItsRentLeadsToPayment() throws Exception {
         State state = AppTest.server().state;
         AppTest.signIn(1);
-        List<String> added = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            State.Book b = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(state.books.get("101")), State.Book.class);
-            b.bookId = String.valueOf(800 + i);
-            added.add(b.bookId);
-            state.books.put(b.bookId, b);
-        }
+        List<String> added = Ui.copies(state, "101", 800, 12);
         try {
             DetailBookActivity screen = BookDetailTest.detail("101");
             screen.findViewById(R.id.rbFour).performClick();

@@ -78,14 +78,7 @@ public class CatalogueSearchTest {
     @Test
     public void libraryFiltersSortsAndLoadsMoreByItemOffset() throws Exception {
         State state = AppTest.server().state;
-        List<String> added = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
-            State.Book b = new com.google.gson.Gson().fromJson(new com.google.gson.Gson().toJson(state.books.get("203")), State.Book.class);
-            b.bookId = String.valueOf(900 + i);
-            b.price = 1 + i;
-            added.add(b.bookId);
-            state.books.put(b.bookId, b);
-        }
+        List<String> added = Ui.copies(state, "203", 900, 12);
         try {
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             home.findViewById(R.id.ll_tab_1).performClick();

@@ -60,12 +60,7 @@ public class ResourceTest {
         assertEquals("请购买后查看", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        State.Own own = new State.Own();
-        own.ownId = state.id();
-        own.userId = user.getUserId();
-        own.bookId = "101";
-        own.source = "order";
-        state.owned.add(own);
+        Ui.own(state, user.getUserId(), "101");
         screen = BookDetailTest.detail("101");
         tap(screen, "嫁接演示");
         Intent video = shadowOf(screen).getNextStartedActivity();

@@ -85,6 +85,30 @@ final class Ui {
         });
     }
 
+    /** Makes the user own the book, as a paid order would (test-only setup). */
+    static void own(server.State state, int userId, String bookId) {
+        server.State.Own own = new server.State.Own();
+        own.ownId = state.id();
+        own.userId = userId;
+        own.bookId = bookId;
+        own.source = "order";
+        state.owned.add(own);
+    }
+
+    /** Adds n copies of the book to the catalogue, ids from + 0..n-1; answers their ids. */
+    static java.util.List<String> copies(server.State state, String bookId, int from, int n) {
+        com.google.gson.Gson gson = new com.google.gson.Gson();
+        java.util.List<String> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < n; i++) {
+            server.State.Book b = gson.fromJson(gson.toJson(state.books.get(bookId)), server.State.Book.class);
+            b.bookId = String.valueOf(from + i);
+            b.price = 1 + i;
+            ids.add(b.bookId);
+            state.books.put(b.bookId, b);
+        }
+        return ids;
+    }
+
     /** The texts shown in the view and its children, one a line. */
     static String texts(View view) {
         StringBuilder out = new StringBuilder();
