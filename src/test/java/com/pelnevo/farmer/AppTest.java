@@ -1,5 +1,8 @@
 package com.pelnevo.farmer;
 
+import android.Manifest;
+import android.app.Application;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -7,7 +10,9 @@ import com.pelnevo.farmer.bean.UserBean;
 import com.pelnevo.farmer.constant.Constant;
 import com.pelnevo.farmer.utils.SPUtils;
 import com.pelnevo.farmer.utils.UserUtils;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
@@ -15,6 +20,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +65,24 @@ public class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the app download: storage permissions, and FileDownloader's download service (the app's
+     * own process, see assets/filedownloader.properties) started as the system would start it.
+     */
+    public static void downloads() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
+    }
+
+    /** Like waitFor, but the main looper's clock moves on too (FileDownloader delivers with a delay). */
+    public static void waitPassing(BooleanSupplier done) {
+        waitFor(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+            return done.getAsBoolean();
+        });
     }
 
     /** Posts a JSON body to the server replacement as the app does and returns the reply's data. */

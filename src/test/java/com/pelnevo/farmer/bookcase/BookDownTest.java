@@ -1,6 +1,5 @@
 package com.pelnevo.farmer.bookcase;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -11,7 +10,6 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.bookCity.DetailBookActivity;
@@ -37,9 +35,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import server.State;
 
@@ -48,7 +44,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -57,32 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownTest {
-
-    /**
-     * Storage granted, and FileDownloader's service (in the app's process, filedownloader.properties)
-     * started as Android starts it when the app asks: Robolectric leaves that to the test.
-     */
-    public static void downloads() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
-    }
-
-    /** Runs the main looper, its clock going on (FileDownloader delivers with a delay), until done. */
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 
     /** A signed-in reader who owns the book (test-only setup on the server). */
     static UserBean owner(String bookId) throws Exception {
@@ -100,7 +69,7 @@ public class BookDownTest {
         Application app = RuntimeEnvironment.getApplication();
         DetailBookActivity detail = Robolectric.buildActivity(DetailBookActivity.class,
                 new Intent(app, DetailBookActivity.class).putExtra("bookid", bookId)).setup().get();
-        until(() -> ((TextView) detail.findViewById(R.id.bookName)).length() > 0);
+        AppTest.waitPassing(() -> ((TextView) detail.findViewById(R.id.bookName)).length() > 0);
         return detail;
     }
 
@@ -111,7 +80,7 @@ public class BookDownTest {
     /** Reads an owned book: the first press downloads it, the next opens it; the reader's intent. */
     static Intent read(DetailBookActivity detail, UserBean user, String name) {
         detail.findViewById(R.id.rbTwo).performClick();
-        until(() -> record(user, name) != null && record(user, name).getState() == DownState.FINISH);
+        AppTest.waitPassing(() -> record(user, name) != null && record(user, name).getState() == DownState.FINISH);
         detail.findViewById(R.id.rbTwo).performClick();
         shadowOf(getMainLooper()).idle();
         return shadowOf(detail).getNextStartedActivity();
@@ -119,18 +88,18 @@ public class BookDownTest {
 
     @Test
     public void downloadStopsGoesOnInTheBackgroundAndEnciphersTheFinishedFile() throws Exception {
-        downloads();
+        AppTest.downloads();
         UserBean user = owner("201");
         DetailBookActivity detail = detail("201");
         State st = AppTest.server().state;
         // While the server is held, the download waits at its start; the dialog shows it.
         synchronized (st) {
             detail.findViewById(R.id.rbTwo).performClick();
-            until(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
+            AppTest.waitPassing(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
             MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
             assertTrue(dialog.getContentView().getText().toString().startsWith("您即将下载《水稻高产种植》(原本)"));
             dialog.getActionButton(DialogAction.POSITIVE).performClick();
-            until(() -> record(user, "水稻高产种植").getState() == DownState.PAUSE);
+            AppTest.waitPassing(() -> record(user, "水稻高产种植").getState() == DownState.PAUSE);
             assertFalse(dialog.isShowing());
         }
         BookDownModel paused = record(user, "水稻高产种植");
@@ -140,11 +109,11 @@ public class BookDownTest {
 
         synchronized (st) {
             detail.findViewById(R.id.rbTwo).performClick();
-            until(() -> ShadowDialog.getLatestDialog().isShowing());
+            AppTest.waitPassing(() -> ShadowDialog.getLatestDialog().isShowing());
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
-        until(() -> record(user, "水稻高产种植").getState() == DownState.FINISH);
+        AppTest.waitPassing(() -> record(user, "水稻高产种植").getState() == DownState.FINISH);
         BookDownModel done = record(user, "水稻高产种植");
         assertEquals(paused.getDownloadId(), done.getDownloadId());
         assertTrue(done.getTotalBytes() > 0);
@@ -155,7 +124,7 @@ public class BookDownTest {
 
     @Test
     public void thePdfReaderShowsTheDecipheredCopyAndDeletesItOnLeaving() throws Exception {
-        downloads();
+        AppTest.downloads();
         UserBean user = owner("101");
         Intent intent = read(detail("101"), user, "果树栽培技术");
         assertEquals(ReaderPdfViewActivity.class.getName(), intent.getComponent().getClassName());
@@ -193,15 +162,15 @@ public class BookDownTest {
             }
         }
         RecyclerView list = resources;
-        until(() -> list.getAdapter().getItemCount() == 4);
+        AppTest.waitPassing(() -> list.getAdapter().getItemCount() == 4);
         list.scrollToPosition(3);
-        until(() -> list.findViewHolderForAdapterPosition(3) != null);
+        AppTest.waitPassing(() -> list.findViewHolderForAdapterPosition(3) != null);
         // 果树品种图, a picture free to view.
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(PhotoViewActivity.class.getName(), intent.getComponent().getClassName());
         PhotoViewActivity photo = Robolectric.buildActivity(PhotoViewActivity.class, intent).setup().get();
-        until(() -> ((ImageView) photo.findViewById(R.id.photoView)).getDrawable() != null && !ShadowDialog.getLatestDialog().isShowing());
+        AppTest.waitPassing(() -> ((ImageView) photo.findViewById(R.id.photoView)).getDrawable() != null && !ShadowDialog.getLatestDialog().isShowing());
         photo.findViewById(R.id.iv_close).performClick();
         assertTrue(photo.isFinishing());
     }

@@ -58,10 +58,8 @@ import server.State;
 
 import static android.os.Looper.getMainLooper;
 import static com.pelnevo.farmer.bookcase.BookDownTest.detail;
-import static com.pelnevo.farmer.bookcase.BookDownTest.downloads;
 import static com.pelnevo.farmer.bookcase.BookDownTest.owner;
 import static com.pelnevo.farmer.bookcase.BookDownTest.read;
-import static com.pelnevo.farmer.bookcase.BookDownTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -148,7 +146,7 @@ public class BookShelfTest {
 
     @Test
     public void theShelfMergesServerTrialAndImportedBooksReloadsSortsAndFilters() throws Exception {
-        downloads();
+        AppTest.downloads();
         AppTest.server();
         HomeActivity home = home();
         assertEquals(List.of(), shown(home, BookAllFragment.class));
@@ -158,12 +156,12 @@ public class BookShelfTest {
         // An imported file whose format the shelf doesn't know.
         imported("/sdcard/笔记.EPUB");
         EventBus.getDefault().post(new UserRefreshEvent(user));
-        until(() -> shown(home, BookAllFragment.class).equals(List.of("茶园四季", "水稻高产种植", "笔记")));
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).equals(List.of("茶园四季", "水稻高产种植", "笔记")));
 
         // Trial reads put the books on the shelf, a book the server holds only once.
         detail("102").findViewById(R.id.rbThree).performClick();
         detail("201").findViewById(R.id.rbThree).performClick();
-        until(() -> shown(home, BookAllFragment.class).equals(List.of("茶园四季", "水稻高产种植", "蔬菜病虫害防治", "笔记")));
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).equals(List.of("茶园四季", "水稻高产种植", "蔬菜病虫害防治", "笔记")));
 
         menu(home, R.id.tv_bookcase_chaomeiti);
         assertEquals(List.of("茶园四季"), shown(home, BookAllFragment.class));
@@ -176,7 +174,7 @@ public class BookShelfTest {
         assertEquals(4, shown(home, BookAllFragment.class).size());
 
         menu(home, R.id.tv_bookcase_sort);
-        until(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "茶园四季", "蔬菜病虫害防治", "笔记")));
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "茶园四季", "蔬菜病虫害防治", "笔记")));
     }
 
     @Test
@@ -192,7 +190,7 @@ public class BookShelfTest {
         }
         imported(paths.toArray(new String[0]));
         HomeActivity home = home();
-        until(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "a", "b", "c")));
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "a", "b", "c")));
 
         shelf(home).getView().findViewById(R.id.search).performClick();
         EditText search = shelf(home).getView().findViewById(R.id.searchEt);
@@ -274,19 +272,19 @@ public class BookShelfTest {
         Robolectric.setupContentProvider(MediaFiles.class, "media");
         onServerShelf(AppTest.signIn(1), "201");
         HomeActivity home = home();
-        until(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植")));
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植")));
 
         menu(home, R.id.tv_bookcase_import);
         ImportActivity importer = Robolectric.buildActivity(ImportActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         RecyclerView files = importer.findViewById(R.id.recyclerView_shoppingcar);
-        until(() -> files.getVisibility() == View.VISIBLE && files.getChildCount() == 3);
+        AppTest.waitPassing(() -> files.getVisibility() == View.VISIBLE && files.getChildCount() == 3);
         // The file named as a shelf book is left out.
         assertEquals("手册.pdf", ((TextView) files.getChildAt(2).findViewById(R.id.tv_import_name)).getText().toString());
         files.getChildAt(0).findViewById(R.id.ll).performClick();
         files.getChildAt(2).findViewById(R.id.ll).performClick();
         importer.findViewById(R.id.buy_shoppingcar).performClick();
         assertTrue(importer.isFinishing());
-        until(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "新书", "手册")));
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "新书", "手册")));
     }
 
     @Test
@@ -300,7 +298,7 @@ public class BookShelfTest {
 
     @Test
     public void deletingBooksRemovesThemWithTheirRecordsAndFiles() throws Exception {
-        downloads();
+        AppTest.downloads();
         State st = AppTest.server().state;
         UserBean user = owner("201");
         String userId = String.valueOf(user.getUserId());
@@ -308,7 +306,7 @@ public class BookShelfTest {
         // The bought book downloaded and opened (its deciphered copy made), a trial one downloaded.
         read(detail("201"), user, "水稻高产种植");
         detail("102").findViewById(R.id.rbThree).performClick();
-        until(() -> BookDownManager.getBookDownDB(userId, "蔬菜病虫害防治", "试读资源") != null
+        AppTest.waitPassing(() -> BookDownManager.getBookDownDB(userId, "蔬菜病虫害防治", "试读资源") != null
                 && BookDownManager.getBookDownDB(userId, "蔬菜病虫害防治", "试读资源").getState() == DownState.FINISH);
         List<File> files = new ArrayList<>();
         for (String name : new String[]{"水稻高产种植", "蔬菜病虫害防治"}) {
@@ -322,7 +320,7 @@ public class BookShelfTest {
         }
         imported("/sdcard/笔记.pdf");
         HomeActivity home = home();
-        until(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "蔬菜病虫害防治", "笔记")));
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).equals(List.of("水稻高产种植", "蔬菜病虫害防治", "笔记")));
 
         RecyclerView grid = grid(home, BookAllFragment.class);
         grid.getChildAt(0).performLongClick();
@@ -335,7 +333,7 @@ public class BookShelfTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("是否删除选中的3本书", ((TextView) ask.findViewById(R.id.tv_delete_bookcase_alert)).getText().toString());
         ask.findViewById(R.id.tv_delete_dialog).performClick();
-        until(() -> shown(home, BookAllFragment.class).isEmpty() && home.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
+        AppTest.waitPassing(() -> shown(home, BookAllFragment.class).isEmpty() && home.findViewById(R.id.rl_delete).getVisibility() == View.GONE);
 
         assertTrue(st.shelf.stream().noneMatch(row -> row.userId == user.getUserId()));
         assertEquals("[]", SPUtils.getString(home, "sp_try"));

@@ -28,10 +28,8 @@ import server.State;
 
 import static android.os.Looper.getMainLooper;
 import static com.pelnevo.farmer.bookcase.BookDownTest.detail;
-import static com.pelnevo.farmer.bookcase.BookDownTest.downloads;
 import static com.pelnevo.farmer.bookcase.BookDownTest.owner;
 import static com.pelnevo.farmer.bookcase.BookDownTest.read;
-import static com.pelnevo.farmer.bookcase.BookDownTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,7 +63,7 @@ public class EpubReadTest {
     @Test
     public void turningPagesRecordsTheReadingOnTheServer() throws Exception {
         ReadPercentObservable.getInstance().deleteObservers(); // left by earlier tests' screens
-        downloads();
+        AppTest.downloads();
         State st = AppTest.server().state;
         UserBean user = owner("202");
         List<String> chapters = st.books.get("202").chapters;
@@ -81,7 +79,7 @@ public class EpubReadTest {
         String total = view(reader, 1).getText().toString().split("/")[1];
         tap(reader, 0.9f);
         assertEquals("2/" + total, view(reader, 1).getText().toString());
-        until(() -> st.reads.stream().anyMatch(r -> r.userId == user.getUserId()));
+        AppTest.waitPassing(() -> st.reads.stream().anyMatch(r -> r.userId == user.getUserId()));
         State.ReadLog log = st.reads.stream().filter(r -> r.userId == user.getUserId()).findFirst().get();
         assertEquals("202", log.bookId);
         assertEquals(200.0 / Integer.parseInt(total), log.progress, 0.001);
@@ -89,7 +87,7 @@ public class EpubReadTest {
 
     @Test
     public void aBookmarkIsKeptOnTheServerAndComesBackOnTheNextOpen() throws Exception {
-        downloads();
+        AppTest.downloads();
         State st = AppTest.server().state;
         UserBean user = owner("203");
         DetailBookActivity detail = detail("203");
@@ -97,7 +95,7 @@ public class EpubReadTest {
         tap(reader, 0.5f);
         reader.findViewById(R.id.book_bookmark).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> st.marks.stream().anyMatch(m -> m.userId == user.getUserId()));
+        AppTest.waitPassing(() -> st.marks.stream().anyMatch(m -> m.userId == user.getUserId()));
         State.Mark mark = st.marks.stream().filter(m -> m.userId == user.getUserId()).findFirst().get();
         assertEquals("203", mark.bookId);
         assertEquals("第1章 规划", mark.chapterName);
@@ -107,7 +105,7 @@ public class EpubReadTest {
 
         detail.findViewById(com.pelnevo.farmer.R.id.rbTwo).performClick();
         FBReader again = open(shadowOf(detail).getNextStartedActivity());
-        until(() -> {
+        AppTest.waitPassing(() -> {
             tap(again, 0.5f);
             again.findViewById(R.id.book_bookmark).performClick();
             CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();

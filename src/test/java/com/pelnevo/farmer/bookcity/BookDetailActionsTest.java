@@ -65,7 +65,7 @@ public class BookDetailActionsTest {
 
         // bought (set up by the test): 立即阅读 downloads the full copy, puts it on the shelf and opens it
         Ui.own(state, user.getUserId(), "101");
-        Ui.downloads();
+        AppTest.downloads();
         DetailBookActivity owned = BookDetailTest.detail("101");
         assertEquals("立即阅读", ((TextView) owned.findViewById(R.id.moneyTv)).getText().toString());
         assertFalse(owned.findViewById(R.id.rbOne).isEnabled());

@@ -54,7 +54,7 @@ public class ResourceTest {
     public void eachKindOfResourceOpensInItsViewerOnceBought() throws Exception {
         State state = AppTest.server().state;
         UserBean user = AppTest.signIn(1);
-        Ui.downloads();
+        AppTest.downloads();
         DetailBookActivity screen = BookDetailTest.detail("101");
         tap(screen, "嫁接演示");
         assertEquals("请购买后查看", ShadowToast.getTextOfLatestToast());
@@ -76,7 +76,7 @@ public class ResourceTest {
 
         tap(screen, "果树管理月历");
         String id = "" + user.getUserId();
-        Ui.waitPassing(() -> {
+        AppTest.waitPassing(() -> {
             BookDownModel m = BookDownManager.getBookDownDB(id, "果树管理月历", "配套资源");
             return m != null && m.getState() == DownState.FINISH;
         });

@@ -40,12 +40,12 @@ public class TrialReadTest {
     static Intent read(String bookId, String name, String type, int button) throws Exception {
         DetailBookActivity screen = BookDetailTest.detail(bookId);
         screen.findViewById(button).performClick();
-        Ui.waitPassing(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        AppTest.waitPassing(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         String shown = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
         assertTrue(shown, shown.startsWith("您即将下载《" + name + "》" + ("试读资源".equals(type) ? "(试读本)" : "(原本)")));
         String user = com.pelnevo.farmer.utils.UserUtils.getInstance().getUser() == null ? "0"
                 : "" + com.pelnevo.farmer.utils.UserUtils.getInstance().getUser().getUserId();
-        Ui.waitPassing(() -> {
+        AppTest.waitPassing(() -> {
             BookDownModel m = BookDownManager.getBookDownDB(user, name, type);
             return m != null && m.getState() == DownState.FINISH;
         });
@@ -70,7 +70,7 @@ public class TrialReadTest {
     @Test
     public void eachFormatsTrialDownloadsGoesOnTheTrialShelfAndOpensInItsReader() throws Exception {
         AppTest.server();
-        Ui.downloads();
+        AppTest.downloads();
         Intent pdf = read("101", "果树栽培技术", "试读资源", R.id.rbThree);
         ReaderPdfViewActivity pdfReader = Ui.start(pdf);
         String url = shadowOf((WebView) pdfReader.findViewById(R.id.webView)).getLastLoadedUrl();

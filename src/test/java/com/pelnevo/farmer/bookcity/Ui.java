@@ -55,35 +55,6 @@ final class Ui {
     }
 
     /** FileDownloader's download service, one per run like FileDownloader's own state. */
-    private static android.os.IBinder downloadService;
-
-    /**
-     * Lets FileDownloader reach its download service: Robolectric runs no service by itself, so
-     * the service is created here (once: a second one would take over the library's message flow,
-     * which both ends share in one process) and its binder handed to whoever binds it, as the
-     * system would. Storage permission is granted too.
-     */
-    static void downloads() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Class<? extends android.app.Service> type = com.liulishuo.filedownloader.services.FileDownloadService.SeparateProcessService.class;
-        Intent intent = new Intent(app, type);
-        if (downloadService == null) {
-            downloadService = Robolectric.buildService(type, intent).create().get().onBind(intent);
-        }
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, type), downloadService);
-    }
-
-    /**
-     * Like AppTest.waitFor, but the main looper's clock moves on too, so messages posted with a
-     * delay (FileDownloader's callbacks come 10 ms later) are delivered.
-     */
-    static void waitPassing(java.util.function.BooleanSupplier done) {
-        AppTest.waitFor(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            return done.getAsBoolean();
-        });
-    }
 
     /** Makes the user own the book, as a paid order would (test-only setup). */
     static void own(server.State state, int userId, String bookId) {

@@ -12,7 +12,6 @@ import android.widget.RatingBar;
 import com.google.gson.JsonParser;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
-import com.pelnevo.farmer.bookcase.BookDownTest;
 import com.pelnevo.farmer.bean.UserBean;
 import com.pelnevo.farmer.fragment.user.OrderFragment;
 import com.pelnevo.farmer.http.download.BookDownModel;
@@ -158,7 +157,7 @@ public class OrdersTest {
 
     @Test
     public void readsABoughtBookAndPostsTheReadingProgressOnce() throws Exception {
-        BookDownTest.downloads();
+        AppTest.downloads();
         UserBean me = AppTest.signIn(1);
         State st = AppTest.server().state;
         st.addBalance(me.getUserId(), 50);
