@@ -26,13 +26,6 @@ public abstract class HeaderRecyclerAndFooterWrapperAdapter extends RecyclerView
         mInnerAdapter = innerAdapter;
     }
 
-    /** Adds a header view of this layout, bound to data through onBindHeaderHolder. */
-    public void addHeaderView(int layoutId, Object data) {
-        mHeaderLayouts.add(layoutId);
-        mHeaderDatas.add(data);
-        notifyDataSetChanged();
-    }
-
     public int getHeaderViewCount() {
         return mHeaderLayouts.size();
     }
