@@ -76,7 +76,7 @@ public class Files {
             // A DBZ trial's content folder, for streaming and for the update screen (other.zip).
             Map<String, byte[]> folder = dbzFolder(r.st.books.get(p[1]), chapters(r.st.books.get(p[1]), false));
             String file = path.substring(p[0].length() + p[1].length() + 2);
-            bytes = file.equals("other.zip") ? zip("", folder) : folder.get(file);
+            bytes = file.equals("other.zip") ? zip(folder) : folder.get(file);
         } else if (p[0].equals("res")) {
             for (State.Resource res : r.st.seed.resources) {
                 if (res.seqid.equals(name) && (res.free || (p.length == 3 && p[1].equals(r.st.fileKey)))) {
@@ -195,10 +195,10 @@ public class Files {
         zip.write(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    // ---- DBZ: a zip of a content folder, in the format CoreLib's stand-in reads ----
+    // ---- DBZ: a zip of a content folder at its root, in the format CoreLib's stand-in reads ----
 
     static byte[] dbz(State.Book b, List<String[]> chapters) throws IOException {
-        return zip("book" + b.bookId + "/", dbzFolder(b, chapters));
+        return zip(dbzFolder(b, chapters));
     }
 
     /** The content folder: the document (the cover on the first scene), its version and resource list, the cover. */
@@ -234,11 +234,11 @@ public class Files {
         return s.toString();
     }
 
-    static byte[] zip(String folder, Map<String, byte[]> files) throws IOException {
+    static byte[] zip(Map<String, byte[]> files) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, byte[]> file : files.entrySet()) {
-                zip.putNextEntry(new ZipEntry(folder + file.getKey()));
+                zip.putNextEntry(new ZipEntry(file.getKey()));
                 zip.write(file.getValue());
             }
         }

@@ -6,6 +6,7 @@ import android.app.Application;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.elmelix.hypermedia.dreambookplayer.FileSearchActivity;
 import com.pelnevo.farmer.bean.UserBean;
 import com.pelnevo.farmer.constant.Constant;
 import com.pelnevo.farmer.utils.SPUtils;
@@ -14,6 +15,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -68,12 +70,13 @@ public class AppTest {
     }
 
     /**
-     * Lets the app download: storage permissions, and FileDownloader's download service (the app's
+     * Lets the app download: storage permissions, free space on the device, and FileDownloader's download service (the app's
      * own process, see assets/filedownloader.properties) started as the system would start it.
      */
     public static void downloads() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(FileSearchActivity.root, 100000, 100000, 100000);
         Robolectric.buildService(FileDownloadService.SharedMainProcessService.class).create().startCommand(0, 0);
     }
 

@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elmelix.hypermedia.DbzBooks;
+import com.elmelix.hypermedia.core.ContentsArticleListData;
+import com.elmelix.hypermedia.core.CoreLib;
 import com.elmelix.hypermedia.dreambookplayer.DBPlayerTest;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,7 +42,10 @@ public class TrialReadTest {
 
     /** Taps 试读 on the book's detail until the trial copy is downloaded, taps it again and answers the reader started. */
     static Intent read(String bookId, String name, String type, int button) throws Exception {
-        DetailBookActivity screen = BookDetailTest.detail(bookId);
+        return read(BookDetailTest.detail(bookId), name, type, button);
+    }
+
+    static Intent read(DetailBookActivity screen, String name, String type, int button) throws Exception {
         screen.findViewById(button).performClick();
         AppTest.waitPassing(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         String shown = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
@@ -67,6 +74,18 @@ public class TrialReadTest {
         return reader;
     }
 
+    /** Starts the DBZ player as asked and answers it once it shows the book's first chapter, first scene. */
+    static DBPlayerTest play(Intent dbz, String firstChapter) throws Exception {
+        assertEquals(DBPlayerTest.class.getName(), dbz.getComponent().getClassName());
+        DBPlayerTest player = Ui.start(dbz);
+        AppTest.waitPassing(() -> DbzBooks.layout(player) != null || player.isFinishing());
+        assertFalse(ShadowToast.getTextOfLatestToast(), player.isFinishing());
+        assertEquals(firstChapter, CoreLib.getContentsArticleListData(new ContentsArticleListData(), 0).contentsArticleListName);
+        assertEquals(0, DbzBooks.layout(player).getCurrentPageIndex());
+        assertEquals(0, DbzBooks.layout(player).getCurrentSceneIndex());
+        return player;
+    }
+
     @Test
     public void eachFormatsTrialDownloadsGoesOnTheTrialShelfAndOpensInItsReader() throws Exception {
         AppTest.server();
@@ -82,9 +101,7 @@ public class TrialReadTest {
         Activity epubReader = Ui.start(epub);
         assertTrue(Ui.texts(epubReader.getWindow().getDecorView()).contains("第1章 育秧"));
 
-        Intent dbz = read("301", "茶园四季", "试读资源", R.id.rbThree);
-        assertEquals(DBPlayerTest.class.getName(), dbz.getComponent().getClassName());
-        Ui.start(dbz);
+        play(read("301", "茶园四季", "试读资源", R.id.rbThree), "第1章 春采");
 
         String shelf = SPUtils.getString(pdfReader, "sp_try");
         assertTrue(shelf.contains("\"bookId\":\"101\"") && shelf.contains("\"bookId\":\"201\"") && shelf.contains("\"bookId\":\"301\""));
