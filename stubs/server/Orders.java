@@ -64,7 +64,17 @@ public class Orders {
         throw new Req.Fail("请选择金额");
     }
 
-    /** type 0 books, 3 coin recharge, 4 the all-books plan, 5 a QR code's book; payType 0 coins, 2 Alipay, 3 WeChat Pay. */
+    /** The series an asker names by its serialId. */
+    static State.Series series(Req r) {
+        for (State.Series s : r.st.seed.series) {
+            if (s.serialId.equals(r.str("serialId"))) {
+                return s;
+            }
+        }
+        throw new Req.Fail("系列不存在");
+    }
+
+    /** type 0 books, 1 a series, 3 coin recharge, 4 the all-books plan, 5 a QR code's book; payType 0 coins, 2 Alipay, 3 WeChat Pay. */
     static Object addOrder(Req r) {
         State.User u = r.user();
         int type = r.num("type", -1), payType = r.num("payType", -1);
@@ -81,11 +91,13 @@ public class Orders {
         List<State.Claim> used = new ArrayList<>();
         if (type == 0 || type == 5) {
             books(r, u, o, used);
-        } else if (type == 3 || type == 4) {
-            if (type == 3 && payType == 0) {
+        } else if (type == 1 || type == 3 || type == 4) {
+            if (type != 4 && payType == 0) {
                 throw new Req.Fail("请选择支付宝或微信支付");
             }
-            State.Pack p = pack(type == 3 ? r.st.seed.rechargePacks : r.st.seed.planPacks, r.num("id", 0));
+            // A series order names its pack by the amount chosen on the series page.
+            State.Pack p = type == 1 ? seriesPack(r) : pack(type == 3 ? r.st.seed.rechargePacks : r.st.seed.planPacks, r.num("id", 0));
+            o.serialId = type == 1 ? r.str("serialId") : "";
             o.packId = p.id;
             o.total = p.virtualcoinSum + p.presenterSum;
             o.finalMoney = type == 4 ? p.virtualcoinSum : p.domesticPrice;
@@ -96,7 +108,7 @@ public class Orders {
         if (payType == 0) {
             pay(r, u, o, used);
         } else {
-            if (type == 0 || type == 5) {
+            if (type == 0 || type == 1 || type == 5) {
                 o.rechargeMoney = money(r.dbl("rechargeMoney", o.finalMoney));
             }
             bill(r, o);
@@ -298,12 +310,22 @@ public class Orders {
         return Req.arr(r.page(list, false));
     }
 
-    /** The price list: plan packs (type 4), or the recharge packs covering "price" coins. */
+    /** The series' pack at the order's amount. */
+    static State.Pack seriesPack(Req r) {
+        for (State.Pack p : series(r).packs) {
+            if (p.domesticPrice == r.dbl("finalTotalMoney", -1)) {
+                return p;
+            }
+        }
+        throw new Req.Fail("请选择金额");
+    }
+
+    /** The price list: plan packs (type 4), a series' packs (type 1 naming it), or the recharge packs covering "price" coins. */
     static Object prices(Req r) {
-        boolean plan = r.str("type").equals("4");
+        boolean plan = r.str("type").equals("4") || r.str("type").equals("1") && !r.str("serialId").isEmpty();
         double need = r.dbl("price", 0);
         JsonArray a = new JsonArray();
-        for (State.Pack p : plan ? r.st.seed.planPacks : r.st.seed.rechargePacks) {
+        for (State.Pack p : plan ? (r.str("type").equals("4") ? r.st.seed.planPacks : series(r).packs) : r.st.seed.rechargePacks) {
             if (plan || p.virtualcoinSum + p.presenterSum >= need) {
                 a.add(Req.obj("id", p.id, "presenterSum", plan ? p.days : p.presenterSum, "virtualcoinSum", p.virtualcoinSum,
                         "domesticPrice", p.domesticPrice));

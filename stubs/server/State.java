@@ -43,6 +43,7 @@ public class State {
 
     public static class Series {
         public String serialId, parentId, name, icon;
+        public List<Pack> packs = new ArrayList<>();
     }
 
     public static class Special {
@@ -157,7 +158,7 @@ public class State {
     }
 
     public static class Order {
-        public String orderId, status, date, cards = "", qrcodeId = "", orderStr = "";
+        public String orderId, status, date, cards = "", qrcodeId = "", orderStr = "", serialId = "";
         public int userId, type, payType, score, packId;
         public double total, finalMoney, rechargeMoney;
         public List<Row> details = new ArrayList<>();

@@ -1,18 +1,21 @@
 package com.pelnevo.farmer.bookcity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elmelix.hypermedia.DbzBooks;
+import com.elmelix.hypermedia.dreambookplayer.DBPlayerTest;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.bookCity.DetailBookActivity;
 import com.pelnevo.farmer.activity.bookCity.ReaderPdfViewActivity;
 import com.pelnevo.farmer.activity.bookCity.SeriesMonthActivity;
-import com.pelnevo.farmer.activity.bookCity.SeriesRentPayActivity;
 import com.pelnevo.farmer.activity.order.OrderDetailActivity;
-import com.pelnevo.farmer.activity.order.OrderPayActivity;
 import com.pelnevo.farmer.activity.safe.UserLoadActivity;
 import com.pelnevo.farmer.bean.PayBookOrderBean;
 import com.pelnevo.farmer.bean.UserBean;
@@ -21,6 +24,7 @@ import com.pelnevo.farmer.utils.UserUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 7 and 8: what the book detail's buttons do (buy or read as ownership decides, cart, collect,
- * share, the paper book) and the book's series with its rent and pay page.
+ * share, the paper book) and the book's series.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailActionsTest {
@@ -73,6 +77,21 @@ public class BookDetailActionsTest {
         assertEquals(ReaderPdfViewActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals("正式资源", reader.getStringExtra("bookType"));
         assertTrue(has(state.shelf, user, "101"));
+
+        // an owned DBZ book opens in the player, and Back hands its position back to the detail
+        Ui.own(state, user.getUserId(), "302");
+        DetailBookActivity dbzDetail = BookDetailTest.detail("302");
+        Intent open = TrialReadTest.read(dbzDetail, "家禽疾病防治图解", "正式资源", R.id.rbTwo);
+        DBPlayerTest player = TrialReadTest.play(open, "第1章 鸡病");
+        DbzBooks.idle(100);
+        DbzBooks.swipe(DbzBooks.layout(player), 400, 300, 100, 300, 40);   // left: the next chapter
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DbzBooks.idle(10);
+        assertTrue(player.isFinishing());
+        shadowOf(dbzDetail).receiveResult(open, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
+        dbzDetail.findViewById(R.id.rbTwo).performClick();
+        assertEquals(1, shadowOf(dbzDetail).getNextStartedActivity().getIntExtra("current_page_index", 0));
     }
 
     @Test
@@ -122,7 +141,7 @@ public class BookDetailActionsTest {
     }
 
     @Test
-    public void theSeriesLoadsMoreWithoutSkippingAndItsRentLeadsToPayment() throws Exception {
+    public void theSeriesLoadsMoreWithoutSkipping() throws Exception {
         State state = AppTest.server().state;
         AppTest.signIn(1);
         List<String> added = Ui.copies(state, "101", 800, 12);
@@ -140,14 +159,6 @@ public class BookDetailActionsTest {
                 ids.add(shadowOf(series).getNextStartedActivity().getStringExtra("bookid"));
             }
             assertEquals(14, ids.stream().distinct().count());
-
-            series.findViewById(R.id.rent).performClick();
-            SeriesRentPayActivity rent = Ui.next(series);
-            assertEquals("租借", ((TextView) rent.findViewById(R.id.nameTv)).getText().toString());
-            assertEquals("31", rent.getIntent().getStringExtra("serialId"));
-            rent.findViewById(R.id.btn_orderpay_commit).performClick();
-            Intent pay = shadowOf(rent).getNextStartedActivity();
-            assertEquals(OrderPayActivity.class.getName(), pay.getComponent().getClassName());
         } finally {
             added.forEach(state.books::remove);
         }

@@ -11,6 +11,8 @@ import android.view.View;
 
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.bookCity.SeriesMonthActivity;
+import com.pelnevo.farmer.activity.bookCity.SeriesRentPayActivity;
 import com.pelnevo.farmer.activity.order.OrderDetailActivity;
 import com.pelnevo.farmer.activity.order.OrderPayActivity;
 import com.pelnevo.farmer.activity.order.PaySuccessActivity;
@@ -167,5 +169,34 @@ public class OrderPayTest {
         Intent done = shadowOf(pay).getNextStartedActivity();
         assertEquals("4", done.getStringExtra("type"));
         assertEquals("30.00", done.getStringExtra("rechargeMoney"));
+    }
+
+    @Test
+    public void seriesRentAndBuyShowTheSeriesOptionsAndOrderTheChosenOneUnpaid() throws Exception {
+        account(0, 0);
+        alipayOnDevice();
+        SeriesMonthActivity series = Robolectric.buildActivity(SeriesMonthActivity.class,
+                new Intent().putExtra("seriesId", "31")).setup().get();
+        series.findViewById(R.id.pay).performClick();
+        SeriesRentPayActivity buy = follow(series, SeriesRentPayActivity.class);
+        AppTest.waitFor(() -> ((RecyclerView) buy.findViewById(R.id.rv_orderpay_payment)).getAdapter() != null);
+        assertEquals(2, ((RecyclerView) buy.findViewById(R.id.rv_orderpay_payment)).getAdapter().getItemCount());
+
+        series.findViewById(R.id.rent).performClick();
+        SeriesRentPayActivity rent = follow(series, SeriesRentPayActivity.class);
+        assertEquals("租借", text(rent, R.id.nameTv));
+        RecyclerView options = rent.findViewById(R.id.rv_orderpay_payment);
+        AppTest.waitFor(() -> options.findViewHolderForAdapterPosition(1) != null);
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();   // the year's option
+        rent.findViewById(R.id.btn_orderpay_commit).performClick();
+        OrderPayActivity pay = payPage(rent);
+        assertEquals("45.00", text(pay, R.id.tv_totalPrice));
+        assertEquals("45.00", text(pay, R.id.tv_pay_count));
+        State.Order o = commit(pay);
+        assertEquals(1, o.type);
+        assertEquals("31", o.serialId);
+        assertEquals(45, o.finalMoney, 0);
+        AppTest.waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", o.status);
     }
 }

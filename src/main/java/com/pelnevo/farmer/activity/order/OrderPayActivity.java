@@ -84,6 +84,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     private String type;
     private String fullMinusCost;
     private String bookId;
+    private String serialId;
     private String totalmoney;
     private String finalTotalMoney;
     private String score;
@@ -141,10 +142,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
         mNameTv.setText(pageName);
         type = getIntent().getStringExtra("type");
         // Types "3" and "4" need no extras; their amount comes from the selected price list entry.
-        // Types "0" and "5" take the order amounts from the intent. Any other type, including
-        // null, closes the page before any request is made.
+        // Types "0", "1" (a series, with its serialId) and "5" take the order amounts from the
+        // intent. Any other type, including null, closes the page before any request is made.
         if ("4".equals(type) || "3".equals(type)) {
-        } else if ("0".equals(type) || "5".equals(type)) {
+        } else if ("0".equals(type) || "1".equals(type) || "5".equals(type)) {
+            serialId = getIntent().getStringExtra("serialId");
             qrcodeId = getIntent().getStringExtra("qrcodeId");
             fullMinusCost = getIntent().getStringExtra("card");
             bookId = getIntent().getStringExtra("book");
@@ -225,10 +227,10 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 if (payBeanList == null) {
                     payBeanList = new ArrayList<>();
                 }
-                // For types 0/5, an entry for the exact order price goes to index 0, so it becomes
+                // For types 0/1/5, an entry for the exact order price goes to index 0, so it becomes
                 // the preselected one. Its second amount is price times the rate; for example,
                 // "12.5" at rate 10 gives 125.0. A null or non-numeric price throws here.
-                if ("0".equals(type) || "5".equals(type)) {
+                if ("0".equals(type) || "1".equals(type) || "5".equals(type)) {
                     double count1 = Double.parseDouble(price);
                     double count2 = Double.parseDouble(price) * domesticRatio;
                     PayBean payBean = new PayBean(0, 0.0, count1, count2);
@@ -324,7 +326,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 if (type.equals("5")) {
                     params.put("qrcodeId", qrcodeId);
                 }
-                params.put("serialId", "");
+                params.put("serialId", serialId == null ? "" : serialId);
                 params.put("readDay", "");
                 params.put("name", "");
                 params.put("couponId", "");
