@@ -113,9 +113,32 @@ public class Orders {
             }
             bill(r, o);
         }
-        r.st.orders.add(o);
+        State.Order old = checkedOut(r, u, o);
+        if (old != null) {
+            o.orderId = old.orderId;
+            r.st.orders.set(r.st.orders.indexOf(old), o);
+        } else {
+            r.st.orders.add(o);
+        }
         JsonElement str = payType == 3 ? JsonParser.parseString(o.orderStr) : Req.GSON.toJsonTree(o.orderStr);
         return Req.obj("orderId", o.orderId, "orderStr", str);
+    }
+
+    /** The unpaid order the asker checked out, when the new order is of its books: the new one takes its place. */
+    static State.Order checkedOut(Req r, State.User u, State.Order o) {
+        for (State.Order old : r.st.orders) {
+            if (old.orderId.equals(u.checkedOut) && old.status.equals("0") && !o.details.isEmpty()
+                    && books(old).equals(books(o))) {
+                return old;
+            }
+        }
+        return null;
+    }
+
+    static Set<String> books(State.Order o) {
+        Set<String> ids = new HashSet<>();
+        o.details.forEach(d -> ids.add(d.bookId));
+        return ids;
     }
 
     /** The books' prices, less the chosen full-minus cards and the points the asker spends. */
@@ -254,6 +277,7 @@ public class Orders {
                 throw new Req.Fail("您已购买该订单中的书籍");
             }
         }
+        u.checkedOut = o.orderId;
         return Req.arr(Req.obj("orderId", o.orderId, "orderStatus", o.status, "finalTotalMoney", String.valueOf(o.finalMoney)));
     }
 

@@ -131,6 +131,8 @@ public class State {
                 birthday = "", areacode = "0086", school = "", remark = "", unionid = "", createTime;
         public double virtualCurrency;
         public long allbooksEnd;
+        /** The unpaid order last checked out to be paid again; a new order of its books settles it. */
+        public String checkedOut = "";
     }
 
     public static class Row {

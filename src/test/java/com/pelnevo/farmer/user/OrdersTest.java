@@ -2,7 +2,6 @@ package com.pelnevo.farmer.user;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -25,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -72,10 +72,16 @@ public class OrdersTest {
         AppTest.waitFor(() -> all.getAdapter().getItemCount() == 3);
         assertEquals(Arrays.asList("待付款", "待付款", "待评价"), Arrays.asList(state(all, 0), state(all, 1), state(all, 2)));
 
+        // 立即支付 on the unpaid order, paid from the coins, settles that order: no second one
         rowAt(all, 1).findViewById(R.id.go).performClick();
         AppTest.waitFor(() -> shadowOf(orders).peekNextStartedActivity() != null);
-        Intent pay = shadowOf(orders).getNextStartedActivity();
-        assertEquals("OrderDetailActivity", pay.getComponent().getShortClassName().replaceFirst(".*\\.", ""));
+        Activity pay = start(orders);
+        AppTest.waitFor(() -> pay.findViewById(R.id.ll_mask).getVisibility() == View.GONE);
+        pay.findViewById(R.id.tv_pay).performClick();
+        AppTest.waitFor(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", find(st, unpaid).status);
+        assertEquals(3, st.orders.stream().filter(o -> o.userId == me.getUserId()).count());
+        back(pay, orders);
 
         rowAt(all, 0).findViewById(R.id.delete).performClick();
         confirm();
@@ -88,12 +94,12 @@ public class OrdersTest {
 
         orders.findViewById(R.id.toPayRl).performClick();
         RecyclerView toPay = list(orders, OrderFragment.class);
-        AppTest.waitFor(() -> toPay.getAdapter().getItemCount() == 1);
-        assertTrue(texts(rowAt(toPay, 0)).contains(unpaid));
+        settle();
+        assertEquals(0, toPay.getAdapter().getItemCount());
         orders.findViewById(R.id.toWriteRl).performClick();
         RecyclerView toRate = list(orders, OrderFragment.class);
-        AppTest.waitFor(() -> toRate.getAdapter().getItemCount() == 1);
-        assertTrue(texts(rowAt(toRate, 0)).contains(paid));
+        AppTest.waitFor(() -> toRate.getAdapter().getItemCount() == 2);
+        assertTrue(texts(rowAt(toRate, 0)).contains(unpaid) && texts(rowAt(toRate, 1)).contains(paid));
         orders.findViewById(R.id.cancelRl).performClick();
         RecyclerView cancelled = list(orders, OrderFragment.class);
         settle();
