@@ -48,6 +48,9 @@ public class Sync {
                 return m;
             }
         }
+        if (note && !r.str("id").isEmpty()) {
+            throw new Req.Fail("笔记不存在: " + r.str("id"));
+        }
         State.Mark m = new State.Mark();
         m.id = r.st.id();
         m.userId = userId;
@@ -67,7 +70,8 @@ public class Sync {
     /**
      * The reader's list (cList) against the server's: new local entries (guid 0) are stored and
      * sent back with their ids, entries deleted locally go, entries gone here are deleted there,
-     * and what the reader lacks (or holds in an older note text) is sent to it.
+     * and what the reader lacks (or holds in an older note text) is sent to it. The reader's note
+     * list holds its bookmarks too: an id held here as a bookmark is left out of the note sync.
      */
     static void sync(Req r, int userId, String bookId, boolean note, JsonObject out) {
         JsonArray add = new JsonArray(), update = new JsonArray(), delete = new JsonArray();
@@ -77,6 +81,9 @@ public class Sync {
         for (JsonElement e : text.isEmpty() ? new JsonArray() : JsonParser.parseString(text).getAsJsonArray()) {
             JsonObject c = e.getAsJsonObject();
             int guid = c.get("guid").getAsInt();
+            if (note && r.st.marks.stream().anyMatch(x -> x.id == guid && !x.note)) {
+                continue;
+            }
             State.Mark m = r.st.marks.stream().filter(x -> x.id == guid && x.userId == userId && x.bookId.equals(bookId) && x.note == note)
                     .findFirst().orElse(null);
             boolean deleted = c.has("is_delete") && c.get("is_delete").getAsInt() == 1;

@@ -12,8 +12,8 @@ public class Constant {
     public static String DEVICE_ID = "";
     /** The app's server address, ending in "/": the setting "farmer.server", this machine by default. */
     public static String BASE_URL = System.getProperty("farmer.server", "http://127.0.0.1:8866/");
-    /** The IP/city lookup's address, ending in "/": the setting "farmer.ipLookup". */
-    public static String IP_URL = System.getProperty("farmer.ipLookup", "http://pv.sohu.com/");
+    /** The IP/city lookup's address, ending in "/": the setting "farmer.ipLookup", the app's server by default. */
+    public static String IP_URL = System.getProperty("farmer.ipLookup", BASE_URL);
     /** WeChat's sign-in (sns) address, ending in "/": the setting "farmer.wechat", the app's server by default. */
     public static String WECHAT_URL = System.getProperty("farmer.wechat", BASE_URL);
 }

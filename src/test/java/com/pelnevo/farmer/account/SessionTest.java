@@ -26,6 +26,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Collections;
 
 import server.State;
@@ -96,5 +99,8 @@ public class SessionTest {
         AppTest.waitFor(() -> "北京市".equals(city.getText().toString()));
         assertEquals("127.0.0.1", Constant.GRAND_IP);
         assertEquals("北京市", Constant.GPS_CITY);
+        // With no settings the lookup asks this machine, as WeChat's sign-in does (tests point both at their server).
+        Class<?> unset = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()}, null).loadClass(Constant.class.getName());
+        assertEquals("127.0.0.1", new URL((String) unset.getField("IP_URL").get(null)).getHost());
     }
 }

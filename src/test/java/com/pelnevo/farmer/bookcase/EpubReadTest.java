@@ -1,5 +1,6 @@
 package com.pelnevo.farmer.bookcase;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -12,7 +13,10 @@ import com.pelnevo.farmer.bean.UserBean;
 
 import org.geometerplus.android.fbreader.FBReader;
 import org.geometerplus.android.fbreader.libraryService.BookCollectionShadow;
+import org.geometerplus.fbreader.book.Bookmark;
 import org.geometerplus.zlibrary.ui.android.R;
+import org.geometerplus.zlibrary.core.network.NetworkUrl;
+import org.geometerplus.zlibrary.core.network.NetworkUtil;
 import org.geometerplus.zlibrary.core.network.ReadPercentObservable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -85,32 +92,79 @@ public class EpubReadTest {
         assertEquals(200.0 / Integer.parseInt(total), log.progress, 0.001);
     }
 
+    /** The reader's bookmark list, opened from its menu. */
+    private static AlertDialog bookmarks(FBReader reader) {
+        tap(reader, 0.5f);
+        reader.findViewById(R.id.book_bookmark).performClick();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static long kept(State st, UserBean user) {
+        return st.marks.stream().filter(m -> m.userId == user.getUserId() && !m.note).count();
+    }
+
     @Test
     public void aBookmarkIsKeptOnTheServerAndComesBackOnTheNextOpen() throws Exception {
         AppTest.downloads();
         State st = AppTest.server().state;
         UserBean user = owner("203");
         DetailBookActivity detail = detail("203");
-        FBReader reader = open(read(detail, user, "家庭农场经营"));
-        tap(reader, 0.5f);
-        reader.findViewById(R.id.book_bookmark).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppTest.waitPassing(() -> st.marks.stream().anyMatch(m -> m.userId == user.getUserId()));
+        State.Book book = st.books.get("203");
+        String about = book.contentValidity;
+        // Chapters of more than a page, so that the second starts on a later page than the first.
+        book.contentValidity = String.join(" ", Collections.nCopies(40, about));
+        FBReader reader;
+        try {
+            reader = open(read(detail, user, "家庭农场经营"));
+        } finally {
+            book.contentValidity = about;
+        }
+        bookmarks(reader).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTest.waitPassing(() -> kept(st, user) == 1);
         State.Mark mark = st.marks.stream().filter(m -> m.userId == user.getUserId()).findFirst().get();
         assertEquals("203", mark.bookId);
         assertEquals("第1章 规划", mark.chapterName);
+        // Updating a note the server doesn't hold makes none (checked at the end).
+        NetworkUtil.getInstance().userNoteUpdate(reader, mark.id + 1000, "改过的笔记");
+        // A second bookmark while the server doesn't answer: kept in the reader, synced on the next open.
+        String save = NetworkUrl.BOOKMARK_SAVE_URL;
+        try (ServerSocket down = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            down.setSoTimeout(10_000);
+            NetworkUrl.BOOKMARK_SAVE_URL = "http://127.0.0.1:" + down.getLocalPort() + "/";
+            bookmarks(reader).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(getMainLooper()).idle();
+            down.accept().close();
+        } finally {
+            NetworkUrl.BOOKMARK_SAVE_URL = save;
+        }
         reader.finish();
+
+        detail.findViewById(com.pelnevo.farmer.R.id.rbTwo).performClick();
+        FBReader reopened = open(shadowOf(detail).getNextStartedActivity());
+        // Once the second is synced (the reader holds it with its server id), the first is still there too.
+        List<Bookmark> held = ReflectionHelpers.getStaticField(BookCollectionShadow.class, "ourBookmarks");
+        AppTest.waitPassing(() -> kept(st, user) == 2 && held.stream().noneMatch(b -> b.getGuid() == 0));
+        AlertDialog list = bookmarks(reopened);
+        assertEquals(2, shadowOf(list).getItems().length);
+        list.dismiss();
+        reopened.finish();
         // As in a new process (or on another device): the reader's own bookmarks are gone.
-        ((List<?>) ReflectionHelpers.getStaticField(BookCollectionShadow.class, "ourBookmarks")).clear();
+        held.clear();
 
         detail.findViewById(com.pelnevo.farmer.R.id.rbTwo).performClick();
         FBReader again = open(shadowOf(detail).getNextStartedActivity());
         AppTest.waitPassing(() -> {
-            tap(again, 0.5f);
-            again.findViewById(R.id.book_bookmark).performClick();
-            CharSequence[] items = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems();
+            CharSequence[] items = shadowOf(bookmarks(again)).getItems();
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
-            return items.length == 1 && items[0].toString().equals("第1章 规划：第1章 规划");
+            return items.length == 2 && Arrays.stream(items).allMatch(i -> i.toString().equals("第1章 规划：第1章 规划"));
         });
+        String total = view(again, 1).getText().toString().split("/")[1];
+        for (int i = 0; i < 2; i++) {
+            tap(again, 0.9f);
+            shadowOf(bookmarks(again)).clickOnItem(i);
+            shadowOf(getMainLooper()).idle();
+            assertEquals("1/" + total, view(again, 1).getText().toString());
+        }
+        assertTrue(st.marks.stream().noneMatch(m -> m.noteContent.equals("改过的笔记")));
     }
 }

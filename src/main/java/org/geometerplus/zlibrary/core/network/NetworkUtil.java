@@ -113,7 +113,7 @@ public class NetworkUtil implements Serializable {
                 b.setGuid(bookmark.getGuid());
                 b.setChapterName(bookmark.getChapterName());
                 b.setIs_delete(bookmark.getIsDelete());
-                b.setChapter_index(bookmark.getChapterIndex());
+                b.setChapter_index(bookmark.getChapterIndex() - 1);
                 b.setStartChapterOffset(bookmark.getChapterStartOffset());
                 b.setEndChapterOffset(bookmark.getChapterEndOffset());
                 b.setSummary_content(bookmark.getOriginalText());
@@ -220,8 +220,8 @@ public class NetworkUtil implements Serializable {
                 int guid = -1;
                 int isDelete = -1;
                 try {
-                    // The server index is one lower than the local one; bookmarkSave and
-                    // userNoteSave subtract 1 before sending. For example, a server chapter_index
+                    // The server index is one lower than the local one; every upload
+                    // subtracts 1 before sending. For example, a server chapter_index
                     // of 0 is looked up as paragraph 1 in the TOC tree.
                     int currentChapterIndex = jsonObject.getInt("chapter_index") + 1;
                     int currentChapterStartOffset = jsonObject.getInt("startChapterOffset");
@@ -671,7 +671,7 @@ public class NetworkUtil implements Serializable {
                 b.setChapterName(bookmark.getChapterName());
                 b.setGuid(bookmark.getGuid());
                 b.setIs_delete(bookmark.getIsDelete());
-                b.setChapter_index(bookmark.getChapterIndex());
+                b.setChapter_index(bookmark.getChapterIndex() - 1);
                 b.setStartChapterOffset(bookmark.getChapterStartOffset());
                 b.setEndChapterOffset(bookmark.getChapterEndOffset());
                 b.setSummary_content(bookmark.getOriginalText());
