@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
-import java.util.Locale;
 
 import server.State;
 
@@ -119,15 +118,48 @@ public class SettingsTest {
         MyClothesActivity clothes = Ui.next(settings, MyClothesActivity.class);
         Ui.click(clothes, R.id.childOne);
         assertRestartsHome(clothes);
-        Ui.click(settings, R.id.language);
-        LanguageActivity language = Ui.next(settings, LanguageActivity.class);
-        Ui.click(language, R.id.englishBtn);
-        assertEquals(Locale.ENGLISH, language.getResources().getConfiguration().locale);
-        assertRestartsHome(language);
 
         Ui.click(settings, R.id.btn);
         AppTest.waitFor(() -> UserUtils.getInstance().getUser() == null);
         assertRestartsHome(settings);
+    }
+
+    /**
+     * Settings, Language, the button; then the texts that the restarted home screen's three tabs,
+     * its settings and its help centre show.
+     */
+    private static String switchTo(int button) {
+        Ui.click(Ui.fragment(home, MyFragment.class).getView(), R.id.iv_setting);
+        SettingActivity settings = Ui.next(home, SettingActivity.class);
+        Ui.click(settings, R.id.language);
+        LanguageActivity language = Ui.next(settings, LanguageActivity.class);
+        Ui.click(language, button);
+        home = Ui.next(language, HomeActivity.class);
+        String texts = Ui.texts(home.getWindow().getDecorView());
+        Ui.click(home, R.id.rlTwo);
+        texts += Ui.texts(home.getWindow().getDecorView());
+        Ui.click(home, R.id.rlThree);
+        View my = Ui.fragment(home, MyFragment.class).getView();
+        texts += Ui.texts(my);
+        Ui.click(my, R.id.iv_setting);
+        texts += Ui.texts(Ui.next(home, SettingActivity.class).getWindow().getDecorView());
+        Ui.click(my, R.id.rl_help);
+        return texts + Ui.texts(Ui.next(home, HelpActivity.class).getWindow().getDecorView());
+    }
+
+    @Test
+    public void englishShowsTheAppInEnglishAndChineseBringsItBack() throws Exception {
+        Ui.signedOut();
+        myTab();
+        String english = switchTo(R.id.englishBtn);
+        for (String text : new String[] {"Bookstore\nShelf\nMe\n", "Recommended reading", "Bought", "My orders", "Settings", "Help\n1.How to find"}) {
+            assertTrue(text, english.contains(text));
+        }
+        assertFalse(english.contains("书城"));
+        String chinese = switchTo(R.id.chineseBtn);
+        for (String text : new String[] {"书城\n书架\n我的\n", "推荐阅读", "已购", "我的订单", "设置", "帮助\n1、如何找到"}) {
+            assertTrue(text, chinese.contains(text));
+        }
     }
 
     @Test

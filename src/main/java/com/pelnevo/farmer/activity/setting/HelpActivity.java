@@ -43,6 +43,10 @@ public class HelpActivity extends BaseActivity {
         enTitle = new String[] {"1.How to find the e-book you like?", "2. How to buy in bulk?", "3. What are the methods of payment for e-books?", "4. How to download the e-books that are paid?", "5. How to return or exchange?", "6. Will software update or repeated installation lead to deletion of local books?", "7. Can e-books be printed?", "8. Can users copy texts in the books or download e-books to other devices to read?"};
         content = new String[] {"你可以在书城里挑选自己喜欢的书籍，也可以通过搜索找到您喜欢的书籍。", "在您挑选书籍的时候，点击详情页中的“加入购物车”，挑选完成后统一到购物车结算即可。", "电子书是虚拟商品，仅支持在线支付的形式，不可以货到付款，支付方式包括：虚拟币支付、微信支付、支付宝支付、银行卡支付等。", "支付完成后，在订单中点击阅读进行图书下载。", "由于电子书为虚拟商品，不支持7天无理由退货。如果有任何疑问请联系客服解决。", "只要不卸载应用，本地数据不会删除。", "不支持。出版社出于保护作者的著作权，不允许打印。", "出版社为了保护作者的权利，只允许“复制”部分文字。电子书是加密的，“拷贝”到其他设备上，将无法正常阅读。"};
         enContent = new String[] {"You can choose it in the bookstore or search to find it.", "After you choose a book, click \"add to shopping cart\" on the detail page and pay for them together later.", "E-books are virtual goods which are only supported by online payment instead of cash on delivery. Payment methods include: virtual currency, Wechat, Alipay, and bank card.", "After payment, click \"read\" in the order to download.", "Policy of no-hassle return within 7 days cannot be applied to e-books because they are virtual goods.", "It will not unless the application is uninstalled.", "No. Printing is not allowed in order to protect the author's copyright.", "In order to protect the rights of authors, the press only allows people to \"copy\" part of the texts. E-books are encrypted, and cannot be read properly when copied onto other devices."};
+        if ("en".equals(getResources().getConfiguration().locale.getLanguage())) {
+            titles = enTitle;
+            content = enContent;
+        }
 
         MyAdapter adapter = new MyAdapter();
         // Without a layout manager, RecyclerView lays out no rows.
