@@ -2,6 +2,7 @@ package com.pelnevo.farmer.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -97,6 +98,11 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
             bookCityIn();
         }
         EventBus.getDefault().register(this);
+        // The privacy page a splash would show: once, over the first start.
+        if (SPUtils.getBoolean(this, "sp_privacy", true)) {
+            SPUtils.putBoolean(this, "sp_privacy", false);
+            startActivity(new Intent(this, SplashProvisionActivity.class));
+        }
 
     }
 

@@ -1,11 +1,10 @@
 package com.pelnevo.farmer.account;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.webkit.WebView;
 
 import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.activity.SplashProvisionActivity;
 
 import org.junit.Test;
@@ -19,23 +18,22 @@ import java.nio.charset.StandardCharsets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the privacy page, started by the host from its manifest entry, shows its asset; Back
- * does not leave it, its back icon does.
+ * Job 10: the privacy page, shown over the app's first start, shows its asset; Back does not leave
+ * it, its back icon does; a second start does not show it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyPageTest {
 
     @Test
-    public void theHostStartsThePrivacyPageAndItShowsItsAsset() throws Exception {
+    public void theFirstStartShowsThePrivacyPageAndASecondDoesNot() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        ComponentName page = new ComponentName(app, SplashProvisionActivity.class);
-        assertEquals(page.getClassName(), app.getPackageManager().getActivityInfo(page, 0).name);
-        SplashProvisionActivity privacy = Robolectric.buildActivity(SplashProvisionActivity.class,
-                new Intent().setComponent(page)).setup().get();
+        SplashProvisionActivity privacy = Ui.next(Robolectric.buildActivity(HomeActivity.class).setup().get(),
+                SplashProvisionActivity.class);
         assertEquals("隐私权政策", Ui.text(privacy, R.id.nameTv));
         String url = shadowOf((WebView) privacy.findViewById(R.id.webview)).getLastLoadedUrl();
         assertEquals("file:///android_asset/splshprivacy.html", url);
@@ -46,5 +44,6 @@ public class PrivacyPageTest {
         assertFalse(privacy.isFinishing());
         Ui.click(privacy, R.id.backIv);
         assertTrue(privacy.isFinishing());
+        assertNull(shadowOf(Robolectric.buildActivity(HomeActivity.class).setup().get()).getNextStartedActivity());
     }
 }

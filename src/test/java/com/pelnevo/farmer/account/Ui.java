@@ -44,6 +44,7 @@ final class Ui {
     }
 
     static HomeActivity home() {
+        SPUtils.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy", false); // a start after the first
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         idle();
         return home;

@@ -40,6 +40,7 @@ class Screens {
     /** The launcher activity (with the server replacement) showing its My tab. */
     static FragmentActivity myTab() throws Exception {
         AppTest.server();
+        SPUtils.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy", false); // a start after the first
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         FragmentActivity home = controller.get();
         CONTROLLERS.put(home, controller);
