@@ -85,6 +85,7 @@ final class Org {
 
     /** The launcher screen on its My tab. */
     static HomeActivity myTab() {
+        SPUtils.putBoolean(RuntimeEnvironment.getApplication(), "sp_privacy", false); // a start after the first
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.rlThree).performClick();
         shadowOf(getMainLooper()).idle();
