@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -53,12 +54,12 @@ public class OrderPayTest {
         return pay;
     }
 
-    /** Commits and waits for the order it creates. */
+    /** Commits and waits for the order it creates, and for the app to take the reply (its loading dialog gone). */
     static State.Order commit(OrderPayActivity pay) throws Exception {
         List<State.Order> orders = AppTest.server().state.orders;
         int before = orders.size();
         pay.findViewById(R.id.btn_orderpay_commit).performClick();
-        AppTest.waitFor(() -> orders.size() > before);
+        AppTest.waitFor(() -> orders.size() > before && !ShadowDialog.getLatestDialog().isShowing());
         return orders.get(before);
     }
 
