@@ -104,7 +104,9 @@ public class DownLoad_Util {
                         }
                         fos.write(buf, 0, len);
                         receivedCount += len;
-                        publishProgress((int) (receivedCount / count * 100));
+                        if (count > 0) {
+                            publishProgress((int) (receivedCount / count * 100));
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -164,13 +166,14 @@ public class DownLoad_Util {
             // A failed download throws away its partial temp file.
             if(!result){
                 temp.delete();
-            }
+            } else {
             if(real.exists()){
                 real.delete();
             }
             // The existing file at the final path is removed first, then the temp file is renamed
             // onto that path.
             temp.renameTo(real);
+            }
             // Runs on the main thread after the file has been moved into place.
             mCallback.success(result);
             tasks.remove(this);
