@@ -10,18 +10,20 @@ import java.nio.channels.FileChannel;
 
 public class Files_Util {
     /**
-     * Reads the whole file with one read into a buffer sized by available(), using the platform
+     * Reads the whole file into a buffer sized by available(), using the platform
      * default charset. An IOException comes back as a RuntimeException.
      */
     public static String readTextFile(File file){
         String ret;
-        try {
-            FileInputStream is = new FileInputStream(file);
-            InputStreamReader reader = new InputStreamReader(is);
+        try (FileInputStream is = new FileInputStream(file);
+             InputStreamReader reader = new InputStreamReader(is)) {
             char[] buffer = new char[is.available()];
-            reader.read(buffer);
-            reader.close();
-            ret = new String(buffer);
+            int total = 0;
+            int n;
+            while (total < buffer.length && (n = reader.read(buffer, total, buffer.length - total)) != -1) {
+                total += n;
+            }
+            ret = new String(buffer, 0, total);
         }catch (IOException e){
             throw new RuntimeException(e);
         }
@@ -34,17 +36,15 @@ public class Files_Util {
      */
     public static boolean writeFile(File file, String defStr) {
 
-        // Only appends to a file that already exists. writeBytes keeps just the low byte of each
-        // char.
+        // Only appends to a file that already exists. The text is encoded with the platform
+        // default charset.
         if ((file == null) || (!file.exists())) {
             return false;
         }
 
-        try {
-            RandomAccessFile raf = new RandomAccessFile(file.getPath(), "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(file.getPath(), "rw")) {
             raf.seek(raf.length());
-            raf.writeBytes(defStr);
-            raf.close();
+            raf.write(defStr.getBytes());
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -72,8 +72,8 @@ public class Files_Util {
      * @param destPath -- 目标文件
      */
     public static boolean copyFile(File srcFile, String destPath) {
-        // Returns false only for a null or missing source. Exceptions during the copy are printed
-        // and the method still returns true.
+        // Returns false for a null or missing source. Exceptions during the copy are printed
+        // and the method returns false.
         if (srcFile == null) {
             return false;
         }
@@ -81,10 +81,9 @@ public class Files_Util {
         if (!srcFile.exists()) {
             return false;
         }
-        try {
-            FileInputStream fi = new FileInputStream(srcFile);
+        try (FileInputStream fi = new FileInputStream(srcFile);
 
-            FileOutputStream fo = new FileOutputStream(destPath);
+            FileOutputStream fo = new FileOutputStream(destPath)) {
 
             final int BUFFER_SIZE = 1024;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -98,6 +97,7 @@ public class Files_Util {
             fi.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
         return true;
 
@@ -111,9 +111,8 @@ public class Files_Util {
      */
     public static void copyFile(String srcPath, String destPath) {
 
-        try {
-            FileInputStream fi = new FileInputStream(srcPath);
-            FileOutputStream fo = new FileOutputStream(destPath);
+        try (FileInputStream fi = new FileInputStream(srcPath);
+             FileOutputStream fo = new FileOutputStream(destPath)) {
 
             FileChannel srcChannel = fi.getChannel();
             FileChannel destChannel = fo.getChannel();
