@@ -89,9 +89,15 @@ public class AudioManager {
             // A missing file returns without an error callback, and the new player is never
             // registered.
             if (!file.exists()) {
+                audioMediaPlayer.release();
                 return;
             }
-            audioMediaPlayer.setDataSource(new FileInputStream(MTopLayout.getContentDir() + "/" + audioPath).getFD());
+            FileInputStream fileInputStream = new FileInputStream(MTopLayout.getContentDir() + "/" + audioPath);
+            try {
+                audioMediaPlayer.setDataSource(fileInputStream.getFD());
+            } finally {
+                fileInputStream.close();
+            }
             audioMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -125,6 +131,7 @@ public class AudioManager {
 
             AudioInfo audioInfo = new AudioInfo();
             audioInfo.path = audioPath;
+            audioInfo.setId(audioMediaPlayer.getId());
             audioInfo.player = audioMediaPlayer;
             audioInfo.setPlaying(true);
             audioInfos.add(audioInfo);
@@ -150,7 +157,7 @@ public class AudioManager {
 
     /**
      * Plays audio for a caller id from a recording, a web URL or a file under the content dir. An
-     * existing map entry for the id is removed first, and is stopped and released only if it is
+     * existing map entry for the id is removed first and released, and is stopped only if it is
      * playing.
      */
     public static void playAudio(final int id, String audioPath, boolean isRepeat, float startTime, boolean isRecode, String recodeName) {
@@ -161,8 +168,8 @@ public class AudioManager {
         if (cur != null) {
             if (cur.getPlayer().isPlaying()) {
                 cur.getPlayer().stop();
-                cur.getPlayer().release();
             }
+            cur.getPlayer().release();
             audioInfoMap.remove(id);
         }
 
@@ -208,6 +215,11 @@ public class AudioManager {
                 audioInfoMap.put(id, audioInfo);
             } catch (IOException e) {
                 e.printStackTrace();
+                audioMediaPlayer.release();
+                CoreLib.notifyAudioStopped(id);
+                if (MTopLayout.mOnErrorListener != null) {
+                    MTopLayout.mOnErrorListener.onError(2303);
+                }
             }
         } else if (Patterns.WEB_URL.matcher(audioPath).matches()) {
             new ExtractAudioPreparingTaskIn(audioMediaPlayer, audioPath, audioInfo, isRepeat, id, startTime).execute();
@@ -215,6 +227,7 @@ public class AudioManager {
             File file = new File(MTopLayout.getContentDir() + "/" + audioPath);
             // A missing file returns silently, with no error code and no map entry.
             if (!file.exists()) {
+                audioMediaPlayer.release();
                 return;
             }
             try {
@@ -238,6 +251,7 @@ public class AudioManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                audioMediaPlayer.release();
                 if (MTopLayout.mOnErrorListener != null) {
                     MTopLayout.mOnErrorListener.onError(2303);
                 }
@@ -561,7 +575,7 @@ public class AudioManager {
 
     /**
      * Returns quietly without RECORD_AUDIO permission or while already recording. isRecording is
-     * set before the recorder is built, so a failed prepare still leaves it true until endRecord.
+     * set before the recorder is built, and a failed prepare releases the recorder and clears it.
      */
     public static void startRecord(String recordName) {
         if(!MTopLayout.checkPermission(Manifest.permission.RECORD_AUDIO)) {
@@ -584,6 +598,9 @@ public class AudioManager {
             mediaRecorder.start();
         } catch (IOException ex) {
             ex.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
+            isRecording = false;
         }
     }
 
@@ -594,10 +611,11 @@ public class AudioManager {
                     // stop can throw when nothing was captured. The catch still lets isRecording
                     // reset below.
                     mediaRecorder.stop();
-                    mediaRecorder.reset();
-                    mediaRecorder.release();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    mediaRecorder.reset();
+                    mediaRecorder.release();
                 }
             }
         }
@@ -672,10 +690,15 @@ public class AudioManager {
         }
 
         try {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = new MediaPlayer();
             String path = MTopLayout.getContentDir() + "/DBR File/BackGround.mp3";
             File file = new File(path);
             if (!file.exists()) {
+                mediaPlayer.release();
+                mediaPlayer = null;
                 return;
             }
             mediaPlayer.setDataSource(path);
