@@ -396,7 +396,7 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				screen_map =Bitmap.createBitmap(direct_bitmap, 0, 0, direct_bitmap.getWidth(), direct_bitmap.getHeight(), m, false);
 			}
 
-			String formatTime = DateFormat.format("yyyyMMddhhmmss", System.currentTimeMillis()).toString();
+			String formatTime = DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString();
 
 			int resId = getResources().getIdentifier("screen_capture_filename", "string", mActivity.getPackageName());
 			String filename = getResources().getString(resId);
@@ -450,7 +450,7 @@ public class MGLSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
 				screen_map =Bitmap.createBitmap(direct_bitmap, 0, 0, direct_bitmap.getWidth(), direct_bitmap.getHeight(), m, false);
 			}
 
-			String formatTime = DateFormat.format("yyyyMMddhhmmss", System.currentTimeMillis()).toString();
+			String formatTime = DateFormat.format("yyyyMMddkkmmss", System.currentTimeMillis()).toString();
 
 			int resId = getResources().getIdentifier("screen_capture_filename", "string", mActivity.getPackageName());
 			String filename = getResources().getString(resId);
