@@ -36,6 +36,7 @@ public class MImageView extends View {
 		if (b != null) {
 			mBitmap = b;
 			srcRect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+			rect = new Rect(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
 		}
 	}
 
