@@ -725,8 +725,11 @@ public class MTopLayout extends ViewGroup {
                         return;
                     }
                     int code = fetch(base + "/" + files[i], new File(dir, files[i]));
+                    if (code == 7) {
+                        new File(dir, files[i]).delete();
+                    }
                     // A book may come without a resource list.
-                    if (code != 0 && i == 0) {
+                    if (code != 0 && (i == 0 || code == 7)) {
                         listener.onStreamError(code);
                         return;
                     }
