@@ -51,9 +51,9 @@ public class MenuBarView {
 	private MTopLayout mTopLayout;
 
 	/**
-	 * Static, so every instance shares one dim overlay, and each call to init replaces it.
+	 * Each call to init replaces the dim overlay.
 	 */
-	private static ImageView		dim;
+	private ImageView		dim;
 	private View					toolbarLayoutView;
 	private View					toolbar;
 	private View					toolbar_side;
@@ -77,6 +77,7 @@ public class MenuBarView {
 	private ArrayList<ContentsArticleListData> contentsList = new ArrayList<ContentsArticleListData>();
 	private ArrayList<BookmarkListData> bookmarksList = new ArrayList<BookmarkListData>();
 	private ArrayList<SearchListData> searchList = new ArrayList<SearchListData>();
+	private ArrayList<SearchListData> searchHitList = new ArrayList<SearchListData>();
 	private ArrayList<MemoListData> memosList = new ArrayList<MemoListData>();
 
 	private TextView sideMenuContentsTextView;
@@ -274,6 +275,7 @@ public class MenuBarView {
 		// opacity. The animation starts on the next message-loop pass, after the visibility
 		// change.
 		tv.setAlpha(0);
+		tv.setVisibility(View.VISIBLE);
 		toolbarLayoutView.setVisibility(View.VISIBLE);
 		new Handler().post(new Runnable() {
 			@Override
@@ -565,7 +567,8 @@ public class MenuBarView {
 				// Enter starts a search and is consumed, so the field never receives a newline.
 				if(arg1 == KeyEvent.KEYCODE_ENTER)
 				{
-					menubarTextSearch();
+					if(arg2.getAction() == KeyEvent.ACTION_DOWN)
+						menubarTextSearch();
 					return true;
 				}
 				
@@ -622,7 +625,7 @@ public class MenuBarView {
 			int j = -1;
 			for(int i=0; i<list.size(); i++){
 				for( int k=0; k<list.size(); k++ ){
-					if( i!=k&&list.get(i).searchListName.equals(list.get(k).searchListName)&&list.get(i).searchText.equals(list.get(k).searchText)&&list.get(i).textSize==list.get(k).textSize){
+					if( k>i&&list.get(i).searchListName.equals(list.get(k).searchListName)&&list.get(i).searchText.equals(list.get(k).searchText)&&list.get(i).textSize==list.get(k).textSize){
 						if(j != i) result.add(list.get(i));
 						j = k;
 					}
@@ -1158,12 +1161,13 @@ public class MenuBarView {
 				String strHours = Integer.toString(hours);
 				String strMinute = Integer.toString(minute);
 
-				// Hours after 12 are shown as PM minus 12 and padded to two digits; minutes are
-				// padded too, while month and day are not. Example: 15:07 shows as "PM 03:07".
-				if(date.getHours()>12){
+				// Hours from 12 are shown as PM minus 12, hour 0 as 12, padded to two digits; minutes
+				// are padded too, while month and day are not. Example: 15:07 shows as "PM 03:07".
+				if(date.getHours()>=12){
 					ampm = "PM";
 					hours = date.getHours() - 12;
 				}
+				if(hours==0){hours = 12;}
 				if(hours<10){strHours = "0" + Integer.toString(hours);} else {strHours = Integer.toString(hours);}
 				if(minute<10){strMinute = "0" + Integer.toString(minute);}
 				
@@ -1238,7 +1242,7 @@ public class MenuBarView {
 				    AlertDialog alert = builder.create();
 				    alert.show();
 
-					return false;
+					return true;
 				}
 			});
 			return convertView;
@@ -1348,7 +1352,7 @@ public class MenuBarView {
 						@Override
 						public void run() {
 							if(searchData!=null)
-								CoreLib.gotoSearch(idx, editText_search.getText().toString().length());
+								CoreLib.gotoSearch(searchHitList.indexOf(searchData), searchingKeyword.length());
 						}
 					}, 100);
 					setToolbarSideClose();
@@ -1421,12 +1425,13 @@ public class MenuBarView {
 				String strHours = Integer.toString(hours);
 				String strMinute = Integer.toString(minute);
 
-				// Same 12-hour format as the bookmark rows: hours after 12 become PM minus 12, and
-				// hours and minutes get two digits.
-				if(date.getHours()>12){
+				// Same 12-hour format as the bookmark rows: hours from 12 become PM minus 12, hour 0
+				// becomes 12, and hours and minutes get two digits.
+				if(date.getHours()>=12){
 					ampm = "PM";
 					hours = date.getHours() - 12;
 				}
+				if(hours==0){hours = 12;}
 				if(hours<10){strHours = "0" + Integer.toString(hours);} else {strHours = Integer.toString(hours);}
 				if(minute<10){strMinute = "0" + Integer.toString(minute);}
 				
@@ -1497,7 +1502,7 @@ public class MenuBarView {
 					       });
 					    AlertDialog alert = builder.create();
 					    alert.show();
-					return false;
+					return true;
 				}
 			});
 			return convertView;
@@ -1535,6 +1540,7 @@ public class MenuBarView {
 			// later.
 			searchingKeyword = editText_search.getText().toString();
 			searchList.clear();
+			searchAdapter.notifyDataSetChanged();
 		}
 		
 		/**
@@ -1567,6 +1573,7 @@ public class MenuBarView {
 
 				// searchList now points at the result list itself, deduplicated in place, not at
 				// the list cleared above.
+				searchHitList = new ArrayList<SearchListData>(res);
 				searchList = removeRepetition(res);
 				Log.e("searchText", "searchList:"+searchList.size());
 				
