@@ -673,11 +673,15 @@ public class TextSelectHandlerBarView {
         String str_hour = Integer.toString(hour);
         String str_min = Integer.toString(min);
 
-        // Only hours 13 to 23 switch to PM, with 12 subtracted. For example, 15:07 becomes "PM
-        // 03:07" and 09:05 stays "AM 09:05".
-        if (d.getHours() > 12) {
+        // Hours 12 to 23 switch to PM, with 12 subtracted, and hour 0 is shown as 12. For example,
+        // 15:07 becomes "PM 03:07" and 09:05 stays "AM 09:05".
+        if (d.getHours() >= 12) {
             s1 = "PM";
             hour = d.getHours() - 12;
+            str_hour = Integer.toString(hour);
+        }
+        if (hour == 0) {
+            hour = 12;
             str_hour = Integer.toString(hour);
         }
         if (hour < 10) {
@@ -701,10 +705,10 @@ public class TextSelectHandlerBarView {
         }
         int mScreenSize = getResources().getConfiguration().screenLayout;
 
-        if ((mScreenSize & Configuration.SCREENLAYOUT_SIZE_NORMAL) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
+        if ((mScreenSize & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             dialog_width -= 10;
             editTextMemoDialog.setLines(3);
-        } else if ((mScreenSize & Configuration.SCREENLAYOUT_SIZE_SMALL) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
+        } else if ((mScreenSize & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             dialog_width -= 10;
             editTextMemoDialog.setLines(3);
         } else {
