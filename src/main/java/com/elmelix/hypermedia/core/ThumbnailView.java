@@ -158,11 +158,21 @@ class ThumbnailView extends View {
 		THUMNAIL_WIDTH_MARGIN = THUMBNAIL_WIDTH_CENTER/3;
 		THUMNAIL_HEIGHT_MARGIN = THUMBNAIL_HEIGHT_CENTER/3;
 
-		final int cacheSize = 4 * 1024 * 1024; // 4MiB		
-		mThumbnailLrucahe = new LruCache<String, Bitmap>(cacheSize); 
+		final int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8); // an eighth of the heap
+		mThumbnailLrucahe = new LruCache<String, Bitmap>(cacheSize) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
 
-		final int cacheSizeCenter = cacheSize / 8; // 512KiB		
-		mThumbnailCenter = new LruCache<String, Bitmap>(cacheSizeCenter); 
+		final int cacheSizeCenter = cacheSize / 8;
+		mThumbnailCenter = new LruCache<String, Bitmap>(cacheSizeCenter) {
+			@Override
+			protected int sizeOf(String key, Bitmap value) {
+				return value.getByteCount();
+			}
+		};
 
 		int maxPage = 0;
 
