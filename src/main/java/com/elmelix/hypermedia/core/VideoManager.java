@@ -217,7 +217,7 @@ public class VideoManager {
 				CoreLib.notifyVideoPlayed( mVideoId);
 				videoView.start();
 				if (mStartTime != 0)
-					videoView.seekTo((int) (mStartTime) * 1000);
+					videoView.seekTo((int) (mStartTime * 1000));
 				
 				videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					@Override
@@ -624,14 +624,14 @@ public class VideoManager {
 				// ratio
 				float f = (float) videoW / (float) videoH; // width/height ratio
 
-				// The source ratio is compared with a fixed 16:9, not the display's ratio.
+				// The source ratio is compared with the display's ratio.
 				// Example: a 1920x800 video (f = 2.4) on w=1280, h=800 gives height 1280/2.4 =
 				// 533, centred by y_offset2 = 400 - 266 = 134.
-				if (f > 16.0f / 9.0f) { // bigger source ratio -> use full
+				if (f > (float) w / (float) h) { // bigger source ratio -> use full
 										// width
 					width = w;
 					height = (int) ((float) w / f);
-				} else if (f < 16.0f / 9.0f) { // smaller source ratio -> use
+				} else if (f < (float) w / (float) h) { // smaller source ratio -> use
 												// full height
 					height = h;
 					width = (int) ((float) h * f);
@@ -753,6 +753,14 @@ public class VideoManager {
 		}else{
 			// Region videos are not torn down here, so the stop is notified directly; fullscreen
 			// ones notify through deactivate.
+			if( !isRelease){
+				try{
+					wakeLock.release();
+				}catch( Exception e){
+					e.printStackTrace();
+				}
+				isRelease = true;
+			}
 			CoreLib.notifyVideoStopped();
 			CoreLib.notifyVideoStoppedById(mVideoId);
 		}
