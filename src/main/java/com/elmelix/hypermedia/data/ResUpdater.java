@@ -43,11 +43,11 @@ public class ResUpdater {
     /* res data Folder path Server */
     private String mServerPath = "";
 
-    private LinkedHashMap<String, String> mResMap = null;
-    private ArrayList<ResData> mResList = null;
+    private volatile LinkedHashMap<String, String> mResMap = null;
+    private volatile ArrayList<ResData> mResList = null;
 
     /* check db and file compare */
-    private boolean isInIt = false;
+    private volatile boolean isInIt = false;
 
     /* AsyncTask download */
     private DownLoadResListTask downLoadResListTask;
@@ -188,7 +188,7 @@ public class ResUpdater {
                 /*db파일을 제외한 불필요한 파일 삭제*/
                 for (int ia = 0; ia < resPathList.size(); ia++) {
                     File file = new File(resPathList.get(ia).getResPath());
-                    if (!resPathList.get(ia).getResId().startsWith("DBRES")) {
+                    if (resMap != null && !resPathList.get(ia).getResId().startsWith("DBRES")) {
                         if (file.exists()) {
                             Files_Util.deleteFile(file);
                         }
@@ -242,7 +242,9 @@ public class ResUpdater {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(new FileInputStream(resxmlFile), "utf-8");
+            FileInputStream fis = new FileInputStream(resxmlFile);
+            try {
+            xpp.setInput(fis, "utf-8");
 
             int eventType = xpp.getEventType();
             boolean path_tag = false;
@@ -286,6 +288,9 @@ public class ResUpdater {
                 }
                 eventType = xpp.next();
             }
+            } finally {
+                fis.close();
+            }
         }
         return resMap;
     }
@@ -297,7 +302,9 @@ public class ResUpdater {
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             factory.setNamespaceAware(true);
             XmlPullParser xpp = factory.newPullParser();
-            xpp.setInput(new FileInputStream(resxmlFile), "utf-8");
+            FileInputStream fis = new FileInputStream(resxmlFile);
+            try {
+            xpp.setInput(fis, "utf-8");
 
             int eventType = xpp.getEventType();
             boolean path_tag = false;
@@ -368,6 +375,9 @@ public class ResUpdater {
                     }
                 }
                 eventType = xpp.next();
+            }
+            } finally {
+                fis.close();
             }
         }
         return resList;
@@ -540,7 +550,7 @@ public class ResUpdater {
                 }
 
                 if (mServerPath == null || mServerPath.equals("")) {
-                    downLoadCurResTask.onCancelled();
+                    cancel(false);
                     CoreLib.setStopLoading(true);
                     continue;
                 }
