@@ -316,6 +316,8 @@ public class DBPlayerUpdateTest extends Activity {
 						e.printStackTrace();
 						Toast.makeText(this.getBaseContext(), "Image File need too large memory.", Toast.LENGTH_SHORT).show();
 					}
+				} finally {
+					assetFileDescriptor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -329,8 +331,11 @@ public class DBPlayerUpdateTest extends Activity {
 				photo.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				byte[] photoBytes = baos.toByteArray();
 				FileOutputStream fos = new FileOutputStream(file);
-				fos.write(photoBytes);
-				fos.close();
+				try {
+					fos.write(photoBytes);
+				} finally {
+					fos.close();
+				}
 				Log.e("test", file.getPath());
 				CoreLib.photoSetFileName(file.getPath());
 			} catch (FileNotFoundException e1) {
@@ -432,13 +437,19 @@ public class DBPlayerUpdateTest extends Activity {
 		@SuppressWarnings("resource")
 		private void unzipFile(File file, int startProc, int diffProc) throws Exception {
 			// count zip entries
-			entryCount = new ZipFile(file).size();
+			ZipFile countZip = new ZipFile(file);
+			try {
+				entryCount = countZip.size();
+			} finally {
+				countZip.close();
+			}
 
 			ZipInputStream Zin = new ZipInputStream(new FileInputStream(file));
 			ZipEntry ze = null;
 			String filepath = file.getParent();
 			String baseDir = new File(contentsPath + "/" + contents_name_zipdir).getCanonicalPath();
 			int count = 0;
+			try {
 			while ((ze = Zin.getNextEntry()) != null) {
 				String zipname = ze.getName();
 
@@ -460,11 +471,11 @@ public class DBPlayerUpdateTest extends Activity {
 						}
 					}
 				}
-				// 有副檔名視為檔案，否則視為資料夾
-				if (zipname.split("\\.").length > 1) {
+				// 目錄項目視為資料夾，否則視為檔案
+				if (!ze.isDirectory()) {
 					FileOutputStream fout;
 					if (filepath.startsWith("/data")) {
-						fout = openFileOutput(zipname, Context.MODE_WORLD_READABLE);
+						fout = new FileOutputStream(contentsPath + "/" + contents_name_zipdir + "/" + zipname);
 					} else {
 						fout = new FileOutputStream(contentsPath + "/" + contents_name_zipdir + "/" + zipname);
 					}
@@ -472,15 +483,18 @@ public class DBPlayerUpdateTest extends Activity {
 					BufferedOutputStream out = new BufferedOutputStream(fout);
 					int b = 0;
 
-					// Read each byte from the buffered input
-					while ((b = Zin.read(buffer)) != -1) {
-						out.write(buffer, 0, b);
-						callPublishProgress(false);// / 丟給進度的部份
-					}
+					try {
+						// Read each byte from the buffered input
+						while ((b = Zin.read(buffer)) != -1) {
+							out.write(buffer, 0, b);
+							callPublishProgress(false);// / 丟給進度的部份
+						}
 
-					Zin.closeEntry();
-					out.close();
-					fout.close();
+						Zin.closeEntry();
+					} finally {
+						out.close();
+						fout.close();
+					}
 				} else {
 					File createFile = new File(contentsPath + "/" + contents_name_zipdir + "/" + zipname);
 					if (!createFile.exists())
@@ -490,6 +504,9 @@ public class DBPlayerUpdateTest extends Activity {
 				// 進度
 				progressDialog.setProgress(proc);
 				callPublishProgress(true);
+			}
+			} finally {
+				Zin.close();
 			}
 		}
 
