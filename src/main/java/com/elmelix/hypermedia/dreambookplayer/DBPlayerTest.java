@@ -67,6 +67,7 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
     private MaterialDialog mProgressDialog;
     private String contentsPath = "";
     private String contentsPathDir = "";
+    private boolean contentsPathCreated = false;
     private int old_error = 0;
     private int currentPageIndex = 0;
     private int currentSceneIndex = 0;
@@ -134,7 +135,7 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                     mLayout.skipTo(currentPageIndex, currentSceneIndex);
                     setContentView(mLayout);
                 }else{
-                    new File(unzip_path).mkdir();
+                    contentsPathCreated = new File(unzip_path).mkdir();
                     StatFs stat = new StatFs(FileSearchActivity.root);
                     long count = stat.getAvailableBlocks();
                     long size = stat.getBlockSize();
@@ -334,17 +335,18 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
         protected void onPostExecute(String result) {
 
             mProgressDialog.dismiss();
-            // On failure, the extraction folder is removed before the activity closes.
+            // On failure, the extraction folder is removed before the activity closes, if this
+            // extraction created it.
             if (!result.contentEquals("Success")) {
                 Toast.makeText(DBPlayerTest.this, "解压失败", Toast.LENGTH_LONG).show();
                 File file = new File(contentsPath);
                 if (file.exists()) {
-                    if (file.isDirectory()) {
-                        file.delete();
+                    if (file.isDirectory() && contentsPathCreated) {
+                        deleteRecursively(file);
                     }
                 }
                 finish();
-            } else {
+            } else if (mLayout != null) {
                 mLayout.openContent(contentsPath);
                 mLayout.skipTo(currentPageIndex, currentSceneIndex);
                 setContentView(mLayout);
@@ -355,6 +357,7 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
             // This handle is used only to log the entry count.
             ZipFile file_1 = new ZipFile(file);
             int file_1_count = file_1.size();
+            file_1.close();
             Log.d("wangx", "file_1_count=" + file_1_count);
             int entryCount = file_1_count;
             Log.d("wangx", "totalCount=" + entryCount);
@@ -387,6 +390,7 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
             File tempFile = file;
             srcPath = tempFile.getParent();
             int currentProgress = 0;
+            try {
             while ((zipEntry = zin.getNextEntry()) != null) {
                 int temp = 0;
                 path = zipEntry.getName();
@@ -405,26 +409,27 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                         parent.mkdirs();
                     }
                 }
-                // Entries whose name contains a dot are written as files. Names without one are
-                // created as directories. For example, "img/a.png" splits into 2 parts and becomes
-                // a file, while "img" gives 1 part and becomes a directory.
+                // Entries are written as files unless the archive marks them as directories. For
+                // example, "img/a.png" becomes a file, while "img/" becomes a directory.
                 temp = path.split("\\.").length;
                 Log.d("wangx", "path=" + path + ",temp=" + temp);
-                if (temp > 1) {
+                if (!zipEntry.isDirectory()) {
                     int count;
-                    // When the archive sits under /data, output goes to the app's private files
-                    // directory under the bare entry name instead of under contentsPath.
+                    // Output goes under contentsPath wherever the archive sits.
                     if (srcPath.startsWith("/data")) {
-                        fos = openFileOutput(path, Context.MODE_WORLD_READABLE);
+                        fos = new FileOutputStream(contentsPath + "/" + path);
                     } else {
                         fos = new FileOutputStream(contentsPath + "/" + path);
                     }
                     BufferedOutputStream dest = new BufferedOutputStream(fos);
-                    while ((count = zin.read(data)) != -1) {
-                        dest.write(data, 0, count);
+                    try {
+                        while ((count = zin.read(data)) != -1) {
+                            dest.write(data, 0, count);
+                        }
+                    } finally {
+                        dest.close();
                     }
                     zin.closeEntry();
-                    dest.close();
                     fos.close();
                 } else {
                     File file_after = new File(contentsPath + "/" + path);
@@ -455,6 +460,10 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                     });
                 }
             }
+            } finally {
+                zin.close();
+                zipFile.close();
+            }
         }
 
         private void checkEntryInsideContents(String name) throws IOException {
@@ -466,6 +475,16 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
             if (!target.equals(base) && !target.getPath().startsWith(base.getPath() + File.separator)) {
                 throw new IOException("Zip entry outside of target folder: " + name);
             }
+        }
+
+        private void deleteRecursively(File f) {
+            File[] children = f.listFiles();
+            if (children != null) {
+                for (File child : children) {
+                    deleteRecursively(child);
+                }
+            }
+            f.delete();
         }
 
         /* 从zip文件末尾读取条目数 */
@@ -521,6 +540,8 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                         e2.printStackTrace();
                         Toast.makeText(getBaseContext(), "Image File need too large memory.", Toast.LENGTH_SHORT).show();
                     }
+                } finally {
+                    fileDescriptor.close();
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
@@ -548,6 +569,14 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                 e.printStackTrace();
             }catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         } else if (requestCode == 1999) {
@@ -627,9 +656,11 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                     // Only changes of error code are forwarded, so a repeated code produces a
                     // single message. Because old_error starts at 0, a first report of 0 is not
                     // forwarded.
-                    if (old_error != error) {
-                        old_error = error;
-                        handler.sendMessage(msg);
+                    synchronized (DBPlayerTest.this) {
+                        if (old_error != error) {
+                            old_error = error;
+                            handler.sendMessage(msg);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
