@@ -14,14 +14,25 @@ import android.widget.TextView;
  */
 public class MyLocationActivity extends Activity {
 
+    private TextView textView;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextView textView = new TextView(this);
+        textView = new TextView(this);
         textView.setPadding(40, 40, 40, 40);
         setContentView(textView);
         PermissionUtils.requesetLocationPermission(this);
+        showLocation();
+    }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        showLocation();
+    }
+
+    private void showLocation() {
         Location location = null;
         try {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
