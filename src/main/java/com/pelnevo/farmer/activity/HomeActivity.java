@@ -446,8 +446,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 finish();//调用系统方法关闭当前activity
             }
         }
-        // Returns true for every key, so all key events end here.
-        return true;
+        // Returns true for the back key. Every other key is passed to super.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
