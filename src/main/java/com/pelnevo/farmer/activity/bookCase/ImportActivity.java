@@ -110,6 +110,7 @@ public class ImportActivity extends RxAppCompatActivity implements View.OnClickL
 						cursor = context.getContentResolver().query(Uri.parse("content://media/external/file"), projection,
 								"_data like ?" + "or _data like  ?" + "or _data like ?",
 								new String[] { "%.epub", "%.dbz", "%.pdf" }, null);
+						try {
 						if (cursor != null && cursor.moveToFirst()) {
 							int dataindex = cursor.getColumnIndex(MediaStore.Files.FileColumns.DATA);
 							int sizeindex = cursor.getColumnIndex(MediaStore.Files.FileColumns.SIZE);
@@ -128,8 +129,10 @@ public class ImportActivity extends RxAppCompatActivity implements View.OnClickL
 								docBeanList.add(docBean);
 							} while (cursor.moveToNext());
 						}
+						} finally {
 						if (cursor != null) {
 							cursor.close();
+						}
 						}
 						//去除已存在书架中的书籍
 						if (mShelfBookList != null && mShelfBookList.size() > 0) {
