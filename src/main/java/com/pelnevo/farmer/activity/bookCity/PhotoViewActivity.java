@@ -34,7 +34,7 @@ public class PhotoViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_photoviewer);
 
 		ImageView closeIv = findViewById(R.id.iv_close);
-		PhotoView photoView = findViewById(R.id.photoView);
+		final PhotoView photoView = findViewById(R.id.photoView);
 
 		closeIv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -76,6 +76,7 @@ public class PhotoViewActivity extends BaseActivity {
 
 					@Override
 					public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+						photoView.setImageDrawable(resource);
 						attacher.update();
 						dialog.dismiss();
 						return false;
