@@ -160,6 +160,10 @@ public class SpecialActivity extends BaseActivity {
                     }
                     pageNo = page + list.size();
                     adapter.notifyDataSetChanged();
+                } else if (page == 0) {
+                    realList.clear();
+                    pageNo = 0;
+                    adapter.notifyDataSetChanged();
                 }
                 //发现列表为空，则替换掉RecyclerView
                 if (realList.size() > 0) {
