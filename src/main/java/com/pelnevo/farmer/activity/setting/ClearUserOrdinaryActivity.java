@@ -92,6 +92,12 @@ public class ClearUserOrdinaryActivity extends BaseActivity implements View.OnCl
         initData();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         mPhoneEt = findViewById(R.id.et_phone);
         mCodeEt = findViewById(R.id.et_code);
