@@ -38,9 +38,10 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         english.setOnClickListener(this);
         chinese.setOnClickListener(this);
 
-        // Chinese is shown checked on every create, whatever locale is currently applied.
-        english.setChecked(false);
-        chinese.setChecked(true);
+        // The checked button follows the locale currently applied.
+        boolean isEnglish = Locale.ENGLISH.getLanguage().equals(getResources().getConfiguration().locale.getLanguage());
+        english.setChecked(isEnglish);
+        chinese.setChecked(!isEnglish);
     }
 
     @Override
