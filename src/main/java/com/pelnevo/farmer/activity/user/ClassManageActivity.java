@@ -108,7 +108,7 @@ public class ClassManageActivity extends BaseActivity implements View.OnClickLis
 				// rather than appending them.
 				teacherName = new ArrayList<>();
 				teacherId = new ArrayList<>();
-				for(int i=0;i<list.size();i++){
+				for(int i=0;list != null && i<list.size();i++){
 					teacherName.add(i, list.get(i).getName());
 					teacherId.add(i, list.get(i).getUserId()+"");
 				}
