@@ -110,7 +110,9 @@ public class ConvertCardActivity extends BaseActivity implements View.OnClickLis
 				cardType = 1;
 				break;
 			case R.id.redeem:
-				recharge();
+				if(!TextUtils.isEmpty(edittext.getText())){
+					recharge();
+				}
 				break;
 		}
 	}
