@@ -39,6 +39,8 @@ public class MessageChooseActivity extends BaseActivity implements View.OnClickL
         setContentView(R.layout.activity_accredit_person);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.homeyes));
         fragmentManager = getSupportFragmentManager();
+        studentFragment = (MessageStudentFragment) fragmentManager.findFragmentByTag("student");
+        teacherFragment = (MessageTeacherFragment) fragmentManager.findFragmentByTag("teacher");
         TextView nameTv = (TextView) findViewById(R.id.nameTv);
         ImageView backIv = (ImageView) findViewById(R.id.backIv);
         ImageView searchIv = (ImageView) findViewById(R.id.searchIv);
@@ -102,7 +104,7 @@ public class MessageChooseActivity extends BaseActivity implements View.OnClickL
         hideFragments(fragmentTransaction);
         if (studentFragment == null) {
             studentFragment = new MessageStudentFragment();
-            fragmentTransaction.add(R.id.frame, studentFragment);
+            fragmentTransaction.add(R.id.frame, studentFragment, "student");
         } else {
             fragmentTransaction.show(studentFragment);
         }
@@ -116,7 +118,7 @@ public class MessageChooseActivity extends BaseActivity implements View.OnClickL
         hideFragments(fragmentTransaction);
         if (teacherFragment == null) {
             teacherFragment = new MessageTeacherFragment();
-            fragmentTransaction.add(R.id.frame, teacherFragment);
+            fragmentTransaction.add(R.id.frame, teacherFragment, "teacher");
         } else {
             fragmentTransaction.show(teacherFragment);
         }
