@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
@@ -381,13 +382,13 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             final Bitmap[] thumbBitmap = new Bitmap[1];
             RequestOptions requestOptions = new RequestOptions().
                     placeholder(R.mipmap.no_book).error(R.mipmap.no_book);
-            Glide.with(mContext).asBitmap().load(MyCollectionActivity.this.bookList.get(position).getIconUrl()).apply(requestOptions).into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).asBitmap().load(MyCollectionActivity.this.bookList.get(position).getIconUrl()).apply(requestOptions).into(new BitmapImageViewTarget(holder.bookIcon) {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     // A 130x130 copy is kept for the WeChat thumbnail, while the row shows the
                     // full-size bitmap.
                     thumbBitmap[0] = Bitmap.createScaledBitmap(resource, 130, 130, true);
-                    holder.bookIcon.setImageBitmap(resource);
+                    super.onResourceReady(resource, transition);
                 }
             });
             holder.bookName.setText(list.get(position).getBookName());
