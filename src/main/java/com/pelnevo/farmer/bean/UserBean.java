@@ -87,6 +87,10 @@ public class UserBean {
         return country;
     }
 
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
     public String getCountryName() {
         return countryName;
     }

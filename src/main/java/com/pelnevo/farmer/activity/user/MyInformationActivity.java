@@ -171,8 +171,8 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 sex.setSelection(1);
             }
             if (TextUtils.isEmpty(userBean.getCountryName())){
-                // An empty country name shows Constant.GPS_CITY. The label, not mCityName, is what
-                // gets written back to the cache after saving.
+                // An empty country name shows Constant.GPS_CITY. The country name sent to the
+                // server, not this label, is what gets written back to the cache after saving.
                 country.setText(Constant.GPS_CITY);
             }else {
                 country.setText(userBean.getCountryName());
@@ -262,9 +262,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.dialogStyle);
-        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         // A non-null background lets outside touches dismiss the popup on older Android releases.
         popupWindow.setBackgroundDrawable(new BitmapDrawable(getResources(), (Bitmap) null));
+        popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -376,7 +376,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     }
 
     public void saveInformation(){
-         HashMap<String, Object> parameter = new HashMap<>();
+         final HashMap<String, Object> parameter = new HashMap<>();
          // A null returnPic means no new avatar was uploaded, so the current icon URL is resent.
          if (returnPic != null){
              parameter.put("iconUrl", returnPic);
@@ -417,9 +417,9 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 user.setName(name.getText().toString());
                 user.setAddress(address.getText().toString());
                 user.setSex(sexWeb);
-                // The cache takes the displayed label, which may be the picked city, the stored
-                // name or Constant.GPS_CITY.
-                user.setCountryName(country.getText().toString());
+                // The cache takes the country name and code that were sent to the server.
+                user.setCountryName((String) parameter.get("countryName"));
+                user.setCountry((String) parameter.get("country"));
                 user.setInterest(hobby.getText().toString());
                 user.setBirthday(birthdayTv.getText().toString());
                 UserUtils.getInstance().setUser(user);
