@@ -34,6 +34,8 @@ public class MyMissionActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_my_mission);
         StatusBarUtil.setStatusBarColor(this , getResources().getColor(R.color.homeyes));
         supportFragmentManager = getSupportFragmentManager();
+        systemMissionFragment = (SystemMissionFragment) supportFragmentManager.findFragmentByTag("system");
+        classMissionFragment = (ClassMissionFragment) supportFragmentManager.findFragmentByTag("read");
         initView();
         initData();
     }
@@ -81,7 +83,7 @@ public class MyMissionActivity extends BaseActivity implements View.OnClickListe
         hideFragments(fragmentTransaction);
         if (systemMissionFragment == null) {
             systemMissionFragment = new SystemMissionFragment();
-            fragmentTransaction.add(R.id.frame, systemMissionFragment);
+            fragmentTransaction.add(R.id.frame, systemMissionFragment, "system");
         } else {
             fragmentTransaction.show(systemMissionFragment);
         }
@@ -95,7 +97,7 @@ public class MyMissionActivity extends BaseActivity implements View.OnClickListe
         hideFragments(fragmentTransaction);
         if (classMissionFragment == null) {
             classMissionFragment = new ClassMissionFragment();
-            fragmentTransaction.add(R.id.frame, classMissionFragment);
+            fragmentTransaction.add(R.id.frame, classMissionFragment, "read");
         } else {
             fragmentTransaction.show(classMissionFragment);
         }
