@@ -75,6 +75,11 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.activity_my_order);
 		StatusBarUtil.setStatusBarColor(this,getResources().getColor(R.color.homeyes));
 		supportFragmentManager = getSupportFragmentManager();
+		allOrderFragment = (OrderFragment) supportFragmentManager.findFragmentByTag("6");
+		waitPayOrderFragment = (OrderFragment) supportFragmentManager.findFragmentByTag("0");
+		waitWriteOrderFragment = (OrderFragment) supportFragmentManager.findFragmentByTag("1");
+		finishOrderFragment = (OrderFragment) supportFragmentManager.findFragmentByTag("2");
+		cancelOrderFragment = (OrderFragment) supportFragmentManager.findFragmentByTag("4");
 		allIv = (ImageView)findViewById(R.id.all);
 		payIv = (ImageView)findViewById(R.id.to_pay);
 		writeIv = (ImageView)findViewById(R.id.to_write);
@@ -146,7 +151,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		hideFragments(beginTransaction);
 		if (allOrderFragment == null) {
 			allOrderFragment = OrderFragment.newInstance("6");
-			beginTransaction.add(R.id.frameLayout, allOrderFragment);
+			beginTransaction.add(R.id.frameLayout, allOrderFragment, "6");
 		}else{
 			beginTransaction.show(allOrderFragment);
 		}
@@ -167,7 +172,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 			// Each tab passes its own fixed string to newInstance; the five values must stay
 			// distinct.
 			waitPayOrderFragment = OrderFragment.newInstance("0");
-			beginTransaction.add(R.id.frameLayout, waitPayOrderFragment);
+			beginTransaction.add(R.id.frameLayout, waitPayOrderFragment, "0");
 		}else{
 			beginTransaction.show(waitPayOrderFragment);
 		}
@@ -184,7 +189,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		hideFragments(beginTransaction);
 		if (waitWriteOrderFragment == null) {
 			waitWriteOrderFragment = OrderFragment.newInstance("1");
-			beginTransaction.add(R.id.frameLayout, waitWriteOrderFragment);
+			beginTransaction.add(R.id.frameLayout, waitWriteOrderFragment, "1");
 		}else{
 			beginTransaction.show(waitWriteOrderFragment);
 		}
@@ -201,7 +206,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		hideFragments(beginTransaction);
 		if (finishOrderFragment == null) {
 			finishOrderFragment = OrderFragment.newInstance("2");
-			beginTransaction.add(R.id.frameLayout, finishOrderFragment);
+			beginTransaction.add(R.id.frameLayout, finishOrderFragment, "2");
 		}else{
 			beginTransaction.show(finishOrderFragment);
 		}
@@ -218,7 +223,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 		hideFragments(beginTransaction);
 		if (cancelOrderFragment == null) {
 			cancelOrderFragment = OrderFragment.newInstance("4");
-			beginTransaction.add(R.id.frameLayout, cancelOrderFragment);
+			beginTransaction.add(R.id.frameLayout, cancelOrderFragment, "4");
 		}else{
 			beginTransaction.show(cancelOrderFragment);
 		}
