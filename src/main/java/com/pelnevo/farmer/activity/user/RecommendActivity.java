@@ -37,6 +37,8 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_recommend);
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.homeyes));
         fragmentManager = getSupportFragmentManager();
+        recommendFragment = (RecommendFragment) fragmentManager.findFragmentByTag("recommend");
+        accreditFragment = (AccreditFragment) fragmentManager.findFragmentByTag("accredit");
         initView();
         initData();
         // Opens on the recommend tab, which also checks readBtn so the action button's mode
@@ -99,7 +101,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 
         if(recommendFragment == null) {
             recommendFragment = new RecommendFragment();
-            transaction.add(R.id.frame, recommendFragment);
+            transaction.add(R.id.frame, recommendFragment, "recommend");
         } else {
             transaction.show(recommendFragment);
         }
@@ -115,7 +117,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         hideFragments(transaction);
         if(accreditFragment == null) {
             accreditFragment = new AccreditFragment();
-            transaction.add(R.id.frame, accreditFragment);
+            transaction.add(R.id.frame, accreditFragment, "accredit");
         } else {
             transaction.show(accreditFragment);
         }
