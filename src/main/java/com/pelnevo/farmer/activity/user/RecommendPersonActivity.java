@@ -211,7 +211,7 @@ public class RecommendPersonActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl:
-                if (selectStudentList.size() > 0) {
+                if (selectStudentList != null && selectStudentList.size() > 0) {
                     showDialog();
                 }
                 break;
