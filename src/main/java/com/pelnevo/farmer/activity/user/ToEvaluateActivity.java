@@ -213,6 +213,7 @@ public class ToEvaluateActivity extends BaseActivity {
                 holder.bookStar.setIsIndicator(false);
                 Map<String, String> map = scoreMap.get(position);
                 String score = map.get("score");
+                holder.bookStar.setOnRatingBarChangeListener(null);
                 holder.bookStar.setRating(Float.parseFloat(score));
                 holder.bookStar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
