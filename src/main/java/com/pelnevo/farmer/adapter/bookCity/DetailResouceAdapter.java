@@ -223,6 +223,9 @@ public class DetailResouceAdapter extends RecyclerView.Adapter<DetailResouceAdap
                             }
                         } else if (bookPeiTao.getState() == DownState.DOWN) {
                             //正在下载
+                            if (mTimer != null) {
+                                mTimer.cancel();
+                            }
                             mTimer = new Timer();
                             mPeiTaoReadTask = new PeiTaoReadProgressTask();
                             mTimer.schedule(mPeiTaoReadTask, 100, 500);
@@ -340,6 +343,14 @@ public class DetailResouceAdapter extends RecyclerView.Adapter<DetailResouceAdap
      * Drops posted progress updates so none reaches the dialog after the host is closed.
      */
     public void onDestory(){
+        if (mPeiTaoReadTask != null) {
+            mPeiTaoReadTask.cancel();
+            mPeiTaoReadTask = null;
+        }
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if(mHandler!=null){
             mHandler.removeCallbacksAndMessages(null);
             mHandler=null;
