@@ -46,9 +46,9 @@ public class EducationAdapter extends RecyclerView.Adapter<EducationAdapter.MyVi
         Glide.with(context).load(eduList.get(i).getCover()).into(viewHolder.picIv);
         viewHolder.titleTv.setText(eduList.get(i).getTitle());
         viewHolder.dateTv.setText(eduList.get(i).getCreatedtime());
-        // Compares with the full list size, not the shown count. With 5 items the third visible
-        // row (index 2) keeps its divider, because 2 != 4.
-        if (i == eduList.size() - 1) {
+        // Compares with the shown count, not the full list size. With 5 items the third visible
+        // row (index 2) hides its divider, because 2 == 3 - 1.
+        if (i == getItemCount() - 1) {
             viewHolder.line.setVisibility(View.GONE);
         } else {
             viewHolder.line.setVisibility(View.VISIBLE);
