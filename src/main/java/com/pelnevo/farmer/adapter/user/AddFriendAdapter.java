@@ -182,7 +182,10 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.MyVi
             public void onNext(String data) {
                 LogUtils.printHttpLog("加好友", data);
                 // friendIdList must be non-null here; it is only null-checked during binding.
-                friendIdList.add(friendId);
+                if (!friendIdList.contains(friendId))
+                    friendIdList.add(friendId);
+                if (!showsUser(holder, friendId))
+                    return;
 
                 // Only this holder's views are changed, with no notify call, so the new state
                 // shows right away.
@@ -210,6 +213,8 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.MyVi
                 // Boxing makes remove(Object) run, which removes by value; remove(int) would treat
                 // friendId as an index. For example, id 7 would remove the eighth entry.
                 friendIdList.remove(Integer.valueOf(friendId));
+                if (!showsUser(holder, friendId))
+                    return;
 
                 holder.stateIv.setImageResource(R.mipmap.yellow_add);
                 holder.stateTv.setText(R.string.add);
@@ -218,5 +223,11 @@ public class AddFriendAdapter extends RecyclerView.Adapter<AddFriendAdapter.MyVi
         }, ((RxAppCompatActivity) context), map);
         HttpManager.getInstance().doHttpDeal(api);
 
+    }
+
+    private boolean showsUser(MyViewHolder holder, int friendId) {
+        int pos = holder.getAdapterPosition();
+        return pos != RecyclerView.NO_POSITION && list != null && pos < list.size()
+                && list.get(pos).getUserId() == friendId;
     }
 }
