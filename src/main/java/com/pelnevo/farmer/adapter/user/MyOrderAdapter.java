@@ -392,6 +392,9 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
                             // ms after a 100 ms delay. The fields keep only the latest timer and
                             // task, and the dialog buttons and the task itself stop polling
                             // through those fields.
+                            if (mTimer != null) {
+                                mTimer.cancel();
+                            }
                             mTimer = new Timer();
                             mRealReadTask = new RealReadProgressTask();
                             mTimer.schedule(mRealReadTask, 100, 500);
@@ -603,6 +606,10 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
      * posted.
      */
     public void onDestory() {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
