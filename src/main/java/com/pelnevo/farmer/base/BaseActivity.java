@@ -89,8 +89,12 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 							body = body.substring(0, body.length() - 1);
 						}
 						JsonObject object = new Gson().fromJson(body, JsonObject.class);
-						ip = object.get("cip").getAsString();
-						cname = object.get("cname").getAsString();
+						if (object != null && object.has("cip")) {
+							ip = object.get("cip").getAsString();
+						}
+						if (object != null && object.has("cname")) {
+							cname = object.get("cname").getAsString();
+						}
 					} catch (JsonSyntaxException ignored) {
 					}
 				}
