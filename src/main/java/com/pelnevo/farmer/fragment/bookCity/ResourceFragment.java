@@ -56,12 +56,13 @@ public class ResourceFragment extends Fragment implements OnLoadMoreListener {
     private String mp3Cover;//音频封面
 
     /**
-     * If the view already exists, load at once with the current page number. Otherwise
+     * If the view already exists, load page 0 of the new book at once. Otherwise
      * onActivityCreated makes the first request once the views are ready.
      */
     public void setBookId(String bookId) {
         this.mBookId = bookId;
         if (isInitView) {
+            pageNo = 0;
             getRemoteData(pageNo);
         }
     }
@@ -165,6 +166,10 @@ public class ResourceFragment extends Fragment implements OnLoadMoreListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Sort and paging go back to their defaults each time the view is rebuilt.
+        // Cached rows that came from later pages or another sort are dropped.
+        if (pageNo != 0 || filterState != 0) {
+            realList.clear();
+        }
         pageNo = 0;
         filterState = 0;
         // With no cached rows, show the placeholder and fetch page 0. Otherwise show the cached
