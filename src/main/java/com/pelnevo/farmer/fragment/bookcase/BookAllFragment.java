@@ -125,12 +125,12 @@ public class BookAllFragment extends Fragment {
                     bookCaseList.add(bookAllList.get(i));
                 } else if (typeString.equals("超媒体")) {
                     //根据typeString 来筛选 只显示带有超媒体属性的书
-                    if (bookAllList.get(i).geteBookFormat().equals("3")) {
+                    if ("3".equals(bookAllList.get(i).geteBookFormat())) {
                         bookCaseList.add(bookAllList.get(i));
                     }
                 } else {
                     //不是带有超媒体属性的书
-                    if (!bookAllList.get(i).geteBookFormat().equals("3")) {
+                    if (!"3".equals(bookAllList.get(i).geteBookFormat())) {
                         bookCaseList.add(bookAllList.get(i));
                     }
                 }
