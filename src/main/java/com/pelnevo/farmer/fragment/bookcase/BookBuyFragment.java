@@ -72,12 +72,12 @@ public class BookBuyFragment extends Fragment {
                    bookCaseList.add(bookBuyList.get(i));
                } else if (bookType.equals("超媒体")) {
                    //根据bookType 来筛选 只显示带有超媒体属性的书
-                   if (bookBuyList.get(i).geteBookFormat().equals("3")) {
+                   if ("3".equals(bookBuyList.get(i).geteBookFormat())) {
                        bookCaseList.add(bookBuyList.get(i));
                    }
                } else {
                    //不是带有超媒体属性的书
-                   if (!bookBuyList.get(i).geteBookFormat().equals("3")) {
+                   if (!"3".equals(bookBuyList.get(i).geteBookFormat())) {
                        bookCaseList.add(bookBuyList.get(i));
                    }
                }
@@ -128,12 +128,12 @@ public class BookBuyFragment extends Fragment {
                         bookCaseList.add(bookBuyList.get(i));
                     } else if (typeString.equals("超媒体")) {
                         //根据typeString 来筛选 只显示带有超媒体属性的书
-                        if (bookBuyList.get(i).geteBookFormat().equals("3")) {
+                        if ("3".equals(bookBuyList.get(i).geteBookFormat())) {
                             bookCaseList.add(bookBuyList.get(i));
                         }
                     } else {
                         //不是带有超媒体属性的书
-                        if (!bookBuyList.get(i).geteBookFormat().equals("3")) {
+                        if (!"3".equals(bookBuyList.get(i).geteBookFormat())) {
                             bookCaseList.add(bookBuyList.get(i));
                         }
                     }
