@@ -138,7 +138,7 @@ public class IntegralFragment extends Fragment {
 		mJifenCb.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Clicks do nothing while the balance is below one unit's worth of points.
+				// While the balance is below one unit's worth of points, clicks only restore the box state.
 				if (totalJifen >= jifenRatio) {
 					if (isCheck) {
 						isCheck = false;
@@ -158,6 +158,8 @@ public class IntegralFragment extends Fragment {
 						jifenEvent.setUserJifen(finalUseJifen);
 						EventBus.getDefault().post(jifenEvent);
 					}
+				} else {
+					mJifenCb.setChecked(isCheck);
 				}
 			}
 		});
