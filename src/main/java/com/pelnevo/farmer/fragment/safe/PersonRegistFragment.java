@@ -198,7 +198,9 @@ public class PersonRegistFragment extends Fragment implements View.OnClickListen
                 sendPhoneCode(phone);
                 // The countdown starts as soon as the send request is issued, without waiting for
                 // its reply.
-                timer.start();
+                if (timer != null) {
+                    timer.start();
+                }
             }
         }, (RxAppCompatActivity) getActivity(), map);
         HttpManager.getInstance().doHttpDeal(registApi);
@@ -213,7 +215,9 @@ public class PersonRegistFragment extends Fragment implements View.OnClickListen
             public void onNext(String result) {
                 LogUtils.printHttpLog("确认邮箱是否注册过", result);
                 sendEmailCode(email);
-                timer.start();
+                if (timer != null) {
+                    timer.start();
+                }
             }
         }, (RxAppCompatActivity) getActivity(), map);
         HttpManager.getInstance().doHttpDeal(registApi);
