@@ -111,8 +111,13 @@ public class AccreditFragment extends Fragment {
                 Gson gson = new Gson();
                 List<BookBean> bookBeans = gson.fromJson(json, new TypeToken<List<BookBean>>() {
                 }.getType());
-                // A null or empty page leaves realList and pageNo as they were, so the next
-                // load-more asks for the same page again.
+                // An empty page 0 clears realList. Otherwise a null or empty page leaves realList
+                // and pageNo as they were, so the next load-more asks for the same page again.
+                if (page == 0 && bookBeans != null && bookBeans.isEmpty()) {
+                    realList.clear();
+                    pageNo = 0;
+                    adapter.notifyDataSetChanged();
+                }
                 if (bookBeans!=null) {
                     if (bookBeans.size() > 0) {
                         if (page == 0) {
@@ -169,9 +174,11 @@ public class AccreditFragment extends Fragment {
             holder.num.setText(" " + list.get(position).getBookNum() + " ");
             holder.time.setText(list.get(position).getCreateTime());
             // substring(0, 10) keeps the first ten characters of each time and throws if either
-            // string is shorter. If either time is null, the cycle text is not set here.
+            // string is shorter. If either time is null, the cycle text is cleared.
             if (list.get(position).getStartTime() != null && list.get(position).getEndTime() != null) {
                 holder.cycle.setText(list.get(position).getStartTime().substring(0, 10) + "---" + list.get(position).getEndTime().substring(0, 10));
+            } else {
+                holder.cycle.setText("");
             }
 
             holder.des.setText(list.get(position).getContent());
