@@ -37,6 +37,8 @@ public class ClassMissionFragment extends Fragment implements View.OnClickListen
 
         // The child manager ties the tab fragments to this fragment's lifecycle.
         fragmentManager = getChildFragmentManager();
+        missionReadFragment = (MissionReadFragment) fragmentManager.findFragmentByTag("missionRead");
+        missionAccreitFragment = (MissionAccreitFragment) fragmentManager.findFragmentByTag("missionAccreit");
         readIv = (ImageView) view.findViewById(R.id.readIv);
         readTv = (TextView) view.findViewById(R.id.readTv);
         accritIv = (ImageView) view.findViewById(R.id.accritIv);
@@ -83,7 +85,7 @@ public class ClassMissionFragment extends Fragment implements View.OnClickListen
 
         if (missionReadFragment == null) {
             missionReadFragment = new MissionReadFragment();
-            fragmentTransaction.add(R.id.frameClass, missionReadFragment);
+            fragmentTransaction.add(R.id.frameClass, missionReadFragment, "missionRead");
         } else {
             fragmentTransaction.show(missionReadFragment);
         }
@@ -102,7 +104,7 @@ public class ClassMissionFragment extends Fragment implements View.OnClickListen
         hideFragments(transaction);
         if (missionAccreitFragment == null) {
             missionAccreitFragment = new MissionAccreitFragment();
-            transaction.add(R.id.frameClass, missionAccreitFragment);
+            transaction.add(R.id.frameClass, missionAccreitFragment, "missionAccreit");
         } else {
             transaction.show(missionAccreitFragment);
         }
