@@ -78,6 +78,9 @@ public class MessageStudentChooseFragment extends Fragment {
     public void onModifyInnerItemEvent(ModifyInnerMessageStudentEvent event){
         // These handlers only change the checked state and rebind. They post no event back, so
         // outside clears do not come back as "cancel" events.
+        if (adapter==null){
+            return;
+        }
         if ("clearOne".equals(event.getAction())){
             adapter.getIsSelected().put(event.getStudentBean().getUserId(),false);
             adapter.notifyDataSetChanged();
