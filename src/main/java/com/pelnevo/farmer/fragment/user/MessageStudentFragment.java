@@ -201,7 +201,7 @@ public class MessageStudentFragment extends Fragment implements View.OnClickList
             list.add(fragment);
         }
 
-        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getFragmentManager(), classNameList);
+        MyPagerAdapter myPagerAdapter = new MyPagerAdapter(getChildFragmentManager(), classNameList);
         myPagerAdapter.setList(list);
 
         vp.setAdapter(myPagerAdapter);
@@ -262,7 +262,7 @@ public class MessageStudentFragment extends Fragment implements View.OnClickList
             case R.id.commendTv:
             case R.id.commendTvDialog:
                 //提交
-                if (selectStudentList.size() > 0) {
+                if (selectStudentList != null && selectStudentList.size() > 0) {
 
                     List<String> studentList = new ArrayList<>();
                     for (int i = 0; i < selectStudentList.size(); i++) {
@@ -291,7 +291,7 @@ public class MessageStudentFragment extends Fragment implements View.OnClickList
                 break;
             case R.id.rl:
                 // The dialog opens only when at least one student is selected.
-                if (selectStudentList.size() > 0) {
+                if (selectStudentList != null && selectStudentList.size() > 0) {
                     showDialog();
                 }
                 break;
