@@ -187,13 +187,18 @@ public class MyFragment extends BaseFragment implements View.OnClickListener {
             mBookTv.setText(bean.getReadThrough() + "");
             mWordTv.setText(bean.getWordCount() + " ");
             GlideUtils.loadHeadPic(getContext(), bean.getIconUrl(), mHeadIv);
-            // Only user types 3 and 4 get the class row, and it replaces the filler row. No branch
-            // hides it again, so the views otherwise keep their layout state.
+            // Only user types 3 and 4 get the class row, and it replaces the filler row. Other
+            // types get the filler row back and the class row hidden.
             if(bean.getUserType() == 3 || bean.getUserType() == 4){
                 myClass.setVisibility(View.VISIBLE);
                 myClassLine.setVisibility(View.VISIBLE);
                 nullLayout.setVisibility(View.GONE);
                 nullLayoutLine.setVisibility(View.GONE);
+            }else{
+                myClass.setVisibility(View.GONE);
+                myClassLine.setVisibility(View.GONE);
+                nullLayout.setVisibility(View.VISIBLE);
+                nullLayoutLine.setVisibility(View.VISIBLE);
             }
         }
     }
