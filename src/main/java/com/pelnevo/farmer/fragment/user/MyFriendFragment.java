@@ -76,8 +76,8 @@ public class MyFriendFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                // Sends the ids filled in by the last non-empty load as a serializable ArrayList
-                // of Integer; the list is empty before the first load succeeds.
+                // Sends the ids filled in by the last load as a serializable ArrayList of Integer;
+                // the list is empty before the first load succeeds.
                 intent.putExtra("friendId", friendIdList);
                 intent.setClass(getActivity(), AddFriendActivity.class);
                 startActivity(intent);
@@ -123,6 +123,7 @@ public class MyFriendFragment extends Fragment {
                     }
 
                 } else {
+                    friendIdList.clear();
                     replaceRl.setVisibility(View.VISIBLE);
                     recycler.setVisibility(View.GONE);
                 }
@@ -143,27 +144,31 @@ public class MyFriendFragment extends Fragment {
     }
 
     /**
-     * Unfollows a friend and, once the server replies, removes the row at position from both the
+     * Unfollows a friend and, once the server replies, removes that friend's row from both the
      * adapter list and friendIdList.
      */
-    public void deleteFirend(final int position, int id, final List<FriendBean> list) {
+    public void deleteFirend(final int position, final int id, final List<FriendBean> list) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("friendId", id + "");
         HttpOnNextListener onNextListener = new HttpOnNextListener<String>() {
             @Override
             public void onNext(String o) {
                 LogUtils.printHttpLog("取消关注", o);
-                // The position is read at tap time, so it matches the current row even after
-                // earlier removals.
-                friendIdList.remove(position);
-                adapter.getList().remove(position);
-                adapter.notifyItemRemoved(position);
+                // The row is looked up by id when the reply arrives, so it matches the current row
+                // even after earlier removals or a reload.
+                final int current = friendIdList.indexOf(id);
+                if (current < 0) {
+                    return;
+                }
+                friendIdList.remove(current);
+                adapter.getList().remove(current);
+                adapter.notifyItemRemoved(current);
                 // Rebinds the rows after the removed one so their click handlers capture their new
                 // positions. For example, with 5 rows, removing position 1 leaves 4, and rows 1 to
                 // 3 are rebound (count 4 - 1 = 3). If the last row is removed, position equals the
                 // new size and no rows follow it.
-                if (position != adapter.getList().size()) {
-                    adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
+                if (current != adapter.getList().size()) {
+                    adapter.notifyItemRangeChanged(current, adapter.getItemCount() - current);
                 }
                 // When the last friend is removed, reloading shows the empty-state layout.
                 if (adapter.getItemCount() == 0) {
