@@ -213,7 +213,7 @@ public class StudentClassFragment extends Fragment {
      * Deletion goes through the modify request with type and userType 3 and every profile field
      * blank. Only studentId and classId name the row.
      */
-    public void deleteStudent(final int position, String studentId) {
+    public void deleteStudent(final int position, final String studentId) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("studentId", studentId);
         map.put("type", "3");
@@ -231,14 +231,25 @@ public class StudentClassFragment extends Fragment {
                 LogUtils.printHttpLog("删除学生", result);
 
                 // Rows are removed locally only after the server replies; no reload happens unless
-                // the list empties.
-                adapter.getList().remove(position);
-                adapter.notifyItemRemoved(position);
+                // the list empties. The row is found by its userId in the current list.
+                int index = -1;
+                List<StudentBean> current = adapter.getList();
+                for (int i = 0; i < current.size(); i++) {
+                    if (studentId.equals("" + current.get(i).getUserId())) {
+                        index = i;
+                        break;
+                    }
+                }
+                if (index < 0) {
+                    return;
+                }
+                adapter.getList().remove(index);
+                adapter.notifyItemRemoved(index);
                 // Rows after the removed one move up by one, and rebinding them updates the
                 // position their click listeners captured. Example: removing position 1 of 4
                 // leaves 3 rows, so 3 − 1 = 2 rows are rebound.
-                if (position != adapter.getList().size()) {
-                    adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
+                if (index != adapter.getList().size()) {
+                    adapter.notifyItemRangeChanged(index, adapter.getItemCount() - index);
                 }
                 // Once the last student is gone, the list reloads so the empty placeholder
                 // appears.
