@@ -34,6 +34,8 @@ public class SystemMissionFragment extends Fragment implements View.OnClickListe
         // The child manager ties the tab fragments to this fragment's lifecycle instead of the
         // activity's.
         supportFragmentManager = getChildFragmentManager();
+        everydayFragment = (EverydayFragment) supportFragmentManager.findFragmentByTag("everyday");
+        oneTimeFragment = (OneTimeFragment) supportFragmentManager.findFragmentByTag("oneTime");
         everyDayIv = view.findViewById(R.id.everyDayIv);
         everyTv = view.findViewById(R.id.everyTv);
         myIv = view.findViewById(R.id.myIv);
@@ -69,7 +71,7 @@ public class SystemMissionFragment extends Fragment implements View.OnClickListe
         hideFragments(transaction);
         if (everydayFragment == null) {
             everydayFragment = new EverydayFragment();
-            transaction.add(R.id.frameLayout, everydayFragment);
+            transaction.add(R.id.frameLayout, everydayFragment, "everyday");
         } else {
             transaction.show(everydayFragment);
         }
@@ -87,7 +89,7 @@ public class SystemMissionFragment extends Fragment implements View.OnClickListe
         hideFragments(transaction);
         if (oneTimeFragment == null) {
             oneTimeFragment = new OneTimeFragment();
-            transaction.add(R.id.frameLayout, oneTimeFragment);
+            transaction.add(R.id.frameLayout, oneTimeFragment, "oneTime");
         } else {
             transaction.show(oneTimeFragment);
         }
