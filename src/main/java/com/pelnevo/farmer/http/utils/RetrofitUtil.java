@@ -77,8 +77,8 @@ public class RetrofitUtil {
         if (!parenFile.exists()) {
             //不存在的时候创建目录
             if (!downFileUrl.getParentFile().mkdirs()) {
-                // If the directory cannot be created, nothing is written and no error is raised.
-                return;
+                // If the directory cannot be created, nothing is written and an error is raised.
+                throw new IOException("Cannot create directory " + parenFile);
             }
         }
         long allLength;
@@ -93,17 +93,20 @@ public class RetrofitUtil {
         // BufferOverflowException.
         RandomAccessFile file = new RandomAccessFile(downFileUrl, "rwd");
         FileChannel channelOut = file.getChannel();
-        //需要写入的位置
-        MappedByteBuffer mappedBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE, info.getReadLength(), allLength - info.getReadLength());
+        try {
+            //需要写入的位置
+            MappedByteBuffer mappedBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE, info.getReadLength(), allLength - info.getReadLength());
 
-        byte[] buffer = new byte[1024 * 8];
-        int len;
+            byte[] buffer = new byte[1024 * 8];
+            int len;
 
-        while ((len = body.byteStream().read(buffer)) != -1) {
-            mappedBuffer.put(buffer, 0, len);
+            while ((len = body.byteStream().read(buffer)) != -1) {
+                mappedBuffer.put(buffer, 0, len);
+            }
+        } finally {
+            body.byteStream().close();
+            channelOut.close();
+            file.close();
         }
-        body.byteStream().close();
-        channelOut.close();
-        file.close();
     }
 }
