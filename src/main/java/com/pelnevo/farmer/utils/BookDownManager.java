@@ -26,8 +26,8 @@ import java.util.List;
  */
 public class BookDownManager {
     /**
-     * Id of the most recently started task. The stop button pauses whatever id is stored when it
-     * is clicked, even if a later download replaced it.
+     * Id of the most recently started task. Each stop button pauses the task that was started
+     * together with its own dialog.
      */
     private static Integer downloadId;
 
@@ -107,6 +107,7 @@ public class BookDownManager {
             bookTypeName = "(配套资源)";
         }
         final String content = "您即将下载《" + bookName + "》" + bookTypeName;
+        final int[] taskId = new int[1];
         // The dialog cannot be dismissed by touch. "Stop" pauses the task, while "Background" only
         // closes the dialog and the download keeps running.
         final MaterialDialog dialog = new MaterialDialog.Builder(context)
@@ -118,7 +119,7 @@ public class BookDownManager {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        FileDownloader.getImpl().pause(downloadId);
+                        FileDownloader.getImpl().pause(taskId[0]);
                     }
                 })
                 .progress(false, 100, true).build();
@@ -247,6 +248,7 @@ public class BookDownManager {
                 })
                 //启动
                 .start();
+        taskId[0] = downloadId;
         // Runs right after start(). The listener shares this model object and may already have
         // updated it.
         model.setDownloadId((long) downloadId);
