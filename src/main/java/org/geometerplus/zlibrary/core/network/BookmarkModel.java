@@ -24,27 +24,45 @@ public class BookmarkModel {
         private int chapter_index;
         private int startChapterOffset;
 
+        private static String esc(String s) {
+            if (s == null) return "null";
+            StringBuilder sb = new StringBuilder();
+            for (char c : s.toCharArray()) {
+                switch (c) {
+                    case '"': sb.append("\\\""); break;
+                    case '\\': sb.append("\\\\"); break;
+                    case '\n': sb.append("\\n"); break;
+                    case '\r': sb.append("\\r"); break;
+                    case '\t': sb.append("\\t"); break;
+                    default:
+                        if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
+                        else sb.append(c);
+                }
+            }
+            return sb.toString();
+        }
+
         public String bookmarkToString(){
             String json = "{\"guid\": "+this.guid + "," +
-                    "\"chapterName\":\"" +this.chapterName + "\"," +
+                    "\"chapterName\":\"" +esc(this.chapterName) + "\"," +
                     "\"is_delete\":" +this.is_delete + "," +
                     "\"chapter_index\":" +this.chapter_index + "," +
                     "\"startChapterOffset\":" +this.startChapterOffset + "," +
                     "\"endChapterOffset\":" +this.endChapterOffset + "," +
-                    "\"summary_content\":\"" +this.summary_content + "\"," +
+                    "\"summary_content\":\"" +esc(this.summary_content) + "\"," +
                     "\"platform\":\"" +this.platform + "\"" +
                     "}";
             return json;
         }
         public String userNoteToString(){
             String json = "{\"guid\": "+this.guid + "," +
-                    "\"chapterName\":\"" +this.chapterName + "\"," +
+                    "\"chapterName\":\"" +esc(this.chapterName) + "\"," +
                     "\"is_delete\":" +this.is_delete + "," +
                     "\"chapter_index\":" +this.chapter_index + "," +
                     "\"startChapterOffset\":" +this.startChapterOffset + "," +
                     "\"endChapterOffset\":" +this.endChapterOffset + "," +
-                    "\"summary_content\":\"" +this.summary_content + "\"," +
-                    "\"note_content\":\"" +this.note_content + "\"," +
+                    "\"summary_content\":\"" +esc(this.summary_content) + "\"," +
+                    "\"note_content\":\"" +esc(this.note_content) + "\"," +
                     "\"platform\":\"" +this.platform + "\"" +
                     "}";
             return json;
