@@ -88,7 +88,7 @@ public class FileUtil  {
     public static void writeObjectToSDCard(Object obj, String dir, String fileName)
     {
         createOrExistsDir(new File(dir));
-        deleteDir(new File(dir+fileName));
+        deleteDir(new File(dir, fileName));
         FileOutputStream outfile = null;
         ObjectOutputStream objectOut = null;
         try
