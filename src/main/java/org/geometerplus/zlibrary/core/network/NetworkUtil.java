@@ -237,8 +237,7 @@ public class NetworkUtil implements Serializable {
                     TOCTree treeByParagraph =
                             reader.Model.TOCTree.getTreeByParagraphNumber(currentChapterIndex);
                     Log.d("insert", "toc tree null?");
-                    // With no TOC entry or reference for that index, nothing is saved and the
-                    // catch fallback is not reached either.
+                    // With no TOC entry or reference for that index, nothing is saved.
                     if (treeByParagraph == null || treeByParagraph.getReference() == null) {
                         return;
                     }
@@ -289,7 +288,7 @@ public class NetworkUtil implements Serializable {
                                     }
 
                                 } else {
-                                    ZLTextElement lastElement = elements.get(j - 1);
+                                    ZLTextElement lastElement = j > 0 ? elements.get(j - 1) : null;
                                     if (!(lastElement instanceof ZLTextControlElement)) {
                                         startCharOffset += 1;
                                     } else {
@@ -330,7 +329,10 @@ public class NetworkUtil implements Serializable {
                     boolean endFound = false;
                     for (int i = currentParagraphNumber; i < lastParagraphNumber && !endFound; i++) {
                         ArrayList<ZLTextElement> elements = textView.cursor(i).getMyElements();
-                        for (int j = currentParagraphOffset; j < elements.size(); j++) {
+                        if (i > currentParagraphNumber) {
+                            totalParagraphOffset = 0;
+                        }
+                        for (int j = i == currentParagraphNumber ? currentParagraphOffset : 0; j < elements.size(); j++) {
                             ZLTextElement elem = elements.get(j);
                             if (elem instanceof ZLTextWord) {
                                 endCharOffset += ((ZLTextWord) elem).Length;
@@ -346,8 +348,8 @@ public class NetworkUtil implements Serializable {
                                     endCharOffset += 1;
                                 }
                                 totalParagraphOffset += 1;
-                                if (i + 1 < elements.size()) {
-                                    ZLTextElement nextElement = elements.get(i + 1);
+                                if (j + 1 < elements.size()) {
+                                    ZLTextElement nextElement = elements.get(j + 1);
                                     if (nextElement != null && nextElement instanceof ZLTextControlElement) {
                                         if (nextElement instanceof  ZLTextStyleElement) {
                                             endCharOffset -= 1;
@@ -362,7 +364,9 @@ public class NetworkUtil implements Serializable {
                             // the last element walked when start and end share a paragraph. For
                             // example, a start at element 3 with four elements walked gives 7.
                             if (endCharOffset >= currentChapterEndOffset) {
-                                totalParagraphOffset += currentParagraphOffset;
+                                if (i == currentParagraphNumber) {
+                                    totalParagraphOffset += currentParagraphOffset;
+                                }
                                 currentParagraphIndex = i;
                                 endFound = true;
                                 break;
@@ -477,33 +481,6 @@ public class NetworkUtil implements Serializable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.d("insert", "exception bookmark");
-                    Bookmark exception = new Bookmark(
-                            -1,
-                            newUUID(),
-                            null,
-                            Long.parseLong(bookId),
-                            "",
-                            "",
-                            "",
-                            System.currentTimeMillis(),
-                            null,
-                            null,
-                            null,
-                            0,
-                            5,
-                            0,
-                            2,
-                            6,
-                            0,
-                            true, 1);
-                    exception.setType("1");
-                    exception.setChapterIndex(1);
-                    exception.setChapterStartOffset(0);
-                    exception.setChapterEndOffset(0);
-                    exception.setGuid(guid);
-                    exception.setIsDelete(isDelete);
-                    exception.setChapterName(chapterName);
-                    bookCollectionShadow.saveBookmark(exception);
                 }
             }
         }).start();
@@ -550,6 +527,7 @@ public class NetworkUtil implements Serializable {
             @Override
             public void run() {
                 BookmarkQuery query = new BookmarkQuery(thisBook, "1");
+                final List<Bookmark> toDelete = new ArrayList<>();
                 while (true) {
                     final List<Bookmark> bookmarks = bookCollectionShadow.bookmarks(query);
                     if (bookmarks.isEmpty()) {
@@ -558,11 +536,14 @@ public class NetworkUtil implements Serializable {
 
                     for (Bookmark bookmark : bookmarks) {
                         if (bookmark.getGuid() == 0) {
-                            bookCollectionShadow.deleteBookmark(bookmark);
+                            toDelete.add(bookmark);
                         }
                     }
 
                     query = query.next("1");
+                }
+                for (Bookmark bookmark : toDelete) {
+                    bookCollectionShadow.deleteBookmark(bookmark);
                 }
             }
         }).start();
@@ -838,6 +819,7 @@ public class NetworkUtil implements Serializable {
             @Override
             public void run() {
                 BookmarkQuery query = new BookmarkQuery(thisBook, 500);
+                final List<Bookmark> toDelete = new ArrayList<>();
                 while (true) {
                     final List<Bookmark> bookmarks = bookCollectionShadow.bookmarks(query);
                     if (bookmarks.isEmpty()) {
@@ -846,11 +828,14 @@ public class NetworkUtil implements Serializable {
 
                     for (Bookmark bookmark : bookmarks) {
                         if (bookmark.getGuid() == 0) {
-                            bookCollectionShadow.deleteBookmark(bookmark);
+                            toDelete.add(bookmark);
                         }
                     }
 
                     query = query.next("1");
+                }
+                for (Bookmark bookmark : toDelete) {
+                    bookCollectionShadow.deleteBookmark(bookmark);
                 }
             }
         }).start();
