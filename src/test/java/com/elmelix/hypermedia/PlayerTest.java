@@ -180,6 +180,26 @@ public class PlayerTest {
         assertFalse(VideoManager.isPlaying());
     }
 
+    @Test @Config(qualifiers = "w800dp-h480dp")
+    public void searchListsARepeatedLineOnceAndOpensTheListedHit() throws Exception {
+        File doc = write(new File(tmp.getRoot(), "song/document.dbplayer"),
+                "article 歌\nscene\ntext 风雨\nscene\ntext 风雨\nscene\ntext 风雨\n");
+        DBPlayerTest activity = Robolectric.buildActivity(DBPlayerTest.class, new Intent().putExtra("content_root_path", doc.getPath())).setup().get();
+        MTopLayout layout = layout(activity);
+        View menu = MTopLayout.getMenuBarView().getMenuView();
+        view(menu, "btnContentsList").performClick();
+        view(menu, "textView_sidemenu_Search").performClick();
+        ListView list = view(menu, "sideListView");
+        EditText keyword = view(menu, "editText_searchbar");
+        keyword.setText("风雨");
+        keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        waitFor(() -> "总共:1个".equals(((TextView) view(menu, "search_num")).getText().toString()));
+        assertEquals("1-3", ((TextView) view(row(list, 0), "textView_search_page")).getText().toString());
+        row(list, 0).performClick();
+        idle(200);
+        assertEquals(2, layout.getCurrentSceneIndex());
+    }
+
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
