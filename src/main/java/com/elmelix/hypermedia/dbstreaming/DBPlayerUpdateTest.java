@@ -413,7 +413,7 @@ public class DBPlayerUpdateTest extends Activity {
 			if (!result.contentEquals("Success")) {
 				Toast.makeText(DBPlayerUpdateTest.this, "Unziping fail", Toast.LENGTH_LONG).show();
 				finish();
-			} else {
+			} else if (mLayout != null) {
 				zipFile.delete();
 				mLayout.openContent(contentsPath + "/" + contents_name_zipdir);
 				setContentView(mLayout);
