@@ -32,9 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -72,6 +74,19 @@ public class PlayerTest {
         assertEquals(dbz.getPath(), result.getStringExtra("content_root_path"));
         assertEquals(0, result.getIntExtra("current_page_index", -1));
         assertEquals(1, result.getIntExtra("current_scene_index", -1));
+    }
+
+    @Test public void leavingWhileTheDbzUnpacksDoesNotCrash() throws Exception {
+        ShadowStatFs.registerStats(FileSearchActivity.root, 1000, 1000, 1000);
+        File dbz = write(new File(tmp.getRoot(), "spring.dbz"), zip("document.dbplayer", BOOK));
+        PausedExecutorService unpacking = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(unpacking);
+        ActivityController<DBPlayerTest> player = Robolectric.buildActivity(DBPlayerTest.class,
+                new Intent().putExtra("content_root_path", dbz.getPath())).setup();
+        player.pause().stop().destroy();   // left (or turned) before the book is unpacked
+        unpacking.runAll();
+        idle(10);
+        assertTrue(new File(tmp.getRoot(), "spring/document.dbplayer").exists());
     }
 
     @Test @Config(qualifiers = "w800dp-h480dp")
