@@ -95,4 +95,20 @@ public class ServerJobsTest {
         assertTrue(new String(Files.readAllBytes(new File(local, "document.dbplayer").toPath()), StandardCharsets.UTF_8).contains("新版"));
         assertEquals("2\n", new String(Files.readAllBytes(new File(local, "Version.txt").toPath()), StandardCharsets.UTF_8));
     }
+
+    @Test public void aBrokenResourceListLeavesTheBooksFilesAlone() throws Exception {
+        File local = new File(Environment.getExternalStorageDirectory(), "update_test_local/301");
+        write(new File(local, "document.dbplayer"), BOOK);
+        write(new File(local, "Version.txt"), AppTest.server().state.books.get("301").version + "\n");
+        write(new File(local, "ResourceList.xml"), "<MaterialResource><resource><file id=\"cover\">"
+                + "<Object_Path>DBR File/Q&A.png</Object_Path></file></resource></MaterialResource>");   // & unescaped
+        File mine = write(new File(local, "DBR File/mine.png"), "mine");
+        Intent intent = new Intent().putExtra(DBPlayerUpdateTest.SELECT_CONTENTS, "301")
+                .putExtra(DBPlayerUpdateTest.CONTENT_SERVER_URL, content("301"));
+        DBPlayerUpdateTest player = Robolectric.buildActivity(DBPlayerUpdateTest.class, intent).setup().get();
+        waitFor(() -> layout(player) != null);
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);   // the resource list has been read
+        assertTrue(mine.exists());
+    }
 }
