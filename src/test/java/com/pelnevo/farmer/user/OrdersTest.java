@@ -135,6 +135,26 @@ public class OrdersTest {
     }
 
     @Test
+    public void aRatingStaysWithItsBookWhenTheListScrolls() throws Exception {
+        UserBean me = AppTest.signIn(1);
+        State st = AppTest.server().state;
+        st.addBalance(me.getUserId(), 500);
+        order("101,102,103,201,202,203,301,302,303", 0);
+        FragmentActivity home = myTab();
+        FragmentActivity orders = open(home, home.findViewById(R.id.rl_order));
+        orders.findViewById(R.id.toWriteRl).performClick();
+        Activity rate = open(orders, rowAt(list(orders, OrderFragment.class), 0).findViewById(R.id.go));
+        RecyclerView books = rate.findViewById(R.id.recyclerView);
+        ((RatingBar) rowAt(books, 0).findViewById(R.id.star)).setRating(2);
+        for (int row = 1; row < 9; row++) {
+            rowAt(books, row);
+        }
+        rate.findViewById(R.id.publishTv).performClick();
+        AppTest.waitFor(rate::isFinishing);
+        assertEquals(2f, st.comments.stream().filter(c -> c.userId == me.getUserId() && c.bookId.equals("101")).findFirst().get().score, 0);
+    }
+
+    @Test
     public void anUnpaidOrdersPageOffersPayAndCancelThenDelete() throws Exception {
         AppTest.signIn(1);
         State st = AppTest.server().state;
