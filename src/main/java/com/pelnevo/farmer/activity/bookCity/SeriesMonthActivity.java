@@ -101,7 +101,7 @@ public class SeriesMonthActivity extends BaseActivity {
             @Override
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 // pageNo is the item offset after the rows received. It moves only when getBooks
-                // gets a non-empty response, so a failed or empty load-more asks for the same rows again.
+                // gets rows or an empty page 0, so a failed or empty load-more asks for the same rows again.
                 getBooks(pageNo);
             }
         });
@@ -154,7 +154,8 @@ public class SeriesMonthActivity extends BaseActivity {
                 Gson gson = new Gson();
                 List<BookBean> list = gson.fromJson(result, new TypeToken<List<BookBean>>() {
                 }.getType());
-                // A null or empty result leaves the shown list unchanged, even on pull-to-refresh.
+                // A null or empty result on a later page leaves the shown list unchanged; on
+                // pull-to-refresh (page 0) it empties the list.
                 if (null != list && list.size() > 0) {
                     // Page 0 replaces the list contents; any other page appends to them.
                     if (page == 0) {
@@ -164,6 +165,10 @@ public class SeriesMonthActivity extends BaseActivity {
                         realList.addAll(list);
                     }
                     pageNo = page + list.size();
+                    adapter.notifyDataSetChanged();
+                } else if (page == 0) {
+                    realList.clear();
+                    pageNo = 0;
                     adapter.notifyDataSetChanged();
                 }
                 // Both are finished whichever gesture started the request.
