@@ -118,8 +118,8 @@ public class CardBookActivity extends BaseActivity {
 			public void onNext(String result) {
 				LogUtils.printHttpLog("活动图书", result);
 				List<BookBean> list = new Gson().fromJson(result, new TypeToken<List<BookBean>>() {}.getType());
-				// A null or empty result leaves the current list untouched, so a refresh that
-				// returns nothing keeps the old books on screen.
+				// A null or empty later page leaves the current list untouched; a refresh that
+				// returns nothing empties it.
 				if (list != null && list.size() > 0) {
 					if (page == 0) {
 						realList.clear();
@@ -129,9 +129,12 @@ public class CardBookActivity extends BaseActivity {
 					}
 					pageNo = page;
 					adapter.notifyDataSetChanged();
+				} else if (page == 0) {
+					realList.clear();
+					pageNo = 0;
+					adapter.notifyDataSetChanged();
 				}
-				// The placeholder shows only while nothing has loaded yet, because the list is
-				// cleared only when page 0 returns books.
+				// The placeholder shows whenever no book is held.
 				if (realList.size() > 0) {
 					replaceRl.setVisibility(View.GONE);
 					recycler.setVisibility(View.VISIBLE);
