@@ -164,7 +164,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
      */
     public void recommendWeb(final int page) {
         // Ten rows per page. Page 0 replaces the list and later pages append to it. An empty or
-        // null page changes nothing, so the old rows stay, even on pull-to-refresh.
+        // null later page changes nothing; an empty or null page 0 empties the list.
         HashMap<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("length", "10");
         paramsMap.put("page", page+"");
@@ -182,6 +182,10 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                     }else
                         defList.addAll(beans);
                     pageNo=page;
+                    adapter.notifyDataSetChanged();
+                } else if (page == 0) {
+                    defList.clear();
+                    pageNo=0;
                     adapter.notifyDataSetChanged();
                 }
                 // The placeholder image replaces the list whenever the list is empty. The same
