@@ -76,9 +76,9 @@ public class EducationMoreListActivity extends BaseActivity {
 		refresh.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
 			public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
-				// pageNo only moves when a page returns items. After pages 0 and 1 load, pageNo is
-				// 1 and this asks for 2. If page 2 is empty or fails, pageNo stays 1 and page 2 is
-				// asked for again.
+				// pageNo moves when a page returns items, and back to 0 on an empty refresh. After
+				// pages 0 and 1 load, pageNo is 1 and this asks for 2. If page 2 is empty or fails,
+				// pageNo stays 1 and page 2 is asked for again.
 				int page = pageNo + 1;
 				edumoreList(page);
 			}
@@ -102,8 +102,8 @@ public class EducationMoreListActivity extends BaseActivity {
 						LogUtils.printHttpLog("职教动态分页查询", resultMap);
 						Gson gson = new Gson();
 						List<EducationBean> educationBeans = gson.fromJson(resultMap, new TypeToken<List<EducationBean>>() {}.getType());
-						// An empty response leaves the list untouched, even on refresh, so old
-						// items stay visible.
+						// An empty later page leaves the list untouched; an empty refresh empties
+						// it.
 						if (educationBeans != null && educationBeans.size() > 0){
 							// Page 0 replaces the list and later pages append to it.
 							if (page == 0){
@@ -114,6 +114,10 @@ public class EducationMoreListActivity extends BaseActivity {
 							}
 							pageNo = page;
 
+							adapter.notifyDataSetChanged();
+						} else if (page == 0) {
+							eduList.clear();
+							pageNo = 0;
 							adapter.notifyDataSetChanged();
 						}
 						// Both are finished whichever gesture started the request, so no spinner
