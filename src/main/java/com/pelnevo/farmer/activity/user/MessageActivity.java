@@ -130,8 +130,8 @@ public class MessageActivity extends BaseActivity {
                 Gson gson = new Gson();
                 List<MessageBean> messageList = gson.fromJson(s, new TypeToken<List<MessageBean>>() {
                 }.getType());
-                // A null or empty result leaves the list and pageNo unchanged, so the next
-                // load-more repeats the same page number.
+                // A null or empty later page leaves the list and pageNo unchanged, so the next
+                // load-more repeats the same page number. A null or empty page 0 empties the list.
                 if (messageList != null && messageList.size() > 0) {
                     if (page == 0) {
                         realList.clear();
@@ -140,6 +140,10 @@ public class MessageActivity extends BaseActivity {
                         realList.addAll(messageList);
                     }
                     pageNo = page;
+                    adapter.notifyDataSetChanged();
+                } else if (page == 0) {
+                    realList.clear();
+                    pageNo = 0;
                     adapter.notifyDataSetChanged();
                 }
                 // The placeholder appears only when no message is held at all.
