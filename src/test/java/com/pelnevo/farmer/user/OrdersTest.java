@@ -11,6 +11,7 @@ import android.widget.RatingBar;
 import com.google.gson.JsonParser;
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
+import com.pelnevo.farmer.activity.user.MyOrderActivity;
 import com.pelnevo.farmer.bean.UserBean;
 import com.pelnevo.farmer.fragment.user.OrderFragment;
 import com.pelnevo.farmer.http.download.BookDownModel;
@@ -22,7 +23,9 @@ import org.geometerplus.zlibrary.core.network.ReadPercentObservable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +155,15 @@ public class OrdersTest {
         rate.findViewById(R.id.publishTv).performClick();
         AppTest.waitFor(rate::isFinishing);
         assertEquals(2f, st.comments.stream().filter(c -> c.userId == me.getUserId() && c.bookId.equals("101")).findFirst().get().score, 0);
+    }
+
+    @Test
+    public void aTurnedScreenShowsOneOrderListPerTab() throws Exception {
+        AppTest.signIn(1);
+        ActivityController<MyOrderActivity> orders = Robolectric.buildActivity(MyOrderActivity.class).setup().recreate();
+        orders.get().findViewById(R.id.toPayRl).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, orders.get().getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof OrderFragment && f.isVisible()).count());
     }
 
     @Test
