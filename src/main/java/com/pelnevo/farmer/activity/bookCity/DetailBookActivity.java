@@ -558,6 +558,9 @@ public class DetailBookActivity extends BaseActivity implements View.OnClickList
                     } else if (model.getState() == DownState.DOWN) {
                         // While a download is running, a timer polls its state from 100 ms after
                         // the click and then every 500 ms, showing progress in mDialog.
+                        if (mTimer != null) {
+                            mTimer.cancel();
+                        }
                         mTimer = new Timer();
                         mTryReadTask = new TryReadProgressTask();
                         mTimer.schedule(mTryReadTask, 100, 500);
@@ -635,6 +638,9 @@ public class DetailBookActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                             } else if (model.getState() == DownState.DOWN) {
+                                if (mTimer != null) {
+                                    mTimer.cancel();
+                                }
                                 mTimer = new Timer();
                                 mRealReadTask = new RealReadProgressTask();
                                 mTimer.schedule(mRealReadTask, 100, 500);
