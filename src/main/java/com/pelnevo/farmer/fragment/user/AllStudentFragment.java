@@ -197,7 +197,7 @@ public class AllStudentFragment extends Fragment {
      * Sends the modify request with type "3" and the remaining fields empty. The row is removed
      * locally only when the request succeeds.
      */
-    public void deleteStudent(final int position, String studentId, String classId) {
+    public void deleteStudent(final int position, final String studentId, final String classId) {
         HashMap<String, Object> map = new HashMap<>();
         map.put("studentId", studentId);
         map.put("type", "3");
@@ -215,11 +215,21 @@ public class AllStudentFragment extends Fragment {
                 // notifyItemRemoved animates only the removed row. The range change rebinds every
                 // row after it so their listeners pick up new positions. For example, removing
                 // position 2 of 5 leaves 4 items, and rows 2 and 3 are rebound. Removing the last
-                // row leaves nothing after it, so the check skips the range call.
-                adapter.getList().remove(position);
-                adapter.notifyItemRemoved(position);
-                if (position != (adapter.getList().size())) {
-                    adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
+                // row leaves nothing after it, so the check skips the range call. The row is
+                // found by its userId and classId in the current list.
+                int index = -1;
+                for (int i = 0; i < adapter.getList().size(); i++) {
+                    if (studentId.equals(adapter.getList().get(i).getUserId() + "") && classId.equals(adapter.getList().get(i).getClassId() + "")) {
+                        index = i;
+                    }
+                }
+                if (index < 0) {
+                    return;
+                }
+                adapter.getList().remove(index);
+                adapter.notifyItemRemoved(index);
+                if (index != (adapter.getList().size())) {
+                    adapter.notifyItemRangeChanged(index, adapter.getItemCount() - index);
                 }
 
                 // Once the last student is gone, a fresh load shows the placeholder, or any
