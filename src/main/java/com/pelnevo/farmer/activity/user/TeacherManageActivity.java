@@ -108,7 +108,7 @@ public class TeacherManageActivity extends BaseActivity {
     }
 
     //删除教师
-    public void deleteTeacher(int position, String teacherId) {
+    public void deleteTeacher(int position, final String teacherId) {
         HashMap<String, Object> map = new HashMap<>();
         // Type "3" is the value this screen sends to UpdateTeacherApi to delete a teacher.
         map.put("type", "3");
@@ -118,15 +118,24 @@ public class TeacherManageActivity extends BaseActivity {
             public void onNext(String data) {
                 LogUtils.printHttpLog("删除教师", data);
                 // Remove from the list first, then notify, so the adapter's count already matches
-                // when RecyclerView asks for it.
-                adapter.getList().remove(position);
-                adapter.notifyItemRemoved(position);
+                // when RecyclerView asks for it. The row is found by its userId in the current list.
+                int index = -1;
+                for (int i = 0; i < adapter.getList().size(); i++) {
+                    if (teacherId.equals(adapter.getList().get(i).getUserId() + "")) {
+                        index = i;
+                    }
+                }
+                if (index < 0) {
+                    return;
+                }
+                adapter.getList().remove(index);
+                adapter.notifyItemRemoved(index);
                 // Click listeners capture the position at bind time, so every row after the
                 // removed one is rebound to get its new index. For example, deleting position 1 of
                 // 4 leaves 3 rows and rebinds positions 1 and 2. When the last row is deleted,
                 // position equals the new size and nothing needs rebinding.
-                if (position != (adapter.getList().size())) {
-                    adapter.notifyItemRangeChanged(position, adapter.getItemCount() - position);
+                if (index != (adapter.getList().size())) {
+                    adapter.notifyItemRangeChanged(index, adapter.getItemCount() - index);
                 }
                 // Once the last teacher is gone, the list is fetched again so the empty response
                 // can switch to the placeholder.
