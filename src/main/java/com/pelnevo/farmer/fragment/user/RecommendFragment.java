@@ -111,8 +111,9 @@ public class RecommendFragment extends Fragment {
                 Gson gson = new Gson();
                 List<BookBean> list = gson.fromJson(bookBeanList, new TypeToken<List<BookBean>>() {
                 }.getType());
-                // A null or empty reply leaves realList and pageNo as they were. The visibility
-                // toggle and finish calls below still run, so the spinner stops.
+                // An empty page 0 clears realList. Otherwise a null or empty reply leaves realList
+                // and pageNo as they were. The visibility toggle and finish calls below still run,
+                // so the spinner stops.
                 if (list != null && list.size() > 0) {
                     if (page == 0) {
                         realList.clear();
@@ -121,6 +122,10 @@ public class RecommendFragment extends Fragment {
                         realList.addAll(list);
                     }
                     pageNo = page;
+                    adapter.notifyDataSetChanged();
+                } else if (page == 0 && list != null) {
+                    realList.clear();
+                    pageNo = 0;
                     adapter.notifyDataSetChanged();
                 }
 
