@@ -110,8 +110,8 @@ public class MissionReadFragment extends Fragment{
                 LogUtils.printHttpLog("阅读任务列表",s);
                 List<TaskBean> taskBeans = new Gson().fromJson(s, new TypeToken<List<TaskBean>>() {
                 }.getType());
-                // A null or empty reply leaves the list untouched, even on refresh, because clear
-                // only runs when rows arrive.
+                // An empty page 0 clears the list. Otherwise a null or empty reply leaves it
+                // untouched.
                 if (taskBeans != null && taskBeans.size() >0){
                     if (page == 0) {                              //刷新
                         realList.clear();
@@ -122,6 +122,10 @@ public class MissionReadFragment extends Fragment{
 
                     // Only advanced here, after rows were actually added.
                     pageNo = page;
+                    adapter.notifyDataSetChanged();
+                } else if (page == 0 && taskBeans != null) {
+                    realList.clear();
+                    pageNo = 0;
                     adapter.notifyDataSetChanged();
                 }
 
