@@ -98,9 +98,8 @@ public class MissionAccreitFragment  extends Fragment {
                 LogUtils.printHttpLog("已获授权列表", json);
                 List<TaskBean> recommendList = new Gson().fromJson(json, new TypeToken<List<TaskBean>>() {
                 }.getType());
-                // An empty or null reply leaves realList and pageNo unchanged, so the next
-                // load-more asks for the same page again, and a refresh that comes back empty
-                // keeps the old rows.
+                // An empty page 0 clears realList. Otherwise an empty or null reply leaves realList
+                // and pageNo unchanged, so the next load-more asks for the same page again.
                 if (recommendList != null && recommendList.size() > 0) {
                     if (page == 0) {
                         realList.clear();
@@ -109,6 +108,10 @@ public class MissionAccreitFragment  extends Fragment {
                         realList.addAll(recommendList);
                     }
                     pageNo = page;
+                    adapter.notifyDataSetChanged();
+                } else if (page == 0 && recommendList != null) {
+                    realList.clear();
+                    pageNo = 0;
                     adapter.notifyDataSetChanged();
                 }
                 if (realList.size() > 0) {
