@@ -76,6 +76,22 @@ public class InnerMessageTest {
         assertEquals("一班", Org.text(Org.row(to, 0), R.id.className));
     }
 
+    @Test
+    public void withNoClassTheStudentBarDoesNothing() throws Exception {
+        AppTest.signIn(3);
+        MyClassActivity classes = Org.myClasses();
+        classes.findViewById(R.id.messageIv).performClick();
+        MessageActivity sent = Org.next(classes, MessageActivity.class);
+        sent.findViewById(R.id.messageIv).performClick();
+        MessageChooseActivity choose = Org.next(sent, MessageChooseActivity.class);
+        choose.findViewById(R.id.studentBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        View pupils = Org.page(choose, MessageStudentFragment.class);
+        AppTest.waitFor(() -> pupils.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
+        pupils.findViewById(R.id.rl).performClick();
+        assertEquals("选中  0  个学生", Org.text(pupils, R.id.chooseTv));
+    }
+
     /** Writes and sends the message on the finishing screen the picker started. */
     private static void send(Activity picker, String text) {
         RecommendCompleteActivity complete = Org.next(picker, RecommendCompleteActivity.class);
