@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: the city picker with its index bar, from the organisation registration form.
+ * The city picker with its index bar, from the organisation registration form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountryPickerTest {

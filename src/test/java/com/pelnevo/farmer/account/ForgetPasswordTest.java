@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4: a forgotten password reset with a code sent to the phone.
+ * A forgotten password reset with a code sent to the phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 1: logging in from the My tab with a personal and with an organisation account.
+ * Logging in from the My tab with a personal and with an organisation account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

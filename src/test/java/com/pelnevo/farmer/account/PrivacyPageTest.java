@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the privacy page, shown over the app's first start, shows its asset; Back does not leave
+ * The privacy page, shown over the app's first start, shows its asset; Back does not leave
  * it, its back icon does; a second start does not show it.
  */
 @RunWith(RobolectricTestRunner.class)

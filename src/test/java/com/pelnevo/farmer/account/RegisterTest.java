@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: the terms, then registering a personal account by e-mail and an organisation account; the
+ * The terms, then registering a personal account by e-mail and an organisation account; the
  * code countdown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 /**
- * Job 5: the security centre of an account made by phone: the password changed, an e-mail bound,
+ * The security centre of an account made by phone: the password changed, an e-mail bound,
  * the phone changed.
  */
 @RunWith(RobolectricTestRunner.class)

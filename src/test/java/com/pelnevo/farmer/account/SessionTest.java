@@ -38,8 +38,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: the session across the background: its time recorded, a new login by token on return,
- * an expired token logging out. Job 8: the book city's city from the IP lookup.
+ * The session across the background: its time recorded, a new login by token on return,
+ * an expired token logging out. The book city's city from the IP lookup.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the settings from the My tab, help, and deleting an account.
+ * The settings from the My tab, help, and deleting an account.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 6: WeChat login. With no WeChat app the login screen says so; WeChat's answer, delivered
+ * WeChat login. With no WeChat app the login screen says so; WeChat's answer, delivered
  * to WXEntryActivity as the OpenSDK delivers it, signs in a bound WeChat user, and takes a new one
  * to bind a phone first.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the book city home, from the launcher's first tab.
+ * The book city home, from the launcher's first tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCityHomeTest {

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7 and 8: what the book detail's buttons do (buy or read as ownership decides, cart, collect,
+ * What the book detail's buttons do (buy or read as ownership decides, cart, collect,
  * share, the paper book) and the book's series.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 4 and 5: a book's QR code scanned from the book city, and the book detail with its three
+ * A book's QR code scanned from the book city, and the book detail with its three
  * tabs (information, resources sorted and paged, comments).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the cart from the book city: select, select all, delete, buy.
+ * The cart from the book city: select, select all, delete, buy.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {

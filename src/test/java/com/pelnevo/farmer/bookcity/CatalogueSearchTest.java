@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: searching the catalogue, the category library (tabs, filters, sorts, load-more by item
+ * Searching the catalogue, the category library (tabs, filters, sorts, load-more by item
  * offset) and a series opened from the home page.
  */
 @RunWith(RobolectricTestRunner.class)

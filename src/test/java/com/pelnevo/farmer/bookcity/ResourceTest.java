@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: a book's resources from its detail: audio and video play, a PDF downloads and opens in
+ * A book's resources from its detail: audio and video play, a PDF downloads and opens in
  * the PDF reader, an image opens in the photo view; one not yet bought says so.
  */
 @RunWith(RobolectricTestRunner.class)

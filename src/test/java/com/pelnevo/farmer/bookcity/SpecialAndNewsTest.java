@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: a special topic, the news list and a news item, from the book city home.
+ * A special topic, the news list and a news item, from the book city home.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpecialAndNewsTest {

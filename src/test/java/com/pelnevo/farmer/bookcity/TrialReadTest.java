@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: trial reading of each format from the book detail: the trial file downloads with the
+ * Trial reading of each format from the book detail: the trial file downloads with the
  * download dialog, is enciphered (PDF, EPUB), goes on the local trial shelf and opens in its reader.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, job 1 (gaps job 26): confirming an order, with coupons and points taking off the price, paid from the coin balance.
+ * Confirming an order, with coupons and points taking off the price, paid from the coin balance.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailTest {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, job 2 (gaps job 27): recharge and pay through Alipay or WeChat Pay. Neither pays here: only a test marks an order paid.
+ * Recharge and pay through Alipay or WeChat Pay. Neither pays here: only a test marks an order paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayTest {

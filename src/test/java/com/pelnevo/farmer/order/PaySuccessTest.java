@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 13, job 3 (gaps job 28): the pay-success screen says what was paid for each order type and leads home or to the orders.
+ * The pay-success screen says what was paid for each order type and leads home or to the orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaySuccessTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: an organisation admin creates a class with a teacher chosen, revises it and deletes it.
+ * An organisation admin creates a class with a teacher chosen, revises it and deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClassManageTest {

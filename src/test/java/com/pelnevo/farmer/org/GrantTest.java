@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: an organisation admin grants a student the reading of a book the organisation owns;
+ * An organisation admin grants a student the reading of a book the organisation owns;
  * the student can then read it, until the grant is cancelled.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: an organisation admin sends inner messages to a teacher and to a student chosen in
+ * An organisation admin sends inner messages to a teacher and to a student chosen in
  * their class; each gets it, and the sent list shows who it went to.
  */
 @RunWith(RobolectricTestRunner.class)

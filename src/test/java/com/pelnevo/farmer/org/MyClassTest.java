@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1: an organisation admin's classes and the class recommendations, then a class's reading
+ * An organisation admin's classes and the class recommendations, then a class's reading
  * progress and one student's reading.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: a teacher recommends a book to a student of their class; the teacher's sent list shows
+ * A teacher recommends a book to a student of their class; the teacher's sent list shows
  * it, and the student sees it in the reading sent by their teacher.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: an organisation admin adds a student to a class, sees them under all students and
+ * An organisation admin adds a student to a class, sees them under all students and
  * under the class, revises them into another class and deletes them.
  */
 @RunWith(RobolectricTestRunner.class)

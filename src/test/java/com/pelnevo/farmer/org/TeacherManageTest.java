@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /**
- * Job 4: an organisation admin adds a teacher, who can then sign in, revises and deletes them.
+ * An organisation admin adds a teacher, who can then sign in, revises and deletes them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherManageTest {

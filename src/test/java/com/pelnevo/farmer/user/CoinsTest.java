@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4: the points record, and the virtual coins (balance, history, recharge leading to payment).
+ * The points record, and the virtual coins (balance, history, recharge leading to payment).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsTest {

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: my collection, sorted by price, a book deleted, a book shared with my friends.
+ * My collection, sorted by price, a book deleted, a book shared with my friends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {

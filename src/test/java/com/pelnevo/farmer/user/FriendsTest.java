@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: friends (suggestions, search by name, follow, the trends feed, the friend list, unfollow)
+ * Friends (suggestions, search by name, follow, the trends feed, the friend list, unfollow)
  * and a friend's reading, hidden when the friend does not allow it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: sharing my reading record, and the system messages (reading one marks it, an activity
+ * Sharing my reading record, and the system messages (reading one marks it, an activity
  * message opens its special).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 8: the daily and one-time tasks (a reward claimed once, refused without a bound phone), and
+ * The daily and one-time tasks (a reward claimed once, refused without a bound phone), and
  * the reading a teacher sent.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,7 +113,7 @@ public class MissionTest {
         assertTrue(texts(rowAt(granted.findViewById(R.id.recyclerBook), 0)).contains("水稻高产种植"));
     }
 
-    /** A recommendation or a reading grant a teacher sent to the user (the teacher's part is another job's). */
+    /** A recommendation or a reading grant a teacher sent to the user (the teacher's part is tested in org). */
     private static State.Batch batch(State st, UserBean to, boolean grant, String content, String... bookIds) {
         State.Batch b = new State.Batch();
         b.id = st.id();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2: my information edited (avatar from the gallery, nickname, address, sex, birthday, city,
+ * My information edited (avatar from the gallery, nickname, address, sex, birthday, city,
  * interests; a too long nickname refused), saved on the server and shown on the My tab.
  */
 @RunWith(RobolectricTestRunner.class)

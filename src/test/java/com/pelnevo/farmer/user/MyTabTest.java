@@ -18,7 +18,7 @@ import static com.pelnevo.farmer.user.Screens.*;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1: the My tab shows the account's figures and the unread-message dot; logged out, its tiles
+ * The My tab shows the account's figures and the unread-message dot; logged out, its tiles
  * lead to login.
  */
 @RunWith(RobolectricTestRunner.class)

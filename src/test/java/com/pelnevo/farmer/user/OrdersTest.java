@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: my orders in five tabs (pay, cancel, delete, rate, read with the progress posted), and
+ * My orders in five tabs (pay, cancel, delete, rate, read with the progress posted), and
  * rating an order's books.
  */
 @RunWith(RobolectricTestRunner.class)

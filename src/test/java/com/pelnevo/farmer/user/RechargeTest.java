@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5: the recharge centre (buy the plan, claim a coupon), my coupons, a coupon's books added to
+ * The recharge centre (buy the plan, claim a coupon), my coupons, a coupon's books added to
  * the cart, and redeeming a card code.
  */
 @RunWith(RobolectricTestRunner.class)
