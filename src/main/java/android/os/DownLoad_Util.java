@@ -167,12 +167,12 @@ public class DownLoad_Util {
             if(!result){
                 temp.delete();
             } else {
-            if(real.exists()){
-                real.delete();
-            }
-            // The existing file at the final path is removed first, then the temp file is renamed
-            // onto that path.
-            temp.renameTo(real);
+                if(real.exists()){
+                    real.delete();
+                }
+                // The existing file at the final path is removed first, then the temp file is renamed
+                // onto that path.
+                temp.renameTo(real);
             }
             // Runs on the main thread after the file has been moved into place.
             mCallback.success(result);

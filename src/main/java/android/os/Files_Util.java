@@ -82,8 +82,7 @@ public class Files_Util {
             return false;
         }
         try (FileInputStream fi = new FileInputStream(srcFile);
-
-            FileOutputStream fo = new FileOutputStream(destPath)) {
+             FileOutputStream fo = new FileOutputStream(destPath)) {
 
             final int BUFFER_SIZE = 1024;
             byte[] buffer = new byte[BUFFER_SIZE];
@@ -92,9 +91,6 @@ public class Files_Util {
             while ((count = fi.read(buffer, 0, BUFFER_SIZE)) != -1) {
                 fo.write(buffer, 0, count);
             }
-
-            fo.close();
-            fi.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
@@ -123,9 +119,6 @@ public class Files_Util {
 
             destChannel.close();
             srcChannel.close();
-
-            fo.close();
-            fi.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
