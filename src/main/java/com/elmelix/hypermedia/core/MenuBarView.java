@@ -245,7 +245,7 @@ public class MenuBarView {
 			layoutWidth += layoutWidth - (((float)width / density));
 			
 			View view = toolbarLayoutView.findViewById(getResources().getIdentifier("horizontalScrollView_side_menu", "id", mActivity.getPackageName()));
-			ViewLayout.setLayoutParam(mActivity, view, (int)layoutWidth, -1234, -1234, -1234);
+			ViewLayout.setLayoutParam(mActivity, view, (int)layoutWidth, ViewLayout.NONE, ViewLayout.NONE, ViewLayout.NONE);
 		}
 		
 		//side menu
@@ -323,31 +323,31 @@ public class MenuBarView {
 		
 		//Top button
 		View view = toolbarLayoutView.findViewById(getResources().getIdentifier("btnHome", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view, 40, 40, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view, 40, 40, ViewLayout.NONE, ViewLayout.NONE);
 	
 		//Top button
 		view = toolbarLayoutView.findViewById(getResources().getIdentifier("btnContentsList", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view, 40, 40, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view, 40, 40, ViewLayout.NONE, ViewLayout.NONE);
 		
 		//Top button
 		view = toolbarLayoutView.findViewById(getResources().getIdentifier("btnTextSearch", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view, 40, 40, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view, 40, 40, ViewLayout.NONE, ViewLayout.NONE);
 		
 		//Top button
 		view = toolbarLayoutView.findViewById(getResources().getIdentifier("btnShare", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view, 40, 40, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view, 40, 40, ViewLayout.NONE, ViewLayout.NONE);
 		
 		//Top button
 		view = toolbarLayoutView.findViewById(getResources().getIdentifier("btnBookmark", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view, 40, 40, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view, 40, 40, ViewLayout.NONE, ViewLayout.NONE);
 		
 		//Top button
 		view = toolbarLayoutView.findViewById(getResources().getIdentifier("btnThumbnail", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view, 40, 40, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view, 40, 40, ViewLayout.NONE, ViewLayout.NONE);
 		
 		//Top button
 		view = toolbarLayoutView.findViewById(getResources().getIdentifier("btnLocation", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view, 40, 40, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view, 40, 40, ViewLayout.NONE, ViewLayout.NONE);
 	}
 
 	private void setMenuButtonEvent(){
@@ -484,7 +484,7 @@ public class MenuBarView {
 		tv_search_num = 		(TextView) toolbarLayoutView.findViewById(getResources().getIdentifier("search_num", "id", mActivity.getPackageName()));
 
 		View view = toolbarLayoutView.findViewById(getResources().getIdentifier("searchbar_image", "id", mActivity.getPackageName()));	
-		ViewLayout.setLayoutParam(mActivity, view , 24, 24, -1234, -1234);
+		ViewLayout.setLayoutParam(mActivity, view , 24, 24, ViewLayout.NONE, ViewLayout.NONE);
 		
 		toolbarLayoutView.findViewById(getResources().getIdentifier("searchProgress_layout", "id", mActivity.getPackageName()))
 						.setVisibility(View.GONE);

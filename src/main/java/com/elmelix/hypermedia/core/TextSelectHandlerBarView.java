@@ -189,22 +189,22 @@ public class TextSelectHandlerBarView {
      * selectHightlight, so keep these heights in step.
      */
     private void textSelectBarLayout() {
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_text_copy", "id", mActivity.getPackageName())), 48, 48, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view1", "id", mActivity.getPackageName())), 1, 38, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_add_memo", "id", mActivity.getPackageName())), 48, 48, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view2", "id", mActivity.getPackageName())), 1, 38, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_text_search", "id", mActivity.getPackageName())), 48, 48, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view3", "id", mActivity.getPackageName())), 1, 38, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_web_search", "id", mActivity.getPackageName())), 48, 48, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view4", "id", mActivity.getPackageName())), 1, 38, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_delete_hightlight", "id", mActivity.getPackageName())), 48, 48, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view_bottom", "id", mActivity.getPackageName())), 638, 1, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_red", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_blue", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_green", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_purple", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_yellow", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_dummy", "id", mActivity.getPackageName())), 60, 116, -1234, -1234);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_text_copy", "id", mActivity.getPackageName())), 48, 48, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view1", "id", mActivity.getPackageName())), 1, 38, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_add_memo", "id", mActivity.getPackageName())), 48, 48, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view2", "id", mActivity.getPackageName())), 1, 38, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_text_search", "id", mActivity.getPackageName())), 48, 48, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view3", "id", mActivity.getPackageName())), 1, 38, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_web_search", "id", mActivity.getPackageName())), 48, 48, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view4", "id", mActivity.getPackageName())), 1, 38, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_delete_hightlight", "id", mActivity.getPackageName())), 48, 48, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("view_bottom", "id", mActivity.getPackageName())), 638, 1, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_red", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_blue", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_green", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_purple", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_yellow", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+        ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_dummy", "id", mActivity.getPackageName())), 60, 116, ViewLayout.NONE, ViewLayout.NONE);
     }
 
     private void textSelectBarEvent() {
@@ -450,11 +450,11 @@ public class TextSelectHandlerBarView {
         im.setImageResource(na_bul);
 
         if (isoverLayout) {
-            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_red", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_blue", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_green", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_purple", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
-            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_yellow", "id", mActivity.getPackageName())), 60, 80, -1234, -1234);
+            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_red", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_blue", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_green", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_purple", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
+            ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_yellow", "id", mActivity.getPackageName())), 60, 80, ViewLayout.NONE, ViewLayout.NONE);
         }
     }
 
@@ -468,35 +468,35 @@ public class TextSelectHandlerBarView {
             ImageView im = (ImageView) textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_red", "id", mActivity.getPackageName()));
             im.setImageResource(red_bul);
             if (isoverLayout) {
-                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_red", "id", mActivity.getPackageName())), 60, 116, -1234, -1234);
+                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_red", "id", mActivity.getPackageName())), 60, 116, ViewLayout.NONE, ViewLayout.NONE);
             }
         } else if (color == selectHightLight.blue) {
             final int blue_bul = getResources().getIdentifier("dbp_hightlight_blue_select", "drawable", mActivity.getPackageName());
             ImageView im = (ImageView) textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_blue", "id", mActivity.getPackageName()));
             im.setImageResource(blue_bul);
             if (isoverLayout) {
-                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_blue", "id", mActivity.getPackageName())), 60, 116, -1234, -1234);
+                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_blue", "id", mActivity.getPackageName())), 60, 116, ViewLayout.NONE, ViewLayout.NONE);
             }
         } else if (color == selectHightLight.green) {
             final int green_bul = getResources().getIdentifier("dbp_hightlight_green_select", "drawable", mActivity.getPackageName());
             ImageView im = (ImageView) textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_green", "id", mActivity.getPackageName()));
             im.setImageResource(green_bul);
             if (isoverLayout) {
-                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_green", "id", mActivity.getPackageName())), 60, 116, -1234, -1234);
+                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_green", "id", mActivity.getPackageName())), 60, 116, ViewLayout.NONE, ViewLayout.NONE);
             }
         } else if (color == selectHightLight.purple) {
             final int purple_bul = getResources().getIdentifier("dbp_hightlight_purple_select", "drawable", mActivity.getPackageName());
             ImageView im = (ImageView) textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_purple", "id", mActivity.getPackageName()));
             im.setImageResource(purple_bul);
             if (isoverLayout) {
-                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_purple", "id", mActivity.getPackageName())), 60, 116, -1234, -1234);
+                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_purple", "id", mActivity.getPackageName())), 60, 116, ViewLayout.NONE, ViewLayout.NONE);
             }
         } else if (color == selectHightLight.yellow) {
             final int yellow_bul = getResources().getIdentifier("dbp_hightlight_yellow_select", "drawable", mActivity.getPackageName());
             ImageView im = (ImageView) textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_yellow", "id", mActivity.getPackageName()));
             im.setImageResource(yellow_bul);
             if (isoverLayout) {
-                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_yellow", "id", mActivity.getPackageName())), 60, 116, -1234, -1234);
+                ViewLayout.setLayoutParam(mActivity, textselectbar.findViewById(getResources().getIdentifier("imageView_hightlight_yellow", "id", mActivity.getPackageName())), 60, 116, ViewLayout.NONE, ViewLayout.NONE);
             }
         }
     }
