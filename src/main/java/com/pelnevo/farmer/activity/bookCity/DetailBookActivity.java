@@ -147,7 +147,7 @@ public class DetailBookActivity extends BaseActivity implements View.OnClickList
         // Request code 333 comes only from openBook's formal dbz read. The position is saved under
         // the returned content_root_path, the same key openBook queries, so the next formal open
         // resumes there. Missing extras default to page 0 and scene 0.
-        if (requestCode == 333) { // 读取页面
+        if (requestCode == DBPlayerTest.REQUEST_CODE) { // 读取页面
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     String contentRootPath = data.getStringExtra("content_root_path");
@@ -1079,7 +1079,7 @@ public class DetailBookActivity extends BaseActivity implements View.OnClickList
                 intent.putExtra("current_page_index", currentPageIndex);
                 intent.putExtra("current_scene_index", currentSceneIndex);
 
-                startActivityForResult(intent, 333); // 返回时在 onActivityResult 中保存阅读位置
+                startActivityForResult(intent, DBPlayerTest.REQUEST_CODE); // 返回时在 onActivityResult 中保存阅读位置
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.elmelix.hypermedia.dreambookplayer.DBPlayerTest;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.base.BaseActivity;
@@ -38,7 +39,7 @@ public class MyOrderActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 									@Nullable Intent data) {
-		if (requestCode == 333) {
+		if (requestCode == DBPlayerTest.REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				if (data != null) {
 					String path = data.getStringExtra("content_root_path");

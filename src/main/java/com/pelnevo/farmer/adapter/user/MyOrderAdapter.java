@@ -567,7 +567,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
             }
             intent.putExtra("current_page_index", currentPageIndex);
             intent.putExtra("current_scene_index", currentSceneIndex);
-            ((BaseActivity) context).startActivityForResult(intent, 333);
+            ((BaseActivity) context).startActivityForResult(intent, DBPlayerTest.REQUEST_CODE);
         }
     }
 
