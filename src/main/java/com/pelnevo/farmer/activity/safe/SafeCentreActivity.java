@@ -76,18 +76,18 @@ public class SafeCentreActivity extends BaseActivity implements View.OnClickList
                     return;
                 }
                 Intent intent = new Intent( this, PasswordPagesActivity.class );
-                intent.putExtra( "type", 0 );
+                intent.putExtra( "type", PasswordPagesActivity.PAGE_PASSWORD );
                 startActivity( intent );
                 break;
             case R.id.emailValidate: {
                 Intent intent1 = new Intent( this, PasswordPagesActivity.class );
-                intent1.putExtra( "type", 1 );
+                intent1.putExtra( "type", PasswordPagesActivity.PAGE_EMAIL );
                 startActivity( intent1 );
                 break;
             }
             case R.id.phoneBinding:{
                 Intent intent2 = new Intent( this, PasswordPagesActivity.class );
-                intent2.putExtra( "type", 2 );
+                intent2.putExtra( "type", PasswordPagesActivity.PAGE_PHONE );
                 startActivity( intent2 );
 
                 break;

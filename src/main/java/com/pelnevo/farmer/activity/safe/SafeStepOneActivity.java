@@ -218,16 +218,16 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initData() {
-        if (pageCode == 0) {//修改登录密码
+        if (pageCode == PasswordPagesActivity.PAGE_PASSWORD) {//修改登录密码
             mTitleTv.setText(R.string.login_password);
-        } else if (pageCode == 2) {//手机绑定
+        } else if (pageCode == PasswordPagesActivity.PAGE_PHONE) {//手机绑定
             mTitleTv.setText(R.string.binding_mobile_phone);
             mPasswordLayout.setVisibility( View.GONE );
             mAgainLayout.setVisibility( View.GONE );
             mPhoneLayout.setVisibility( View.VISIBLE );
             mCodeLayout.setVisibility( View.VISIBLE );
 
-        } else if (pageCode == 1) {//绑定邮箱
+        } else if (pageCode == PasswordPagesActivity.PAGE_EMAIL) {//绑定邮箱
             mTitleTv.setText(R.string.binding_email);
             mPasswordLayout.setVisibility( View.GONE );
             mAgainLayout.setVisibility( View.GONE );
@@ -241,7 +241,7 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
             mEmailEt.setVisibility( View.VISIBLE );
             mEmailLine.setVisibility( View.VISIBLE );
 
-        } else if (pageCode == 3) {//忘记密码
+        } else if (pageCode == PasswordPagesActivity.PAGE_FORGET) {//忘记密码
             mTitleTv.setText(R.string.login_password);
             codeAccount = getIntent().getStringExtra( "account" );
             if (codeAccount == null) {
@@ -277,7 +277,7 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
      * 根据账号获取验证码
      */
     private void getCode(String phone, String email) {
-        if (pageCode == 2) {//手机绑定
+        if (pageCode == PasswordPagesActivity.PAGE_PHONE) {//手机绑定
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.show(R.string.phone_number_cannot_be_null);
                 return;
@@ -338,7 +338,7 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
      * @param mCodeString
      */
     private void checkCode(final String account, String mCodeString, String mPasswordString, String mAgainString) {
-        if (pageCode == 0 || pageCode == 3) {//修改登录密码 或者 忘记密码
+        if (pageCode == PasswordPagesActivity.PAGE_PASSWORD || pageCode == PasswordPagesActivity.PAGE_FORGET) {//修改登录密码 或者 忘记密码
 
             if (TextUtils.isEmpty(mPasswordString)) {
                 ToastUtils.show(R.string.new_password);
@@ -360,12 +360,12 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
                 ToastUtils.show(R.string.two_password);
                 return;
             }
-            if (pageCode == 0) {
+            if (pageCode == PasswordPagesActivity.PAGE_PASSWORD) {
                 modifyPassword(mPasswordString);
             } else {
                 forgetPassword(account, mPasswordString);
             }
-        } else if (pageCode == 2 || pageCode == 1) {//手机或邮箱验证
+        } else if (pageCode == PasswordPagesActivity.PAGE_PHONE || pageCode == PasswordPagesActivity.PAGE_EMAIL) {//手机或邮箱验证
             if (account == null) {
                 ToastUtils.show( "请先获取验证码" );
                 return;
@@ -383,9 +383,9 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, Object> map = new HashMap<>();
         map.put("password",mPasswordString);
 
-        if (pageCode == 0) {
+        if (pageCode == PasswordPagesActivity.PAGE_PASSWORD) {
             map.put("type","1");
-        } else if (pageCode == 4) {
+        } else if (pageCode == PasswordPagesActivity.PAGE_PAY) {
             map.put("type","2");
         }
 
@@ -469,7 +469,7 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onNext(String s) {
                 UserBean user = UserUtils.getInstance().getUser();
-                if (pageCode == 2) {
+                if (pageCode == PasswordPagesActivity.PAGE_PHONE) {
                     user.setPhone(account);
                 } else {
                     user.setEmail(account);
@@ -485,19 +485,19 @@ public class SafeStepOneActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showNextBtn(String phone, String email, String verifi, String mPasswordString, String mAgainString) {
-        if (pageCode == 0 || pageCode == 3) {
+        if (pageCode == PasswordPagesActivity.PAGE_PASSWORD || pageCode == PasswordPagesActivity.PAGE_FORGET) {
             if (!TextUtils.isEmpty(mPasswordString) && !TextUtils.isEmpty(mAgainString)) {
                 sureBtn.setEnabled(true);
             } else {
                 sureBtn.setEnabled(false);
             }
-        } else if (pageCode == 2){
+        } else if (pageCode == PasswordPagesActivity.PAGE_PHONE){
             if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(verifi)) {
                 sureBtn.setEnabled(true);
             }else{
                 sureBtn.setEnabled(false);
             }
-        } else if (pageCode == 1) {
+        } else if (pageCode == PasswordPagesActivity.PAGE_EMAIL) {
             if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(verifi)) {
                 sureBtn.setEnabled(true);
             }else{

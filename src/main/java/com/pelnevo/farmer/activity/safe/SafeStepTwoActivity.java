@@ -63,16 +63,16 @@ public class SafeStepTwoActivity extends BaseActivity {
         });
         // Codes: 1 is email, 2 is phone, and 0 and 3 are password. Code 3 also relabels the
         // button, because onClickBack sends it to the login screen.
-        if(pageCode == 1){
+        if(pageCode == PasswordPagesActivity.PAGE_EMAIL){
             mNameTv.setText(R.string.binding_email);
             mStateTv.setText(R.string.success_email);
-        }else if(pageCode == 2){
+        }else if(pageCode == PasswordPagesActivity.PAGE_PHONE){
             mNameTv.setText(R.string.binding_mobile_phone);
             mStateTv.setText(R.string.success_phone);
-        }else if(pageCode == 0 || pageCode == 3){
+        }else if(pageCode == PasswordPagesActivity.PAGE_PASSWORD || pageCode == PasswordPagesActivity.PAGE_FORGET){
             mNameTv.setText(R.string.login_password);
             mStateTv.setText(R.string.success_password);
-            if(pageCode == 3){
+            if(pageCode == PasswordPagesActivity.PAGE_FORGET){
                 mToSafe.setText("返回登录");
             }
         }else{
@@ -104,7 +104,7 @@ public class SafeStepTwoActivity extends BaseActivity {
      * Only pageCode 3 goes to the login screen; every other code goes to the security centre.
      */
     private void onClickBack(){
-        if(pageCode == 3){
+        if(pageCode == PasswordPagesActivity.PAGE_FORGET){
             startActivity(new Intent(SafeStepTwoActivity.this,UserLoadActivity.class));
         }else{
             startActivity(new Intent(SafeStepTwoActivity.this,SafeCentreActivity.class));

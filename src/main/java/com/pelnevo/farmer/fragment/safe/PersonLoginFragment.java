@@ -140,7 +140,7 @@ public class PersonLoginFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.forgetTv:
                 Intent intent = new Intent(getActivity(), PasswordPagesActivity.class);
-                intent.putExtra("type", 3);
+                intent.putExtra("type", PasswordPagesActivity.PAGE_FORGET);
                 startActivity(intent);
                 break;
             case R.id.weixin:
