@@ -548,7 +548,7 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
             }
 
             FileOutputStream fos = null;
-            File fian = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/player4uxCameraCapture.jpg");
+            File captureFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/player4uxCameraCapture.jpg");
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // The picked image is re-encoded as a JPEG at quality 100 to a fixed file on
@@ -556,10 +556,10 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
                 byte[] b = baos.toByteArray();
 
-                fos = new FileOutputStream(fian);
+                fos = new FileOutputStream(captureFile);
                 fos.write(b);
                 fos.close();
-                CoreLib.photoSetFileName(fian.getPath());
+                CoreLib.photoSetFileName(captureFile.getPath());
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

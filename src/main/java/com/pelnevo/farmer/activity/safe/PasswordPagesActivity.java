@@ -340,8 +340,8 @@ public class PasswordPagesActivity extends BaseActivity implements View.OnClickL
      */
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         public void onTick(long millisUntilFinished) {
-            final int his = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
-            mCodeTv.setText(his + "秒");
+            final int secondsLeft = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
+            mCodeTv.setText(secondsLeft + "秒");
             // Disabled on every tick, so the code cannot be requested again until onFinish.
             mCodeTv.setEnabled(false);
         }

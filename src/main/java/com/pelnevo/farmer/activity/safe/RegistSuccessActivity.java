@@ -56,8 +56,8 @@ public class RegistSuccessActivity extends BaseActivity {
      */
     private CountDownTimer timer = new CountDownTimer(5000, 1000) {
         public void onTick(long millisUntilFinished) {
-            final int his = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
-            mTimeTv.setText(his + "秒");
+            final int secondsLeft = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
+            mTimeTv.setText(secondsLeft + "秒");
         }
 
         public void onFinish() {

@@ -260,8 +260,8 @@ public class PersonRegistFragment extends Fragment implements View.OnClickListen
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-            int frique = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
-            clickBtn.setText(frique + "秒");
+            int secondsLeft = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
+            clickBtn.setText(secondsLeft + "秒");
             clickBtn.setEnabled(false);
         }
 
