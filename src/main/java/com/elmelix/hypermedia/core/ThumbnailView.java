@@ -145,8 +145,8 @@ class ThumbnailView extends View {
 			screenWidth = (((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getWidth() > ((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getHeight())? ((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getWidth():((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		}
 		else{
-			screenWidth = (int) ((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getWidth();
-			screenHeight = (int) ((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getHeight();	
+			screenWidth = ((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getWidth();
+			screenHeight = ((Activity)mContext).getWindow().getWindowManager().getDefaultDisplay().getHeight();	
 		}
 
 		// For example, with screenWidth 1280 the thumbnail width is 256, the center width is 320,

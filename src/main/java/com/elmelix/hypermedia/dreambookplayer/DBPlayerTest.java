@@ -449,7 +449,7 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
                 if (!isBeforeOfAfter) {
                     // Progress counts entries of the outer archive only. For example, 3 of 8
                     // entries gives 37.5.
-                    double temp_double = (double) (currentProgress * 1.0 / zipFile.size() * 100);
+                    double temp_double = currentProgress * 1.0 / zipFile.size() * 100;
                     DecimalFormat decimalFormat = new DecimalFormat("0.0");
                     final String temp_string = decimalFormat.format(temp_double);
                     runOnUiThread(new Runnable() {
@@ -512,7 +512,7 @@ public class DBPlayerTest extends Activity implements MTopLayout.OnStreamListene
 
             // The count is stored low byte first. For example, l = 0x2C and h = 0x01 give 0x012C =
             // 300.
-            return (int) ((h << 8) | l);
+            return (h << 8) | l;
         }
     }
 
