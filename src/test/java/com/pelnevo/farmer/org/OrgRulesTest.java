@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules the organisation jobs rest on: only organisation accounts have classes, a teacher
+ * The rules the organisation features rest on: only organisation accounts have classes, a teacher
  * gets none of the admin's functions and reaches only their own classes, and a grant stays
  * within the period the books may be granted.
  */

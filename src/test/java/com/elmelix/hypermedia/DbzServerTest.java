@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class DbzServerTest {
 
     /** The server replacement's address of a DBZ book's trial content folder. */
     private static String content(String bookId) throws Exception {
