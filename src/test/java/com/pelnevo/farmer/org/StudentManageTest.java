@@ -82,6 +82,21 @@ public class StudentManageTest {
         assertNull(state.userByAccount(phone));
     }
 
+    @Test
+    public void aDeletedClassIsNoLongerATabOfTheStudents() throws Exception {
+        AppTest.server();
+        AppTest.signIn(3);
+        int classId = Org.klass("一班", Org.teacher("张老师", Org.phone()));
+        MyClassActivity classes = Org.myClasses();
+        Org.rows(classes.getWindow().getDecorView(), R.id.recyclerView, 1);
+        Org.post("organization/classInformation", "{\"type\":\"3\",\"classId\":\"" + classId + "\"}");
+        Org.resume(classes);
+        AppTest.waitFor(() -> classes.findViewById(R.id.replaceRl).getVisibility() == View.VISIBLE);
+        classes.findViewById(R.id.studentRl).performClick();
+        StudentManageActivity manage = Org.next(classes, StudentManageActivity.class);
+        assertEquals(1, ((android.support.v4.view.ViewPager) manage.findViewById(R.id.viewpager)).getAdapter().getCount());
+    }
+
     /** Chooses a class in the drop-down of the class row. */
     private static void pick(CreateStudentActivity screen, String className) {
         screen.findViewById(R.id.rlClass).performClick();

@@ -174,7 +174,9 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
                 LogUtils.printHttpLog("查看班级", s);
                 List<ClassBean> list = new Gson().fromJson(s, new TypeToken<List<ClassBean>>() {
                 }.getType());
-
+                // Cleared before refilling so that classes from an earlier load do not linger,
+                // also when the new list is empty.
+                classList.clear();
 
                 if (list == null || list.size() == 0) {
                     replaceRl.setVisibility(View.VISIBLE);
@@ -182,10 +184,6 @@ public class MyClassActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     replaceRl.setVisibility(View.GONE);
                     recycler.setVisibility(View.VISIBLE);
-                    // Cleared before refilling so that classes from an earlier load do not linger.
-                    // It is only cleared when the new list is non-empty.
-                    classList.clear();
-
                     for (int i = 0; i < list.size(); i++) {
                         classList.put(list.get(i).getClassName(), list.get(i).getClassId());
                     }
