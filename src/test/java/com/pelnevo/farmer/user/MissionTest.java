@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.pelnevo.farmer.AppTest;
 import com.pelnevo.farmer.R;
@@ -29,6 +30,7 @@ import static com.pelnevo.farmer.user.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The daily and one-time tasks (a reward claimed once, refused without a bound phone), and
@@ -50,6 +52,10 @@ public class MissionTest {
         return rowAt(list, row).findViewById(R.id.mission_background);
     }
 
+    private static int image(RecyclerView list, int row) {
+        return shadowOf(((ImageView) button(list, row)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void claimsTheRewardsOfDoneDailyAndOneTimeTasksOnce() throws Exception {
         UserBean me = AppTest.signIn(1);
@@ -60,9 +66,11 @@ public class MissionTest {
         RecyclerView daily = list(tasks, EverydayFragment.class);
         assertEquals(Arrays.asList("每日登录", "每日阅读半小时", "每日分享一次"), names(daily));
         assertFalse(button(daily, 2).hasOnClickListeners());
+        assertEquals(R.mipmap.blue_day_can, image(daily, 0));
         button(daily, 0).performClick();
         AppTest.waitFor(() -> st.users.get(me.getUserId()).score == 10);
         AppTest.waitFor(() -> !button(daily, 0).hasOnClickListeners());
+        assertEquals(R.mipmap.blue_day_finish, image(daily, 0));
 
         tasks.findViewById(R.id.myRl).performClick();
         RecyclerView once = list(tasks, OneTimeFragment.class);

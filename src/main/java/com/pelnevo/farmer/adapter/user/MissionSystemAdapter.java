@@ -97,7 +97,7 @@ public class MissionSystemAdapter extends RecyclerView.Adapter<MissionSystemAdap
             holder.stateBtn.setOnClickListener(null);
         } else if (oneTimeList.get(position).getStatus() == 3) {//可领取
             if (oneTimeList.get(position).getTasktype()==6){
-                holder.stateBtn.setImageResource(R.mipmap.blue_day_finish);
+                holder.stateBtn.setImageResource(R.mipmap.blue_day_can);
             }else  if (oneTimeList.get(position).getTasktype()==8){
                 if(oneTimeList.get(position).getTaskreward()==10){
                     holder.stateBtn.setImageResource(R.mipmap.purple_can_10);
@@ -128,7 +128,7 @@ public class MissionSystemAdapter extends RecyclerView.Adapter<MissionSystemAdap
             });
         } else if (oneTimeList.get(position).getStatus() == 4) {//已领取
             if (oneTimeList.get(position).getTasktype()==6){
-                holder.stateBtn.setImageResource(R.mipmap.blue_day_can);
+                holder.stateBtn.setImageResource(R.mipmap.blue_day_finish);
             }else if (oneTimeList.get(position).getTasktype()==8){
                 if(oneTimeList.get(position).getTaskreward()==10){
                     holder.stateBtn.setImageResource(R.mipmap.purple_finish_10);

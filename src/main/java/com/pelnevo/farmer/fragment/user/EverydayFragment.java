@@ -152,7 +152,7 @@ public class EverydayFragment extends Fragment {
                 holder.stateBtn.setOnClickListener(null);
             }else if ( everyList.get(position).getStatus()==3){
                 if (everyList.get(position).getTasktype()==6 ){
-                    holder.stateBtn.setImageResource(R.mipmap.blue_day_finish);
+                    holder.stateBtn.setImageResource(R.mipmap.blue_day_can);
                 }else if (everyList.get(position).getTasktype()==8 ){
                     if (everyList.get(position).getTaskreward()==10){
                         holder.stateBtn.setImageResource(R.mipmap.purple_can_10);
@@ -184,7 +184,7 @@ public class EverydayFragment extends Fragment {
                 });
             }else if (everyList.get(position).getStatus()==4){
                 if (everyList.get(position).getTasktype()==6 ){
-                    holder.stateBtn.setImageResource(R.mipmap.blue_day_can);
+                    holder.stateBtn.setImageResource(R.mipmap.blue_day_finish);
                 }else if (everyList.get(position).getTasktype()==8 ){
                     if (everyList.get(position).getTaskreward()==10){
                         holder.stateBtn.setImageResource(R.mipmap.purple_finish_10);
