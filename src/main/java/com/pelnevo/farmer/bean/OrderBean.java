@@ -20,6 +20,10 @@ public class OrderBean {
         return orderStatus;
     }
 
+    public void setOrderStatus(String orderStatus) {
+        this.orderStatus = orderStatus;
+    }
+
     public String getFinalTotalMoney() {
         return finalTotalMoney;
     }

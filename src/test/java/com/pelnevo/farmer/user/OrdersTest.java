@@ -90,6 +90,9 @@ public class OrdersTest {
         confirm();
         AppTest.waitFor(() -> "交易取消".equals(state(all, 0)));
         assertEquals("4", find(st, dropped).status);
+        all.getAdapter().notifyItemChanged(0);   // bound again, as scrolling back to it binds it
+        AppTest.waitPassing(() -> !all.isLayoutRequested());
+        assertEquals("交易取消", state(all, 0));
         rowAt(all, 0).findViewById(R.id.go).performClick();
         confirm();
         AppTest.waitFor(() -> all.getAdapter().getItemCount() == 2);

@@ -486,6 +486,7 @@ public class MyOrderAdapter extends RecyclerView.Adapter<MyOrderAdapter.MyViewHo
                 // branch of onBindViewHolder. If one changes, the other should change with it so
                 // both draw the same.
                 if(orderStatus.equals("4")){//取消订单
+                    allOrder.get(position).setOrderStatus("4");
                     //改变按钮背景
                     holder.go.setBackgroundResource(R.drawable.button_nocolor);
                     //字体颜色
