@@ -5,7 +5,9 @@ import android.os.Looper;
 
 import com.pelnevo.farmer.api.CityListApi;
 import com.pelnevo.farmer.constant.Constant;
+import com.pelnevo.farmer.http.download.DownInfo;
 import com.pelnevo.farmer.http.listener.HttpOnNextListener;
+import com.pelnevo.farmer.http.utils.RetrofitUtil;
 import com.pelnevo.farmer.utils.AppUtils;
 import com.pelnevo.farmer.utils.SPUtils;
 import com.sun.net.httpserver.HttpServer;
@@ -21,18 +23,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+import okio.Buffer;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The http layer through CityListApi against a server on loopback.
+ * The http layer through CityListApi against a server on loopback, and the download writer.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -94,6 +102,14 @@ public class HttpManagerTest {
         call(null);
         assertTrue(String.valueOf(result), result instanceof Throwable);
         assertEquals("TOKEN已过期", ((Throwable) result).getMessage());
+    }
+
+    @Test
+    public void aDownloadOfUnknownLengthIsWrittenWhole() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "down/book.epub");
+        byte[] bytes = "chunked body".getBytes(StandardCharsets.UTF_8);
+        RetrofitUtil.writeCache(ResponseBody.create(null, -1, new Buffer().write(bytes)), file, new DownInfo());
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
     }
 
     private void call(Map<String, Object> params) throws InterruptedException {

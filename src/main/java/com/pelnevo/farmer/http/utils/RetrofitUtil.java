@@ -82,7 +82,8 @@ public class RetrofitUtil {
             }
         }
         long allLength;
-        // A stored total of 0 means no length is known yet, so the response length is used.
+        // A stored total of 0 means no length is known yet, so the response length is used. That
+        // is -1 when the response gives none (a chunked one); the bytes are then written in turn.
         if (info.getCountLength() == 0) {
             allLength = body.contentLength();
         } else {
@@ -95,13 +96,18 @@ public class RetrofitUtil {
         FileChannel channelOut = file.getChannel();
         try {
             //需要写入的位置
-            MappedByteBuffer mappedBuffer = channelOut.map(FileChannel.MapMode.READ_WRITE, info.getReadLength(), allLength - info.getReadLength());
+            MappedByteBuffer mappedBuffer = allLength < 0 ? null : channelOut.map(FileChannel.MapMode.READ_WRITE, info.getReadLength(), allLength - info.getReadLength());
+            file.seek(info.getReadLength());
 
             byte[] buffer = new byte[1024 * 8];
             int len;
 
             while ((len = body.byteStream().read(buffer)) != -1) {
-                mappedBuffer.put(buffer, 0, len);
+                if (mappedBuffer == null) {
+                    file.write(buffer, 0, len);
+                } else {
+                    mappedBuffer.put(buffer, 0, len);
+                }
             }
         } finally {
             body.byteStream().close();
