@@ -35,6 +35,7 @@ import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,6 +57,13 @@ public abstract class BaseActivity extends RxAppCompatActivity {
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
+		// The language chosen in LanguageActivity, also after a restart or a configuration change.
+		String language = SPUtils.getString(this, "sp_language");
+		if (!TextUtils.isEmpty(language)) {
+			Configuration configuration = getResources().getConfiguration();
+			configuration.locale = new Locale(language);
+			getResources().updateConfiguration(configuration, getResources().getDisplayMetrics());
+		}
 		super.onCreate(savedInstanceState);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		Constant.DEVICE_ID = DeviceUtils.getUniqueId(this);

@@ -156,6 +156,8 @@ public class SettingsTest {
             assertTrue(text, english.contains(text));
         }
         assertFalse(english.contains("书城"));
+        RuntimeEnvironment.setQualifiers("zh-rCN");   // the device's language again, as after a restart
+        assertTrue(Ui.texts(Ui.home().getWindow().getDecorView()).contains("Bookstore\nShelf\nMe\n"));
         String chinese = switchTo(R.id.chineseBtn);
         for (String text : new String[] {"书城\n书架\n我的\n", "推荐阅读", "已购", "我的订单", "设置", "帮助\n1、如何找到"}) {
             assertTrue(text, chinese.contains(text));

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import com.pelnevo.farmer.R;
 import com.pelnevo.farmer.activity.HomeActivity;
 import com.pelnevo.farmer.base.BaseActivity;
+import com.pelnevo.farmer.utils.SPUtils;
 import com.pelnevo.farmer.utils.StatusBarUtil;
 
 import java.util.Locale;
@@ -72,8 +73,8 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Changes the locale in this app's Resources configuration in place. Nothing here stores the
-     * choice.
+     * Changes the locale in this app's Resources configuration in place, and stores the choice,
+     * which BaseActivity applies to each screen it creates.
      */
     private void switchLanguage(Locale locale) {
         Resources resources = getResources();
@@ -82,6 +83,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
         Locale temp = configuration.locale;
         configuration.locale = locale;
         resources.updateConfiguration(configuration, displayMetrics);
+        SPUtils.putString(this, "sp_language", locale.getLanguage());
     }
 
 }
