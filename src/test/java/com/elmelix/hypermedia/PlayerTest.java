@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
@@ -213,6 +215,24 @@ public class PlayerTest {
         row(list, 0).performClick();
         idle(200);
         assertEquals(2, layout.getCurrentSceneIndex());
+    }
+
+    @Test @Config(qualifiers = "w800dp-h480dp")
+    public void aThumbnailShowsAnotherPageOfTheOpenArticle() throws Exception {
+        File doc = write(new File(tmp.getRoot(), "spring/document.dbplayer"), BOOK);
+        DBPlayerTest activity = Robolectric.buildActivity(DBPlayerTest.class, new Intent().putExtra("content_root_path", doc.getPath())).setup().get();
+        MTopLayout layout = layout(activity);
+        view(MTopLayout.getMenuBarView().getMenuView(), "btnThumbnail").performClick();
+        idle(100);
+        View thumbnails = MTopLayout.getThumbnailModeView().getThumbnailView();
+        thumbnails.draw(new Canvas(Bitmap.createBitmap(thumbnails.getWidth(), thumbnails.getHeight(), Bitmap.Config.ARGB_8888)));   // as the screen draws it
+        // The open page's tile is centred; the next page's sits a tile (a fifth of the 480 px) and a margin (a twelfth) lower.
+        float x = thumbnails.getWidth() / 2f, y = thumbnails.getHeight() / 2f + 64;
+        swipe(thumbnails, x, y, x, y, 10);
+        idle(100);
+        assertEquals(View.GONE, thumbnails.getVisibility());
+        assertEquals(0, layout.getCurrentPageIndex());
+        assertEquals(1, layout.getCurrentSceneIndex());
     }
 
     private static View row(ListView list, int position) {

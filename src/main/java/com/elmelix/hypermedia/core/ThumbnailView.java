@@ -562,8 +562,8 @@ class ThumbnailView extends View {
 							final int movePage = j;
 
 							// The scene change is deferred by 10 ms and only runs when the tapped
-							// article differs from the current one.
-							if(CoreLib.getMagazineDocumentTemplateCurArticle()!=i) {
+							// page differs from the current one.
+							if(CoreLib.getMagazineDocumentTemplateCurArticle()!=i || CoreLib.getMagazineDocumentTemplateCurScene()!=j) {
 								Handler handler = new Handler();
 								handler.postDelayed(new Runnable() {
 
@@ -748,9 +748,9 @@ class ThumbnailView extends View {
 
 			@Override
 			public void run() {
-				// Deferred by 10 ms. The scene changes only if the centered article differs from
+				// Deferred by 10 ms. The scene changes only if the centered page differs from
 				// the current one.
-				if(CoreLib.getMagazineDocumentTemplateCurArticle()!=mCur_Article) 
+				if(CoreLib.getMagazineDocumentTemplateCurArticle()!=mCur_Article || CoreLib.getMagazineDocumentTemplateCurScene()!=mCur_Page) 
 					CoreLib.magazineDocumentTemplateSceneChangeTo(mCur_Article,mCur_Page);
 			}
 		}, 10);
