@@ -34,11 +34,13 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.Executor;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -140,8 +142,8 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     /**
-     * A unionid bound to an account logs in as the login screens do. Otherwise the WeChat user
-     * binds a phone or e-mail first (WechatPhoneActivity registers and logs in).
+     * A unionid bound to an account logs in as the login screens do. One the server refuses has the
+     * WeChat user bind a phone or e-mail first (WechatPhoneActivity registers and logs in).
      */
     private void loginWeChat(final WeChatBean info) {
         HashMap<String, Object> map = new HashMap<>();
@@ -165,6 +167,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             @Override
             public void onError(Throwable e) {
+                if (e instanceof IOException || e instanceof HttpException) {
+                    // The request failed (HttpManager shows why); only the server's refusal means unbound.
+                    finish();
+                    return;
+                }
                 Intent intent = new Intent(WXEntryActivity.this, WechatPhoneActivity.class);
                 intent.putExtra("unionid", info.getUnionid());
                 intent.putExtra("nickname", info.getNickname());

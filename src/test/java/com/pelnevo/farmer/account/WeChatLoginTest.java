@@ -29,7 +29,9 @@ import server.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * WeChat login. With no WeChat app the login screen says so; WeChat's answer, delivered
@@ -100,5 +102,13 @@ public class WeChatLoginTest {
         assertTrue(entry.isFinishing());
         assertEquals(user.userId, UserUtils.getInstance().getUser().getUserId());
         assertFalse(SPUtils.getString(load, "sp_token", "").isEmpty());
+
+        UserUtils.getInstance().clearUser();
+        Constant.BASE_URL = "http://127.0.0.1:1/";   // the app's server out of reach: a login error, no binding
+        WXEntryActivity failed = Robolectric.buildActivity(WXEntryActivity.class, answer(code)).setup().get();
+        AppTest.waitFor(failed::isFinishing);
+        assertEquals("网络连接失败", Ui.toast());
+        assertNull(shadowOf(failed).getNextStartedActivity());
+        AppTest.server();
     }
 }
