@@ -46,8 +46,9 @@ public class TrialReadTest {
     }
 
     static Intent read(DetailBookActivity screen, String name, String type, int button) throws Exception {
+        android.app.Dialog earlier = ShadowDialog.getLatestDialog();
         screen.findViewById(button).performClick();
-        AppTest.waitPassing(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        AppTest.waitPassing(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog() != earlier);
         String shown = ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString();
         assertTrue(shown, shown.startsWith("您即将下载《" + name + "》" + ("试读资源".equals(type) ? "(试读本)" : "(原本)")));
         String user = com.pelnevo.farmer.utils.UserUtils.getInstance().getUser() == null ? "0"
